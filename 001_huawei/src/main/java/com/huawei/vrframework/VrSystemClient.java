@@ -1,0 +1,529 @@
+package com.huawei.vrframework;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.State;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.os.RemoteException;
+import android.service.notification.StatusBarNotification;
+import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.vr.IVrServiceManager;
+import android.vrsystem.IVRListener;
+import android.vrsystem.IVRSystemServiceManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class VrSystemClient {
+    public static final String TAG = "VrSystemClient";
+    private static final VrSystemClient mSingleInstance = new VrSystemClient();
+
+    private Activity mAppActivity;
+    private boolean mInitialized;
+    private IVRSystemServiceManager mVrServiceMgr;
+    private IVrServiceManager mVrService;
+    private VRStateListener mVrStateListener;
+
+    private volatile int mPhoneState;
+    public volatile int mCallState;
+    private volatile boolean mIsVrModeLeaved;
+    public volatile String gSmsNumber;
+    public volatile String gSmsContactName;
+    public volatile String gSmsMessage;
+    public volatile String gNotificationTitle;
+    public volatile String gNotificationContent;
+    public volatile String gNotificationPkgName;
+    public volatile String gDialogContent;
+
+    /**
+     * Returns the same singleton as getInstance, typed as Object.
+     */
+    public static Object getInstanceObject() {
+        return mSingleInstance;
+    }
+
+    public static VrSystemClient getInstance() {
+        return mSingleInstance;
+    }
+
+    /**
+     * All callback-shared state starts empty; the g-prefixed fields stay null until the first
+     * matching event.
+     */
+    private VrSystemClient() {
+        synchronized (this) {
+            mPhoneState = 0;
+            mCallState = 0;
+            mIsVrModeLeaved = false;
+            mAppActivity = null;
+            mInitialized = false;
+            mVrServiceMgr = null;
+            mVrService = null;
+            mVrStateListener = null;
+            gSmsNumber = null;
+            gSmsContactName = null;
+            gSmsMessage = null;
+            gNotificationTitle = null;
+            gNotificationContent = null;
+            gNotificationPkgName = null;
+            gDialogContent = null;
+        }
+    }
+
+    /**
+     * Repeat calls while initialized return true without registering again.
+     */
+    public synchronized boolean init(Activity activity) {
+        if (mInitialized) {
+            Log.w(TAG, "VrSystemClient has be initialized");
+            return true;
+        }
+        if (activity == null) {
+            Log.e(TAG, "App activity is null");
+            return false;
+        }
+        mVrServiceMgr = (IVRSystemServiceManager) activity.getSystemService("vr_system");
+        if (mVrServiceMgr == null) {
+            Log.e(TAG, "VRSystemServiceManager doesn't exist!");
+            return false;
+        }
+        mVrStateListener = new VRStateListener();
+        try {
+            // API 26 and later register through registerExpandListener. A service that lacks the
+            // method fails init through the NoSuchMethodError catch.
+            if (Build.VERSION.SDK_INT >= 26) {
+                mVrServiceMgr.registerExpandListener(activity, mVrStateListener);
+            } else {
+                mVrServiceMgr.registerVRListener(activity, mVrStateListener);
+            }
+        } catch (NoSuchMethodError e) {
+            Log.i(TAG, "registerVRListener fail");
+            return false;
+        }
+        // The display service is optional. When it is null, init still succeeds and the front
+        // buffer calls return false.
+        mVrService = (IVrServiceManager) activity.getSystemService("vr_display");
+        if (mVrService == null) {
+            Log.w(TAG, "VrServiceManager doesn't exist, after second generation helmet, it's abandoned");
+        }
+        // The initialized flag is set last, so a failed init leaves the client uninitialized and
+        // safe to retry.
+        mAppActivity = activity;
+        mInitialized = true;
+        return true;
+    }
+
+    public synchronized boolean deinit() {
+        if (!mInitialized) {
+            Log.i(TAG, "VrSystemClient has not be initialized");
+            return true;
+        }
+        mVrServiceMgr.unregisterVRListener(mAppActivity, mVrStateListener);
+        // The pending HA report data is sent while the client is being torn down.
+        HAReport.getInstance().sendReportData();
+        mVrServiceMgr = null;
+        mVrService = null;
+        mAppActivity = null;
+        mInitialized = false;
+        return true;
+    }
+
+    public boolean isInitialized() {
+        return mInitialized;
+    }
+
+    public synchronized boolean startFrontBuffer() {
+        if (!mInitialized) {
+            Log.i(TAG, "VrSystemClient has not be initialized");
+            return false;
+        } else if (mVrService == null) {
+            Log.w(TAG, "VrService is null");
+            return false;
+        } else {
+            try {
+                boolean ret = mVrService.startFrontBufferDisplay();
+                Log.i(TAG, "startFrontBufferDisplay leave, ret=" + ret);
+                return ret;
+            } catch (NoSuchMethodError e) {
+                Log.e(TAG, "No startFrontBufferDisplay() method in IVrServiceManager");
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Not initialized counts as already stopped, so this returns true, unlike startFrontBuffer.
+     */
+    public synchronized boolean stopFrontBuffer() {
+        if (!mInitialized) {
+            Log.i(TAG, "VrSystemClient has not be initialized");
+            return true;
+        } else if (mVrService == null) {
+            Log.w(TAG, "VrService is null");
+            return false;
+        } else {
+            try {
+                boolean ret = mVrService.stopFrontBufferDisplay();
+                Log.i(TAG, "stopFrontBufferDisplay leave, ret=" + ret);
+                return ret;
+            } catch (NoSuchMethodError e) {
+                Log.e(TAG, "No stopFrontBufferDisplay() method in IVrServiceManager");
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Only the first call is forwarded: the flag is set here and never reset, so every later mode
+     * change is dropped on this path.
+     */
+    public void onVrModeChanged(boolean isVR) {
+        if (mIsVrModeLeaved) {
+            Log.w(TAG, "vr mode is already leaved");
+            return;
+        }
+        mIsVrModeLeaved = true;
+        Log.i(TAG, "onVrModeChanged isVR: " + isVR);
+        VrControllerManager.onModeChanged(isVR);
+        // Unlike this method, VRStateListener.onModeChanged forwards every change without the
+        // one-shot guard.
+        VrFramework.notifyEventReflect(1, isVR ? 1l : 0l, 0l);
+    }
+
+    /**
+     * Receives VR service callbacks. Its synchronized blocks lock this listener, not the enclosing
+     * client.
+     */
+    private class VRStateListener extends IVRListener.Stub {
+        private int mLastBatteryLevel = -1;
+        private boolean mIsNewServiceVersion = false;
+
+        VRStateListener() {
+        }
+
+        public void onModeChanged(boolean isVR) {
+            VrFramework.notifyEventReflect(1, isVR ? 1l : 0l, 0l);
+        }
+
+        /**
+         * mPhoneState counts OFFHOOK events minus IDLE events, floored at 0, so overlapping calls
+         * stay OFFHOOK until each has gone idle. For example, two OFFHOOK then one IDLE leaves 1,
+         * still OFFHOOK. RINGING leaves the count unchanged.
+         */
+        public void onPhoneStateChanged(int subid, int state, String incomingNumber) {
+            synchronized (this) {
+                if (state == TelephonyManager.CALL_STATE_IDLE) {
+                    mPhoneState--;
+                } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+                    mPhoneState++;
+                }
+                if (mPhoneState < 0) {
+                    mPhoneState = 0;
+                }
+                if (mPhoneState > 0) {
+                    Log.i(TAG, "into CALL_STATE_OFFHOOK");
+                    mCallState = TelephonyManager.CALL_STATE_OFFHOOK;
+                } else {
+                    Log.i(TAG, "into CALL_STATE_IDLE");
+                    mCallState = TelephonyManager.CALL_STATE_IDLE;
+                }
+            }
+        }
+
+        /**
+         * Joins the bodies of all PDUs into one message; number and contact name come from the
+         * last PDU. A null bundle raises no event.
+         */
+        public void onNewSMS(Intent smsIntent) {
+            String str_number = "";
+            String str_contact = "";
+            Log.i(TAG, "onNewSMS");
+            synchronized (this) {
+                Bundle bundle = smsIntent.getExtras();
+                if (bundle != null) {
+                    Object[] msg = (Object[]) bundle.get("pdus");
+                    SmsMessage[] sms = new SmsMessage[msg.length];
+                    StringBuilder string = new StringBuilder();
+                    for (int n = 0; n < msg.length; n++) {
+                        sms[n] = SmsMessage.createFromPdu((byte[]) msg[n]);
+                        str_number = sms[n].getDisplayOriginatingAddress();
+                        String message = sms[n].getDisplayMessageBody();
+                        string.append(message);
+                        str_contact = mVrServiceMgr.getContactName(mAppActivity, str_number);
+                        // A missing contact name is stored as "" rather than null.
+                        if (TextUtils.isEmpty(str_contact)) {
+                            str_contact = "";
+                        }
+                    }
+                    // The fields are written before the event is raised, so the handler can read
+                    // the complete message.
+                    gSmsNumber = str_number;
+                    gSmsContactName = str_contact;
+                    gSmsMessage = string.toString();
+                    VrFramework.notifyEventReflect(256, 0, 0);
+                }
+            }
+        }
+
+        public void onNewNotification(StatusBarNotification statusBarNotif) {
+            String message = null;
+            String title = null;
+            Log.i(TAG, "onNewNotification");
+            synchronized (this) {
+                Notification notification = statusBarNotif.getNotification();
+                Bundle extras = notification.extras;
+                if (extras != null) {
+                    title = extras.getString(Notification.EXTRA_TITLE);
+                    message = extras.getString(Notification.EXTRA_TEXT);
+                }
+                String packageName = statusBarNotif.getPackageName();
+                // Title and text stay null when the notification has no extras; the event is still
+                // raised.
+                gNotificationTitle = title;
+                gNotificationContent = message;
+                gNotificationPkgName = packageName;
+                VrFramework.notifyEventReflect(0x40000000, 0, 0);
+            }
+        }
+
+        /**
+         * Raises an event only when the level differs from the last one seen, is 10 or below, and
+         * the battery is not charging. A repeated level is ignored even if the charging status
+         * changed.
+         */
+        public void onBatteryChanged(Intent intent) {
+            Log.i(TAG, "onBatteryChanged");
+            synchronized (this) {
+                int level = intent.getIntExtra("level", 0);
+                // Scale defaults to 100 when the intent lacks it and is passed through with the
+                // level.
+                int scale = intent.getIntExtra("scale", 100);
+                int status = -1;
+                if (level != mLastBatteryLevel) {
+                    mLastBatteryLevel = level;
+                    if (level <= 10) {
+                        status = intent.getIntExtra("status", -1);
+                        if (status != BatteryManager.BATTERY_STATUS_CHARGING) {
+                            VrFramework.notifyEventReflect(512, level, scale);
+                        }
+                    }
+                }
+            }
+        }
+
+        /**
+         * Only CONNECTED and DISCONNECTED raise an event; intermediate states such as CONNECTING
+         * are ignored.
+         */
+        public void onNetworkStateChanged(Intent intent) {
+            boolean isConnected = false;
+            boolean isDisconnected = false;
+            Log.i(TAG, "onNetworkStateChanged");
+            synchronized (this) {
+                Parcelable object = intent.getParcelableExtra("networkInfo");
+                if (object != null) {
+                    NetworkInfo info = (NetworkInfo) object;
+                    State state = info.getState();
+                    if (state == State.CONNECTED) {
+                        isConnected = true;
+                    }
+                    if (state == State.DISCONNECTED) {
+                        isDisconnected = true;
+                    }
+                    if (isConnected) {
+                        VrFramework.notifyEventReflect(4, 1, 0);
+                    } else if (isDisconnected) {
+                        VrFramework.notifyEventReflect(4, 0, 0);
+                    }
+                }
+            }
+        }
+
+        public void onHelmetChanged(boolean arg) throws RemoteException {
+        }
+
+        public void onHeartBeatChanged(boolean arg) throws RemoteException {
+        }
+
+        /**
+         * Dispatches by callback name; each branch expects its arguments at fixed positions in
+         * args, and unknown names are ignored.
+         */
+        public void onCallback(String func, List args) throws RemoteException {
+            Log.i(TAG, "onCallback:" + func);
+            if (func.equals("onModeChanged")) {
+                Boolean mode = (Boolean) args.get(0);
+                onVrModeChanged(mode);
+            } else if (func.equals("onPhoneStateChanged")) {
+                int subid = (Integer) args.get(0);
+                int state = (Integer) args.get(1);
+                String incomingNumber = (String) args.get(2);
+                onPhoneStateChanged(subid, state, incomingNumber);
+            } else if (func.equals("onSMSReceived")) {
+                Intent intent = (Intent) args.get(0);
+                onNewSMS(intent);
+            } else if (func.equals("onNotificationReceived")) {
+                StatusBarNotification notification = (StatusBarNotification) args.get(0);
+                onNewNotification(notification);
+            } else if (func.equals("onPhoneBatteryChanged")) {
+                Log.i(TAG, "onPhoneBatteryChanged,do nothing");
+            } else if (func.equals("onPhoneLeftBatteryChanged")) {
+                // Once any level report arrives, the boolean onPhoneLowBattery callback is ignored
+                // for the rest of this listener's life.
+                mIsNewServiceVersion = true;
+                int batteryLevel = (Integer) args.get(0);
+                Log.i(TAG, "onPhoneLeftBatteryChanged :" + batteryLevel);
+                notifyLowpowerEvent(batteryLevel);
+            } else if (func.equals("onNetworkStateChanged")) {
+                Intent intent = (Intent) args.get(0);
+                onNetworkStateChanged(intent);
+            } else if (func.equals("onProximityChanged")) {
+                Boolean isProximity = (Boolean) args.get(0);
+                Log.i(TAG, "onProximityChanged :" + isProximity);
+                PhoneController.setProximityStatus(isProximity);
+                // Only a proximity loss while the app is in the foreground sets the Wi-Fi display
+                // flag; regaining proximity never clears it here.
+                if (!isProximity && !VrFramework.Application.isOnBackground()) {
+                    VrFramework.setWifiDisPlayProximityChangedStatus(true);
+                }
+            } else if (func.equals("onHeartBeatChanged")) {
+                Boolean onHeartBeatChanged = (Boolean) args.get(0);
+                onHeartBeatChanged(onHeartBeatChanged);
+            } else if (func.equals("onPhoneLowBattery")) {
+                // Only acts while no onPhoneLeftBatteryChanged has been received on this listener.
+                if (!mIsNewServiceVersion) {
+                    Boolean logint = (Boolean) args.get(0);
+                    Log.i(TAG, "onPhoneLowBattery:" + logint);
+                    if (logint.booleanValue()) {
+                        VrFramework.notifyEventReflect(1024, 1025, 1);
+                    } else {
+                        VrFramework.notifyEventReflect(1024, 1024, 0);
+                    }
+                }
+            } else if (func.equals("onHelmetLowBattery")) {
+                Boolean logint = (Boolean) args.get(0);
+                Log.i(TAG, "onHelmetLowBattery:" + logint);
+                if (logint.booleanValue()) {
+                    VrFramework.notifyEventReflect(2048, 1, 0);
+                } else {
+                    VrFramework.notifyEventReflect(2048, 0, 0);
+                }
+            } else if (func.equals("onDpLinkBad")) {
+                Log.i(TAG, "onDpLinkBad");
+                List<String> temp = new ArrayList();
+                temp.add(VrFramework.Application.getDialogueContent("Hvr_screen_noisepoints", 0));
+                temp.add("0");
+                temp.add("0");
+                onShowDialog(temp);
+                VrFramework.notifyEventReflect(0x80000, 0, 0);
+            } else if (func.equals("onShowDialog")) {
+                Log.i(TAG, "onShowDialog");
+                onShowDialog(args);
+            } else if (func.equals("onHelmetHot")) {
+                int temp = (Integer) args.get(0);
+                Log.i(TAG, "onHelmetHot:" + temp);
+                List<String> content = new ArrayList();
+                // Only levels 1 and 2 show a dialog, but the event below is raised for any value.
+                if (temp == 1) {
+                    content.add(VrFramework.Application.getDialogueContent("Hvr_helmet_hot_one", 0));
+                    content.add("0");
+                    content.add("0");
+                    onShowDialog(content);
+                }
+                if (temp == 2) {
+                    content.add(VrFramework.Application.getDialogueContent("Hvr_helmet_hot_two", 30));
+                    content.add("0");
+                    content.add("0");
+                    onShowDialog(content);
+                }
+                VrFramework.notifyEventReflect(0x40000, temp, 0);
+            }
+        }
+
+        // Maps the remaining battery percentage to a low power event code
+        private void notifyLowpowerEvent(int batteryLevel) {
+            // Only the exact levels 1, 5, 10, 20 and 30 raise an event; for example 20 gives 1027,
+            // while 15 gives nothing.
+            int eventType = 0;
+            switch (batteryLevel) {
+                case 1:
+                    eventType = 1030;
+                    break;
+                case 5:
+                    eventType = 1029;
+                    break;
+                case 10:
+                    eventType = 1028;
+                    break;
+                case 20:
+                    eventType = 1027;
+                    break;
+                case 30:
+                    eventType = 1026;
+                    break;
+            }
+            if (eventType != 0) {
+                VrFramework.notifyEventReflect(1024, eventType, 0);
+            }
+        }
+
+        /**
+         * Needs exactly three entries, joined with '#', e.g. "text#0#0"; any other size is ignored
+         * without raising the event.
+         */
+        private synchronized void onShowDialog(List<String> args) {
+            if (args.size() == 3) {
+                gDialogContent = ((String) args.get(0)) + "#" + ((String) args.get(1)) + "#"
+                        + ((String) args.get(2));
+                VrFramework.notifyEventReflect(0x8000, 0, 0);
+            }
+        }
+    }
+
+    public boolean isVRGlassExist() {
+        return new File("/dev/hwvr1").exists();
+    }
+
+    public boolean isVRMode() {
+        if (mAppActivity == null) {
+            Log.e(TAG, "App activity is null");
+            return false;
+        }
+        // For this package, VR mode is decided by whether the device node exists, not by the
+        // service.
+        if (mAppActivity.getPackageName().equals("com.huawei.vrvirtualscreen")) {
+            return isVRGlassExist();
+        }
+        // Fetches the service manager again when it is null, for example after deinit.
+        if (mVrServiceMgr == null) {
+            mVrServiceMgr = (IVRSystemServiceManager) mAppActivity.getSystemService("vr_system");
+            if (mVrServiceMgr == null) {
+                Log.e(TAG, "GetSystemService VrServiceMgr failed");
+                return false;
+            }
+        }
+        return mVrServiceMgr.isVRMode();
+    }
+
+    /**
+     * Sends the same content to both reporters and always returns true.
+     */
+    public static boolean reporterJ(int type, JSONObject content) {
+        String contentStr = content.toString();
+        Log.i(TAG, "VRSDK BDReporter content : " + contentStr);
+        VrParamsRequester.getInstance().reportData(contentStr);
+        HAReport.getInstance().reportData(content);
+        return true;
+    }
+}
