@@ -44,7 +44,7 @@ public class LibUpdate {
     private static final String SYSTEM_CLIENT_CLASS_NAME = "com.huawei.vrframework.VrSystemClient";
     private static final String CONTROLLER_CLASS_NAME = "com.huawei.vrframework.VrControllerManager";
     private static final String HELMET_EXT_CLASS_NAME = "com.huawei.vrframework.VrHelmetExt";
-    private static final String SPORT_DEVICE_CLASS_NAME = "com.huawei.hwvrexternaldevice.sports.VrSportsDeviceManager";
+    private static final String SPORT_DEVICE_CLASS_NAME = "com.huawei.hwvrexternaldevice.sports.VrSportsDeviceServices";
 
     public static final int HVR_FRAMEWORK_CLASS_INDEX = 0;
     public static final int HVR_SYSTEM_CLIENT_CLASS_INDEX = 1;

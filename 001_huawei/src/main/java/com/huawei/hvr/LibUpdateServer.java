@@ -3,7 +3,7 @@ package com.huawei.hvr;
 import android.content.Context;
 import android.util.Log;
 
-import com.huawei.hwvrexternaldevice.sports.VrSportsDeviceManager;
+import com.huawei.hwvrexternaldevice.sports.VrSportsDeviceServices;
 import com.huawei.vrframework.VrControllerManager;
 import com.huawei.vrframework.VrFramework;
 import com.huawei.vrframework.VrHelmetExt;
@@ -155,7 +155,7 @@ public class LibUpdateServer {
         callParentSetClass(1, VrSystemClient.class);
         callParentSetClass(2, VrControllerManager.class);
         callParentSetClass(3, VrHelmetExt.class);
-        callParentSetClass(4, VrSportsDeviceManager.class);
+        callParentSetClass(4, VrSportsDeviceServices.class);
     }
 
     private void callParentSetClass(int index, Object clz) {

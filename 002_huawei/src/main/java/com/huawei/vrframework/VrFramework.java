@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -973,34 +975,30 @@ public class VrFramework {
                         Log.e(TAG, "fileName invalid");
                         return ret;
                     }
-                    MediaStore.PendingParams createPendingParams = new MediaStore.PendingParams(
-                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, displayName, "image/jpeg");
-                    String primaryDirStr = Environment.DIRECTORY_PICTURES;
-                    String secondaryDirStr = "Screenshots";
-                    createPendingParams.setPrimaryDirectory(primaryDirStr);
-                    createPendingParams.setSecondaryDirectory(secondaryDirStr);
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/Screenshots");
+                    values.put(MediaStore.Images.Media.IS_PENDING, 1);
 
-                    Uri uri = MediaStore.createPending(mAppActivity, createPendingParams);
+                    ContentResolver resolver = mAppActivity.getContentResolver();
+                    Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     if (uri == null) {
-                        Log.e(TAG, "createPending uri is null");
+                        Log.e(TAG, "insert uri is null");
                         return ret;
                     }
-                    MediaStore.PendingSession session = MediaStore.openPending(mAppActivity, uri);
-                    if (session == null) {
-                        Log.e(TAG, "openPending session is null");
-                        return ret;
-                    }
-                    try {
-                        OutputStream os = session.openOutputStream();
-                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
+                    try (OutputStream os = resolver.openOutputStream(uri)) {
+                        if (os == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
                             throw new IOException("Failed to compress");
                         }
-                        session.publish();
                     } catch (IOException e) {
-                        session.abandon();
+                        resolver.delete(uri, null, null);
                         e.printStackTrace();
                         return ret;
                     }
+                    values.clear();
+                    values.put(MediaStore.Images.Media.IS_PENDING, 0);
+                    resolver.update(uri, values, null, null);
                     ret = 0;
                     Log.i(TAG, "Leave saveBitmapNew");
                 } else {
@@ -1727,8 +1725,10 @@ public class VrFramework {
         }
 
         private static class ChargeStateReceiver extends BroadcastReceiver {
+            private static final String GLASS_CHARGE_STATE = "com.android.vrservice.glass.charge";
+
             private synchronized void register() {
-                IntentFilter chargeStateFilter = new IntentFilter("com.android.vrservice.glass.charge");
+                IntentFilter chargeStateFilter = new IntentFilter(GLASS_CHARGE_STATE);
                 mAppActivity.registerReceiver(this, chargeStateFilter, SYSTEM_PERMISSION_VR, null);
             }
 
@@ -1738,7 +1738,7 @@ public class VrFramework {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("com.android.vrservice.glass.charge")) {
+                if (intent.getAction().equals(GLASS_CHARGE_STATE)) {
                     // A missing extra counts as charging. The event has no payload, and the state
                     // is kept in gChargeState.
                     boolean chargeState = intent.getBooleanExtra("charging", true);

@@ -65,7 +65,9 @@ public class VrInteractiveDeviceManager {
     private ThirdPartyController.ThirdPartyCtrlCallback mControllerCallback = null;
 
     // 当前可用头盔索引
-    private int mAvailableHeadSenserIndex = -1;
+    private static final int DEFAULT_SENSOR_INDEX = -1;
+
+    private int mAvailableHeadSenserIndex = DEFAULT_SENSOR_INDEX;
 
     private IHWVRInteractiveDevice mService = null;
 
@@ -126,7 +128,7 @@ public class VrInteractiveDeviceManager {
                 mAvailableHeadSenserIndex = deviceIndex;
                 Log.w(TAG, "helmet is available!");
             } else {
-                mAvailableHeadSenserIndex = -1;
+                mAvailableHeadSenserIndex = DEFAULT_SENSOR_INDEX;
                 Log.w(TAG, "helmet is not available!");
             }
         }
@@ -142,6 +144,9 @@ public class VrInteractiveDeviceManager {
      */
     private static class VrInteractiveDeviceHolder {
         private static VrInteractiveDeviceManager instance = new VrInteractiveDeviceManager();
+
+        private VrInteractiveDeviceHolder() {
+        }
     }
 
     /**
@@ -500,7 +505,7 @@ public class VrInteractiveDeviceManager {
      * @return true，具有当前打开的头盔，否则返回false
      */
     public boolean isHeadPoseSensorAvailable() {
-        return mAvailableHeadSenserIndex != -1;
+        return mAvailableHeadSenserIndex != DEFAULT_SENSOR_INDEX;
     }
 
     /**
@@ -718,6 +723,9 @@ public class VrInteractiveDeviceManager {
         static final int SERVICE_STATE_AVAILABLE = 3;
 
         static final int SERVICE_STATE_UNAVAILABLE = -3;
+
+        private ExternalServiceState() {
+        }
     }
 
     private class MyDeviceStateAidlCallback extends DeviceStateChangedCallback.Stub {

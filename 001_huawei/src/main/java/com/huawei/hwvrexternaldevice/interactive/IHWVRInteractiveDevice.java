@@ -1,0 +1,322 @@
+package com.huawei.hwvrexternaldevice.interactive;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.huawei.hwvrexternaldevice.DeviceInfo;
+import com.huawei.hwvrexternaldevice.DeviceStateChangedCallback;
+import com.huawei.hwvrexternaldevice.Posture;
+import com.huawei.hwvrexternaldevice.interactive.controller.ControllerData;
+
+import java.util.List;
+
+/**
+ * Service interface of a third-party interactive device app (controllers and helmet sensors).
+ */
+public interface IHWVRInteractiveDevice extends IInterface {
+    List<DeviceInfo> getCurrentDevices() throws RemoteException;
+
+    void registerListener(DeviceStateChangedCallback callback) throws RemoteException;
+
+    void unregisterListener(DeviceStateChangedCallback callback) throws RemoteException;
+
+    Posture getPosture(int index, long time) throws RemoteException;
+
+    ControllerData getControllerData(int index) throws RemoteException;
+
+    int getBatteryLevel(int index) throws RemoteException;
+
+    void startVibrate(int index, long vibTime, int vibStrength) throws RemoteException;
+
+    void setValue(int index, String key, String value) throws RemoteException;
+
+    String getValue(int index, String key) throws RemoteException;
+
+    abstract class Stub extends Binder implements IHWVRInteractiveDevice {
+        private static final String DESCRIPTOR = "com.huawei.hwvrexternaldevice.interactive.IHWVRInteractiveDevice";
+
+        static final int TRANSACTION_getCurrentDevices = 1;
+
+        static final int TRANSACTION_registerListener = 2;
+
+        static final int TRANSACTION_unregisterListener = 3;
+
+        static final int TRANSACTION_getPosture = 4;
+
+        static final int TRANSACTION_getControllerData = 5;
+
+        static final int TRANSACTION_getBatteryLevel = 6;
+
+        static final int TRANSACTION_startVibrate = 7;
+
+        static final int TRANSACTION_setValue = 8;
+
+        static final int TRANSACTION_getValue = 9;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IHWVRInteractiveDevice asInterface(IBinder binder) {
+            if (binder == null)
+                return null;
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
+            if (iin != null && iin instanceof IHWVRInteractiveDevice)
+                return (IHWVRInteractiveDevice)iin;
+            return new Proxy(binder);
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case TRANSACTION_getCurrentDevices: {
+                    data.enforceInterface(DESCRIPTOR);
+                    List<DeviceInfo> result = getCurrentDevices();
+                    reply.writeNoException();
+                    reply.writeTypedList(result);
+                    return true;
+                }
+                case TRANSACTION_registerListener: {
+                    data.enforceInterface(DESCRIPTOR);
+                    DeviceStateChangedCallback callback = DeviceStateChangedCallback.Stub.asInterface(data.readStrongBinder());
+                    registerListener(callback);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_unregisterListener: {
+                    data.enforceInterface(DESCRIPTOR);
+                    DeviceStateChangedCallback callback = DeviceStateChangedCallback.Stub.asInterface(data.readStrongBinder());
+                    unregisterListener(callback);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getPosture: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int index = data.readInt();
+                    long time = data.readLong();
+                    Posture result = getPosture(index, time);
+                    reply.writeNoException();
+                    if (result != null) {
+                        reply.writeInt(1);
+                        result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    } else {
+                        reply.writeInt(0);
+                    }
+                    return true;
+                }
+                case TRANSACTION_getControllerData: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int index = data.readInt();
+                    ControllerData result = getControllerData(index);
+                    reply.writeNoException();
+                    if (result != null) {
+                        reply.writeInt(1);
+                        result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    } else {
+                        reply.writeInt(0);
+                    }
+                    return true;
+                }
+                case TRANSACTION_getBatteryLevel: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int index = data.readInt();
+                    int result = getBatteryLevel(index);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                case TRANSACTION_startVibrate: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int index = data.readInt();
+                    long vibTime = data.readLong();
+                    int vibStrength = data.readInt();
+                    startVibrate(index, vibTime, vibStrength);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setValue: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int index = data.readInt();
+                    String key = data.readString();
+                    String value = data.readString();
+                    setValue(index, key, value);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getValue: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int index = data.readInt();
+                    String key = data.readString();
+                    String result = getValue(index, key);
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                // IBinder.INTERFACE_TRANSACTION: replies with the descriptor without a token
+                // check.
+                case 1598968902:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements IHWVRInteractiveDevice {
+            private IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
+            }
+
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return DESCRIPTOR;
+            }
+
+            public List<DeviceInfo> getCurrentDevices() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_getCurrentDevices, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.createTypedArrayList(DeviceInfo.CREATOR);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            public void registerListener(DeviceStateChangedCallback callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
+                    this.mRemote.transact(Stub.TRANSACTION_registerListener, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            public void unregisterListener(DeviceStateChangedCallback callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
+                    this.mRemote.transact(Stub.TRANSACTION_unregisterListener, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            public Posture getPosture(int index, long time) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(index);
+                    _data.writeLong(time);
+                    this.mRemote.transact(Stub.TRANSACTION_getPosture, _data, _reply, 0);
+                    _reply.readException();
+                    return (0 != _reply.readInt()) ? Posture.CREATOR.createFromParcel(_reply) : null;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            public ControllerData getControllerData(int index) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(index);
+                    this.mRemote.transact(Stub.TRANSACTION_getControllerData, _data, _reply, 0);
+                    _reply.readException();
+                    return (0 != _reply.readInt()) ? ControllerData.CREATOR.createFromParcel(_reply) : null;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            public int getBatteryLevel(int index) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(index);
+                    this.mRemote.transact(Stub.TRANSACTION_getBatteryLevel, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            public void startVibrate(int index, long vibTime, int vibStrength) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(index);
+                    _data.writeLong(vibTime);
+                    _data.writeInt(vibStrength);
+                    this.mRemote.transact(Stub.TRANSACTION_startVibrate, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            public void setValue(int index, String key, String value) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(index);
+                    _data.writeString(key);
+                    _data.writeString(value);
+                    this.mRemote.transact(Stub.TRANSACTION_setValue, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            public String getValue(int index, String key) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(index);
+                    _data.writeString(key);
+                    this.mRemote.transact(Stub.TRANSACTION_getValue, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}

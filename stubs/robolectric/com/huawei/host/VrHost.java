@@ -1,0 +1,68 @@
+/*
+ * Host helper (test scope): installs the stand-ins into Robolectric the way the ROM and the
+ * native SDK would, and gives the host an activity of the app.
+ */
+package com.huawei.host;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.vrsystem.IVRSystemServiceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.io.File;
+import java.io.IOException;
+
+public class VrHost {
+    /** The VR glass device node; its stand-in is an empty file. */
+    public static final File GLASS = new File("/dev/hwvr1");
+    /** Where the pom builds the native stand-ins. */
+    public static final File NATIVE_DIR = new File("target/native").getAbsoluteFile();
+
+    public static IVRSystemServiceManager vrSystem;
+
+    /**
+     * Starts an activity of the app with the native lib dir at the stand-ins, the glass node
+     * present and vr_system in VR mode, so that the VrMonitor that LibUpdate starts stays quiet.
+     */
+    public static Activity startApp() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = NATIVE_DIR.getPath();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getApplicationInfo().nativeLibraryDir = NATIVE_DIR.getPath();
+        setGlass(true);
+        vrSystem = new IVRSystemServiceManager(true);
+        setSystemService(activity, "vr_system", vrSystem);
+        return activity;
+    }
+
+    /**
+     * Sets a system service on the context's ContextImpl and on the application's.
+     */
+    public static void setSystemService(Context context, String name, Object service) {
+        contextImpl(context).setSystemService(name, service);
+        contextImpl(context.getApplicationContext()).setSystemService(name, service);
+    }
+
+    private static ShadowContextImpl contextImpl(Context context) {
+        while (context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return Shadow.extract(context);
+    }
+
+    public static void setGlass(boolean present) {
+        try {
+            if (present) {
+                GLASS.createNewFile();
+            } else {
+                GLASS.delete();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot create " + GLASS, e);
+        }
+    }
+}
