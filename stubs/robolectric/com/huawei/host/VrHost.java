@@ -12,10 +12,12 @@ import android.vrsystem.IVRSystemServiceManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 public class VrHost {
     /** The VR glass device node; its stand-in is an empty file. */
@@ -30,6 +32,10 @@ public class VrHost {
      * present and vr_system in VR mode, so that the VrMonitor that LibUpdate starts stays quiet.
      */
     public static Activity startApp() {
+        // Frames come at the display's 60 Hz, so a frame callback that posts itself again waits
+        // for the next one.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = NATIVE_DIR.getPath();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.getApplicationInfo().nativeLibraryDir = NATIVE_DIR.getPath();
