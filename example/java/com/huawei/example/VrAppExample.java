@@ -11,7 +11,6 @@ import com.huawei.hvr.LibUpdateClient;
 import com.huawei.hvrsdkserverapp.MyService;
 import com.huawei.vrframework.VrControllerManager;
 import com.huawei.vrframework.VrFramework;
-import com.huawei.vrframework.VrMonitor;
 import com.huawei.vrframework.VrSystemClient;
 
 import org.junit.Test;
@@ -55,8 +54,7 @@ public class VrAppExample {
         VrFramework.System.unregisterReceivers();
         VrSystemClient.getInstance().deinit();
         VrFramework.deinit();
-        VrMonitor.getInstance().stop();
-        VrHost.setGlass(false);
+        VrHost.tearDown();
 
         for (long[] event : LibUpdateClient.getEvents()) {
             System.out.println("NotifyEvent(" + event[0] + ", " + event[1] + ", " + event[2] + ")");

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.vrsystem.IVRSystemServiceManager;
 
+import com.huawei.vrframework.VrMonitor;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -58,6 +60,30 @@ public class VrHost {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return Shadow.extract(context);
+    }
+
+    /**
+     * Stops the VR mode monitor, waits (bounded) until its threads have ended, and then removes
+     * the glass node, so that no monitor sees VR mode end and exits the test JVM.
+     */
+    public static void tearDown() throws InterruptedException {
+        VrMonitor.getInstance().stop();
+        long end = System.currentTimeMillis() + 3000;
+        while (monitorRunning() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        setGlass(false);
+    }
+
+    private static boolean monitorRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(VrMonitor.class.getName()) && frame.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void setGlass(boolean present) {

@@ -13,7 +13,6 @@ import com.huawei.hwvrexternaldevice.sports.VrSportsDeviceServices;
 import com.huawei.vrframework.VrControllerManager;
 import com.huawei.vrframework.VrFramework;
 import com.huawei.vrframework.VrHelmetExt;
-import com.huawei.vrframework.VrMonitor;
 import com.huawei.vrframework.VrSystemClient;
 
 import org.junit.After;
@@ -39,9 +38,8 @@ public class LibUpdateServerTest {
     }
 
     @After
-    public void tearDown() {
-        VrMonitor.getInstance().stop();
-        VrHost.setGlass(false);
+    public void tearDown() throws InterruptedException {
+        VrHost.tearDown();
     }
 
     @Test

@@ -59,9 +59,8 @@ public class LibUpdateTest {
     }
 
     @After
-    public void tearDown() {
-        VrMonitor.getInstance().stop();
-        VrHost.setGlass(false);
+    public void tearDown() throws InterruptedException {
+        VrHost.tearDown();
     }
 
     @Test
@@ -96,7 +95,7 @@ public class LibUpdateTest {
         assertTrue(new LibUpdate(commonApp).updateAndLoad());
         File lib = new File(sdkLibs, "libvrsdk.so");
         // Same version and complete: kept as it is.
-        Files.write(lib.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        replace(lib, "old");
         new LibUpdate(commonApp).updateAndLoad();
         assertEquals("old", new String(Files.readAllBytes(lib.toPath()), StandardCharsets.UTF_8));
         // Newer version on the server: copied again.
@@ -108,7 +107,7 @@ public class LibUpdateTest {
         assertTrue(new LibUpdate(commonApp).updateAndLoad());
         assertTrue(lib.exists());
         // Version 0 forces the copy.
-        Files.write(lib.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        replace(lib, "old");
         installServerApk(json(0, "libvrsdk.so"), abiDir() + "libvrsdk.so");
         assertTrue(new LibUpdate(commonApp).updateAndLoad());
         assertTrue(lib.length() > 3);
@@ -155,6 +154,12 @@ public class LibUpdateTest {
         assertTrue(info.loadJson(file.getPath()));
         assertTrue(info.haveDex());
         assertArrayEquals(new String[] {"p.A"}, info.getClasses());
+    }
+
+    /** A loaded library is mapped: it is replaced by a new file, never rewritten in place. */
+    private static void replace(File file, String text) throws IOException {
+        assertTrue(file.delete());
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static byte[] json(int version, String lib) {

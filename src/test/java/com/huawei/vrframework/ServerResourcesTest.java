@@ -28,9 +28,9 @@ public class ServerResourcesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         VrFramework.deinit();
-        VrHost.setGlass(false);
+        VrHost.tearDown();
     }
 
     @Test
