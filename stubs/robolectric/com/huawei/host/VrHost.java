@@ -7,6 +7,7 @@ package com.huawei.host;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.hardware.hivrar.IHivrarService;
 import android.vrsystem.IVRSystemServiceManager;
 
 import com.huawei.vrframework.VrMonitor;
@@ -16,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +48,22 @@ public class VrHost {
         vrSystem = new IVRSystemServiceManager(true);
         setSystemService(activity, "vr_system", vrSystem);
         return activity;
+    }
+
+    /**
+     * Adds a wifi display (Display.TYPE_WIFI, 3) and gives its id.
+     */
+    public static int addWifiDisplay() {
+        return ShadowDisplayManager.addDisplay("w960dp-h540dp", 3);
+    }
+
+    /**
+     * Serves hisi.vrar through ServiceManager, as the ROM does.
+     */
+    public static HivrarService addHivrar(boolean initSucceeds) {
+        HivrarService service = new HivrarService(90, initSucceeds);
+        ShadowServiceManager.addBinderService("hisi.vrar", IHivrarService.class, service);
+        return service;
     }
 
     /**
