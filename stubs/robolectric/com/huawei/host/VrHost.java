@@ -4,9 +4,12 @@
  */
 package com.huawei.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Looper;
 import android.hardware.hivrar.IHivrarService;
 import android.vrsystem.IVRSystemServiceManager;
 
@@ -43,6 +46,8 @@ public class VrHost {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = NATIVE_DIR.getPath();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The first frame draws the activity and lifts the traversal barrier from the main looper.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         activity.getApplicationInfo().nativeLibraryDir = NATIVE_DIR.getPath();
         setGlass(true);
         vrSystem = new IVRSystemServiceManager(true);
