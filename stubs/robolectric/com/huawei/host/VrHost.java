@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.hardware.hivrar.IHivrarService;
 import android.vrsystem.IVRSystemServiceManager;
 
+import com.huawei.client.vrservice.VrStateQueryService;
 import com.huawei.vrframework.VrMonitor;
+import com.huawei.vrinstaller.service.VrParamsProviderService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +39,7 @@ public class VrHost {
     public static final File NATIVE_DIR = new File("target/native").getAbsoluteFile();
 
     public static IVRSystemServiceManager vrSystem;
+    public static VrStateQueryService stateQuery;
 
     /**
      * Starts an activity of the app with the native lib dir at the stand-ins, the glass node
@@ -69,6 +75,28 @@ public class VrHost {
         HivrarService service = new HivrarService(90, initSucceeds);
         ShadowServiceManager.addBinderService("hisi.vrar", IHivrarService.class, service);
         return service;
+    }
+
+    /**
+     * Binds the vrservice parameters provider and the launcher's state query where the framework
+     * looks for them.
+     */
+    public static VrParamsProviderService addVrServices(Context context) {
+        VrParamsProviderService provider = new VrParamsProviderService();
+        bindComponent(new ComponentName("com.huawei.vrservice", "com.huawei.vrinstaller.service.VrParamsProviderService"),
+                provider);
+        stateQuery = new VrStateQueryService(context);
+        bindComponent(new ComponentName("com.huawei.vrlauncherx", "com.huawei.client.vrservice.VrStateQueryService"),
+                stateQuery);
+        return provider;
+    }
+
+    /**
+     * Serves the binder to bindService calls for the component, as its app would.
+     */
+    public static void bindComponent(ComponentName component, IBinder binder) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(component), component, binder);
     }
 
     /**
