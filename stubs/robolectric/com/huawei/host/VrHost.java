@@ -7,17 +7,21 @@ package com.huawei.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.hardware.hivrar.IHivrarService;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
-import android.hardware.hivrar.IHivrarService;
 import android.vrsystem.IVRSystemServiceManager;
 
 import com.huawei.client.vrservice.VrStateQueryService;
 import com.huawei.vrframework.VrMonitor;
+import com.huawei.vrhandle.service.VrHandleService;
 import com.huawei.vrinstaller.service.VrParamsProviderService;
 
 import org.robolectric.Robolectric;
@@ -89,6 +93,35 @@ public class VrHost {
         bindComponent(new ComponentName("com.huawei.vrlauncherx", "com.huawei.client.vrservice.VrStateQueryService"),
                 stateQuery);
         return provider;
+    }
+
+    /**
+     * Serves the VR handle app's device service, bound by its action in its package.
+     */
+    public static VrHandleService addVrHandle(Context context) {
+        VrHandleService handle = new VrHandleService(context);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.huawei.vrhandle.service.vrdeviceservice").setPackage("com.huawei.vrhandle"),
+                new ComponentName("com.huawei.vrhandle", "com.huawei.vrhandle.service.VrHandleService"), handle);
+        return handle;
+    }
+
+    /**
+     * Installs an external device app whose meta-data names its service and activity under the
+     * given kind ("interactive" or "sports"), and serves the binder for that service.
+     */
+    public static void installDeviceApp(String kind, String packageName, IBinder service) {
+        String serviceName = packageName + ".DeviceService";
+        Bundle metaData = new Bundle();
+        metaData.putString("/hvrsdk/externaldevice/" + kind + "/service", serviceName);
+        metaData.putString("/hvrsdk/externaldevice/" + kind + "/activity", packageName + ".StartActivity");
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        app.applicationInfo.metaData = metaData;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        bindComponent(new ComponentName(packageName, serviceName), service);
     }
 
     /**
