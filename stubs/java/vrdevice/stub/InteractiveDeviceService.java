@@ -6,6 +6,8 @@
  */
 package vrdevice.stub;
 
+import android.os.DeadObjectException;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.huawei.hwvrexternaldevice.DeviceInfo;
@@ -28,14 +30,41 @@ public class InteractiveDeviceService extends IHWVRInteractiveDevice.Stub {
     private final Map<String, String> mValues = new HashMap<>();
     private final List<long[]> mVibrations = new ArrayList<>();
     private final List<DeviceStateChangedCallback> mListeners = new ArrayList<>();
+    private volatile boolean mAlive = true;
 
-    @Override
-    public synchronized List<DeviceInfo> getCurrentDevices() {
-        return new ArrayList<>(mDevices.values());
+    /**
+     * Devices leave the service as parcels do across processes: as copies.
+     */
+    private static DeviceInfo copy(DeviceInfo device) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            device.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return DeviceInfo.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    private void checkAlive() throws RemoteException {
+        if (!mAlive) {
+            throw new DeadObjectException();
+        }
     }
 
     @Override
-    public synchronized void registerListener(DeviceStateChangedCallback callback) {
+    public synchronized List<DeviceInfo> getCurrentDevices() throws RemoteException {
+        checkAlive();
+        List<DeviceInfo> devices = new ArrayList<>();
+        for (DeviceInfo device : mDevices.values()) {
+            devices.add(copy(device));
+        }
+        return devices;
+    }
+
+    @Override
+    public synchronized void registerListener(DeviceStateChangedCallback callback) throws RemoteException {
+        checkAlive();
         if (!mListeners.contains(callback)) {
             mListeners.add(callback);
         }
@@ -47,37 +76,50 @@ public class InteractiveDeviceService extends IHWVRInteractiveDevice.Stub {
     }
 
     @Override
-    public synchronized Posture getPosture(int index, long time) {
+    public synchronized Posture getPosture(int index, long time) throws RemoteException {
+        checkAlive();
         return mDevices.containsKey(index) ? mPostures.get(index) : null;
     }
 
     @Override
-    public synchronized ControllerData getControllerData(int index) {
+    public synchronized ControllerData getControllerData(int index) throws RemoteException {
+        checkAlive();
         return mDevices.containsKey(index) ? mControllerData.get(index) : null;
     }
 
     @Override
-    public synchronized int getBatteryLevel(int index) {
+    public synchronized int getBatteryLevel(int index) throws RemoteException {
+        checkAlive();
         Integer level = mBattery.get(index);
         return level == null ? -1 : level;
     }
 
     @Override
-    public synchronized void startVibrate(int index, long vibTime, int vibStrength) {
+    public synchronized void startVibrate(int index, long vibTime, int vibStrength) throws RemoteException {
+        checkAlive();
         mVibrations.add(new long[] {index, vibTime, vibStrength});
     }
 
     @Override
-    public synchronized void setValue(int index, String key, String value) {
+    public synchronized void setValue(int index, String key, String value) throws RemoteException {
+        checkAlive();
         mValues.put(index + "/" + key, value);
     }
 
     @Override
-    public synchronized String getValue(int index, String key) {
+    public synchronized String getValue(int index, String key) throws RemoteException {
+        checkAlive();
         return mValues.get(index + "/" + key);
     }
 
     // Host side
+
+    /**
+     * A dead service answers every call with DeadObjectException, as a killed app's binder does.
+     */
+    public void setAlive(boolean alive) {
+        mAlive = alive;
+    }
 
     public synchronized void putDevice(int index, int type, int state, int degreesOfFreedom) {
         DeviceInfo device = new DeviceInfo();
@@ -115,8 +157,8 @@ public class InteractiveDeviceService extends IHWVRInteractiveDevice.Stub {
         List<DeviceStateChangedCallback> listeners;
         DeviceInfo device;
         synchronized (this) {
-            device = mDevices.get(index);
-            device.setDeviceState(state);
+            mDevices.get(index).setDeviceState(state);
+            device = copy(mDevices.get(index));
             listeners = new ArrayList<>(mListeners);
         }
         for (DeviceStateChangedCallback listener : listeners) {

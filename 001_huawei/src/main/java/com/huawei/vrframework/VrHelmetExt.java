@@ -62,8 +62,8 @@ public class VrHelmetExt {
             return true;
         }
 
-        // True unless the value is exactly "false". A missing manager also gives true.
-        return !mVRDeviceExt.getValue("use_default_resetCenter").equals("false");
+        // True unless the value is exactly "false". A missing manager or value also gives true.
+        return !"false".equals(mVRDeviceExt.getValue("use_default_resetCenter"));
     }
 
     /**
