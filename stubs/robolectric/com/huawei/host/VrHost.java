@@ -23,6 +23,7 @@ import com.huawei.client.vrservice.VrStateQueryService;
 import com.huawei.vrframework.VrMonitor;
 import com.huawei.vrhandle.service.VrHandleService;
 import com.huawei.vrinstaller.service.VrParamsProviderService;
+import com.huawei.vrlauncherx.host.PhoneControllerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -122,6 +123,19 @@ public class VrHost {
         app.applicationInfo.metaData = metaData;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
         bindComponent(new ComponentName(packageName, serviceName), service);
+    }
+
+    /**
+     * Starts the launcher's phone-controller service (which hosts VrTouchService) with vr_system,
+     * and serves its binder where PhoneController binds it.
+     */
+    public static PhoneControllerService addPhoneControllerHost() {
+        PhoneControllerService host = Robolectric.buildService(PhoneControllerService.class).create().get();
+        setSystemService(host, "vr_system", vrSystem);
+        Intent intent = new Intent("com.huawei.vr.action.ACTION_VR_PHONE_CONTROLLER").setPackage("com.huawei.vrlauncherx");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName("com.huawei.vrlauncherx", PhoneControllerService.class.getName()), host.onBind(intent));
+        return host;
     }
 
     /**

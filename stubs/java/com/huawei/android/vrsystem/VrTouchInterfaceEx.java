@@ -8,6 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.InputEvent;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 public class VrTouchInterfaceEx {
     private static final VrTouchInterfaceEx INSTANCE = new VrTouchInterfaceEx();
     private volatile int mDisplayPowerMode = 2;
@@ -47,18 +50,27 @@ public class VrTouchInterfaceEx {
     }
 
     /**
-     * Posts the event to the registered callback on its looper; false when none is registered.
+     * Hands the event to the registered callback on its looper and waits (up to a second) until
+     * it is handled; false when no callback is registered.
      */
-    public synchronized boolean injectInputEvent(final InputEvent event) {
-        final VrInputEventCallback callback = mCallback;
+    public boolean injectInputEvent(final InputEvent event) throws InterruptedException {
+        final VrInputEventCallback callback;
+        final Looper looper;
+        synchronized (this) {
+            callback = mCallback;
+            looper = mLooper;
+        }
         if (callback == null) {
             return false;
         }
-        return new Handler(mLooper).post(new Runnable() {
+        final CountDownLatch handled = new CountDownLatch(1);
+        new Handler(looper).post(new Runnable() {
             @Override
             public void run() {
                 callback.onInputEvent(event);
+                handled.countDown();
             }
         });
+        return handled.await(1, TimeUnit.SECONDS);
     }
 }

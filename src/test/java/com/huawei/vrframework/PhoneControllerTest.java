@@ -1,0 +1,178 @@
+package com.huawei.vrframework;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.huawei.android.os.PowerManagerEx;
+import com.huawei.android.vrsystem.VrTouchInterfaceEx;
+import com.huawei.host.VrHost;
+import com.huawei.hvr.LibUpdateClient;
+import com.huawei.vrlauncherx.host.PhoneControllerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** J21: the phone as controller, with VrTouchService hosted by the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneControllerTest {
+    private Activity activity;
+    private PhoneControllerService launcher;
+    private VrControllerManager controllers;
+    private final VrTouchInterfaceEx touch = VrTouchInterfaceEx.getInstance();
+
+    @Before
+    public void setUp() {
+        LibUpdateClient.loadSo(VrHost.NATIVE_DIR + "/libvrsdk.so");
+        ShadowSystemProperties.override("persist.sys.rog.width", "1000");
+        ShadowSystemProperties.override("persist.sys.rog.height", "2000");
+        activity = VrHost.startApp();
+        Bundle metaData = new Bundle();
+        metaData.putString("com.huawei.android.vr.application.type", "game");
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData = metaData;
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        launcher = VrHost.addPhoneControllerHost();
+        VrFramework.init(activity);
+        controllers = (VrControllerManager) VrControllerManager.getInstanceObject();
+        LibUpdateClient.clear();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        controllers.deinit();
+        VrFramework.deinit();
+        VrHost.tearDown();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static boolean raised(int event) {
+        return LibUpdateClient.getEvents().stream().anyMatch(e -> e[0] == event);
+    }
+
+    private boolean touch(int action, float x, float y) throws InterruptedException {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.id = 0;
+        properties.toolType = MotionEvent.TOOL_TYPE_FINGER;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1, new MotionEvent.PointerProperties[] {properties},
+                new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, 3, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        return touch.injectInputEvent(event);
+    }
+
+    private float[] data() {
+        return controllers.getData(0, 0);
+    }
+
+    @Test
+    public void phoneTouchesBecomeControllerData() throws Exception {
+        controllers.init(activity);
+        // No handle answers within 2 s: the phone controller takes over, and tells a game app
+        // last, once its mode is on.
+        await(() -> raised(VrFramework.JAVA_NOTIFY_EVENT_MISS_INTERACTIVE_FUN));
+        assertEquals(0, controllers.getStatus());
+        assertTrue(controllers.isPhoneController());
+        assertEquals(2, touch.getDefaultDisplayPowerMode());
+        assertArrayEquals(new int[] {0}, controllers.getValidIndices());
+
+        // A still press in the middle held 50 ms is confirm, at the touchpad position.
+        assertTrue(touch(MotionEvent.ACTION_DOWN, 500, 900));
+        SystemClock.sleep(60);
+        touch(MotionEvent.ACTION_MOVE, 501, 901);
+        float[] data = data();
+        assertEquals(1, data[6], 0);
+        assertEquals(1, data[7], 0);
+        assertEquals(501 / 900f, data[9], 1e-5);
+        assertEquals(901 / 1800f, data[10], 1e-5);
+        // The rotation is the native pose: identity while started.
+        assertArrayEquals(new float[] {1, 0, 0, 0}, new float[] {data[11], data[12], data[13], data[14]}, 0);
+        touch(MotionEvent.ACTION_UP, 501, 901);
+        assertEquals(0, data()[6], 0);
+        assertEquals(0, data()[7], 0);
+
+        // A swipe inward from the right edge is back; up from the bottom is home.
+        touch(MotionEvent.ACTION_DOWN, 980, 500);
+        touch(MotionEvent.ACTION_MOVE, 930, 505);
+        assertEquals(1, data()[2], 0);
+        touch(MotionEvent.ACTION_CANCEL, 930, 505);
+        assertEquals(0, data()[2], 0);
+        touch(MotionEvent.ACTION_DOWN, 500, 1950);
+        touch(MotionEvent.ACTION_MOVE, 505, 1900);
+        assertEquals(1, data()[3], 0);
+        touch(MotionEvent.ACTION_UP, 505, 1900);
+        assertEquals(0, data()[3], 0);
+        // Sideways from the middle is neither.
+        touch(MotionEvent.ACTION_DOWN, 980, 500);
+        touch(MotionEvent.ACTION_MOVE, 990, 500);
+        assertEquals(0, data()[2], 0);
+        touch(MotionEvent.ACTION_UP, 990, 500);
+
+        // The power key turns the screen off and on; touches reach the phone only while it is on.
+        LibUpdateClient.clear();
+        touch.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER));
+        assertEquals(0, touch.getDefaultDisplayPowerMode());
+        assertTrue(raised(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_STATUS));
+        assertEquals(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_OFF, LibUpdateClient.getEvents().get(0)[1]);
+        touch(MotionEvent.ACTION_DOWN, 980, 500);
+        touch(MotionEvent.ACTION_MOVE, 930, 505);
+        assertEquals(0, data()[2], 0);
+        touch(MotionEvent.ACTION_UP, 930, 505);
+        touch.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER));
+        assertEquals(2, touch.getDefaultDisplayPowerMode());
+        assertEquals(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_ON, LibUpdateClient.getEvents().get(1)[1]);
+
+        // Leaving VR mode tears the service down once, restoring the screen and its brightness.
+        VrHost.vrSystem.changeMode(false);
+        assertFalse(touch.hasInputEventCallback());
+        assertEquals(2, touch.getDefaultDisplayPowerMode());
+        assertTrue(PowerManagerEx.getSettings().containsAll(java.util.List.of("manual:2", "manual:-1")));
+        int settings = PowerManagerEx.getSettings().size();
+        launcher.onDestroy();
+        assertEquals(settings, PowerManagerEx.getSettings().size());
+    }
+
+    @Test
+    public void theLauncherServiceNeedsTheGlass() {
+        VrHost.setGlass(false);
+        assertNull(launcher.onBind(new Intent("com.huawei.vr.action.ACTION_VR_PHONE_CONTROLLER")));
+        VrHost.setGlass(true);
+        assertNotNull(launcher.onBind(new Intent("com.huawei.vr.action.ACTION_VR_PHONE_CONTROLLER")));
+    }
+}
