@@ -31,6 +31,8 @@ public class VrAppExample {
     @Test
     public void run() throws Exception {
         Activity activity = VrHost.startApp();
+        VrHost.addVrServices(activity);
+        VrHost.addVrHandle(activity).setController(1, 2);
         Robolectric.buildService(MyService.class).create();
         System.out.println("SDK loaded: " + new LibUpdate(activity).updateAndLoad());
 
@@ -40,6 +42,7 @@ public class VrAppExample {
         VrFramework.VrDisplay.startVsync();
         VrControllerManager controllers = (VrControllerManager) VrControllerManager.getInstanceObject();
         controllers.init(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         System.out.println("controller status " + controllers.getStatus() + ", data "
                 + Arrays.toString(controllers.getData(0, System.nanoTime())));
 
