@@ -7,6 +7,7 @@ package com.huawei.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowServiceManager;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 public class VrHost {
     /** The VR glass device node; its stand-in is an empty file. */
@@ -159,6 +162,39 @@ public class VrHost {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return Shadow.extract(context);
+    }
+
+    /**
+     * Runs the main looper for one frame, so that posted work, broadcasts and binder connections
+     * are delivered.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most five seconds, and tells whether
+     * it does.
+     */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Puts the app's process in the foreground or the background.
+     */
+    public static void setForeground(Context context, boolean foreground) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = context.getPackageName();
+        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
     }
 
     /**

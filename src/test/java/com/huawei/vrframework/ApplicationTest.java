@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Collections;
 
 /** J11 (navigation and exit), J13 (thread priority) and J16 (audio parameters). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +69,9 @@ public class ApplicationTest {
         assertFalse(VrFramework.Application.isDesActivityInPackage("com.huawei.none", "com.huawei.vrlauncherx.Home"));
         assertEquals(activity.getClass().getName(), VrFramework.Application.getCurrentActivityName());
 
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = activity.getPackageName();
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activityManager).setProcesses(Collections.singletonList(process));
+        VrHost.setForeground(activity, true);
         assertFalse(VrFramework.Application.isOnBackground());
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        VrHost.setForeground(activity, false);
         assertTrue(VrFramework.Application.isOnBackground());
 
         // finishCurrentActivity finishes on the UI thread (this test's thread); deinit then need not wait.

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Looper;
 
 import com.huawei.host.VrHost;
 import com.huawei.hvr.LibUpdateClient;
@@ -20,8 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 /** J19: controllers with the VR handle. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +33,7 @@ public class ControllerManagerTest {
         handle = VrHost.addVrHandle(activity);
         VrFramework.init(activity);
         VrFramework.System.registerReceivers();
-        idle();
+        VrHost.idle();
         controllers = (VrControllerManager) VrControllerManager.getInstanceObject();
         LibUpdateClient.clear();
     }
@@ -48,10 +44,6 @@ public class ControllerManagerTest {
         VrFramework.System.unregisterReceivers();
         VrFramework.deinit();
         VrHost.tearDown();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     @Test
@@ -72,7 +64,7 @@ public class ControllerManagerTest {
         controllers.init(activity);
         // Connecting until the handle answers; then connected and locked.
         assertEquals(-1, controllers.getStatus());
-        idle();
+        VrHost.idle();
         assertEquals(0, controllers.getStatus());
         assertArrayEquals(new int[] {0}, controllers.getValidIndices());
         assertEquals(0, controllers.getType(0));

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.InputDevice;
@@ -30,9 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** J21: the phone as controller, with VrTouchService hosted by the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,20 +62,6 @@ public class PhoneControllerTest {
         VrHost.tearDown();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** Runs the main looper until the condition holds, for at most five seconds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static boolean raised(int event) {
         return LibUpdateClient.getEvents().stream().anyMatch(e -> e[0] == event);
     }
@@ -106,7 +88,7 @@ public class PhoneControllerTest {
         controllers.init(activity);
         // No handle answers within 2 s: the phone controller takes over, and tells a game app
         // last, once its mode is on.
-        await(() -> raised(VrFramework.JAVA_NOTIFY_EVENT_MISS_INTERACTIVE_FUN));
+        assertTrue(VrHost.await(() -> raised(VrFramework.JAVA_NOTIFY_EVENT_MISS_INTERACTIVE_FUN)));
         assertEquals(0, controllers.getStatus());
         assertTrue(controllers.isPhoneController());
         assertEquals(2, touch.getDefaultDisplayPowerMode());

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.huawei.host.VrHost;
 import com.huawei.hvr.LibUpdateClient;
@@ -21,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +54,7 @@ public class ThermalTest {
         vrService.putThermalParams("helmetA", "phoneB", "game", params);
         VrFramework.init(activity);
         VrFramework.System.registerReceivers();
-        idle();
+        VrHost.idle();
         LibUpdateClient.clear();
     }
 
@@ -70,17 +65,13 @@ public class ThermalTest {
         VrHost.tearDown();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
     private void thermal(String level, String... extras) {
         Intent intent = new Intent("huawei.intent.action.VR_THERMAL_WARNING").putExtra("vr_warning_level", level);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
         activity.sendBroadcast(intent, "com.huawei.android.permission.VR");
-        idle();
+        VrHost.idle();
     }
 
     /** The thermal events raised since the last call, as "kind:value". */
@@ -98,15 +89,6 @@ public class ThermalTest {
     private Map<String, String> lastCommand() {
         List<Map<String, String>> commands = vrService.getCommands();
         return commands.get(commands.size() - 1);
-    }
-
-    private void foreground(boolean foreground) {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = activity.getPackageName();
-        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
     }
 
     @Test
@@ -148,7 +130,7 @@ public class ThermalTest {
 
         // An app in the background sends no lock command.
         int sent = vrService.getCommands().size();
-        foreground(false);
+        VrHost.setForeground(activity, false);
         thermal("12");
         assertEquals(sent, vrService.getCommands().size());
     }

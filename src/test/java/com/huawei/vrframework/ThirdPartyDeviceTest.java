@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.huawei.host.VrHost;
 import com.huawei.hvr.LibUpdateClient;
@@ -24,9 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import vrdevice.stub.InteractiveDeviceService;
 
@@ -69,7 +65,7 @@ public class ThirdPartyDeviceTest {
         VrHost.addVrServices(activity);
         VrFramework.init(activity);
         VrFramework.System.registerReceivers();
-        idle();
+        VrHost.idle();
         controllers = (VrControllerManager) VrControllerManager.getInstanceObject();
         LibUpdateClient.clear();
     }
@@ -80,20 +76,6 @@ public class ThirdPartyDeviceTest {
         VrFramework.System.unregisterReceivers();
         VrFramework.deinit();
         VrHost.tearDown();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** Runs the main looper until the condition holds, for at most five seconds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static boolean raised(int event) {
@@ -107,8 +89,8 @@ public class ThirdPartyDeviceTest {
         handle.setController(1, 2);
         controllers.init(activity);
         // The handle connects first; the third-party controller then takes over.
-        await(() -> raised(VrFramework.JAVA_NOTIFY_EVENT_USE_DEFAULT_CTRL_RESET_CENTER));
-        await(() -> controllers.getValidIndices().length == 2);
+        assertTrue(VrHost.await(() -> raised(VrFramework.JAVA_NOTIFY_EVENT_USE_DEFAULT_CTRL_RESET_CENTER)));
+        assertTrue(VrHost.await(() -> controllers.getValidIndices().length == 2));
         assertNotNull(LibUpdateClient.waitForEvent(VrFramework.JAVA_NOTIFY_EVENT_THIRD_PARTY_CTRL_CONNECTED, 100));
         long[] switched = LibUpdateClient.waitForEvent(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_STATUS, 100);
         assertEquals(VrFramework.JAVA_NOTIFY_EVENT_SWITCH_TO_CONTROLLER, switched[1]);
@@ -143,7 +125,7 @@ public class ThirdPartyDeviceTest {
         connection.onServiceDisconnected(new ComponentName(APP, APP + ".DeviceService"));
         assertNotNull(LibUpdateClient.waitForEvent(VrFramework.JAVA_NOTIFY_EVENT_CONTROLLER_DISCONNECTED, 100));
         devices.setAlive(true);
-        await(() -> raised(VrFramework.JAVA_NOTIFY_EVENT_CONTROLLER_CONNECTED));
+        assertTrue(VrHost.await(() -> raised(VrFramework.JAVA_NOTIFY_EVENT_CONTROLLER_CONNECTED)));
         assertEquals(2, controllers.getValidIndices().length);
     }
 
@@ -151,7 +133,7 @@ public class ThirdPartyDeviceTest {
     public void helmetPoseAndBrightnessFromTheExternalHelmet() throws Exception {
         VrHelmetExt helmet = (VrHelmetExt) VrHelmetExt.getInstanceObject();
         helmet.init(activity);
-        await(helmet::isEnable);
+        assertTrue(VrHost.await(helmet::isEnable));
         assertArrayEquals(new float[] {0.9f, 0.1f, 0.2f, 0.3f, 1, 2, 3}, helmet.getData(0), 1e-6f);
         assertTrue(helmet.useDefaultResetYaw());
         devices.setValue(-1, "use_default_resetCenter", "false");

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** J18 (the VR system client) and J12 (message texts for overlays). */
@@ -143,14 +138,14 @@ public class VrSystemClientTest {
         assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_HELMET_HOT, 3, 0}, last());
 
         // Leaving proximity in the foreground flags the wifi display.
-        foreground(true);
+        VrHost.setForeground(activity, true);
         VrFramework.setWifiDisPlayProximityChangedStatus(false);
         VrHost.vrSystem.callback("onProximityChanged", true);
         assertFalse(VrFramework.getWifiDisPlayProximityChangedStatus());
-        foreground(false);
+        VrHost.setForeground(activity, false);
         VrHost.vrSystem.callback("onProximityChanged", false);
         assertFalse(VrFramework.getWifiDisPlayProximityChangedStatus());
-        foreground(true);
+        VrHost.setForeground(activity, true);
         VrHost.vrSystem.callback("onProximityChanged", false);
         assertTrue(VrFramework.getWifiDisPlayProximityChangedStatus());
 
@@ -225,15 +220,6 @@ public class VrSystemClientTest {
         public String getPackageName() {
             return "com.huawei.vrvirtualscreen";
         }
-    }
-
-    private void foreground(boolean foreground) {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = activity.getPackageName();
-        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
     }
 
     private static Intent battery(int level, int status) {

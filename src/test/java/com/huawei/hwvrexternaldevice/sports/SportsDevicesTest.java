@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
-import android.os.Looper;
 
 import com.huawei.host.VrHost;
 import com.huawei.hwvrexternaldevice.Posture;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -59,16 +57,12 @@ public class SportsDevicesTest {
         VrHost.tearDown();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
     @Test
     public void devicesOfEachServiceAreReachedByTheirGlobalIndex() throws Exception {
         assertTrue(sports.init(activity));
         assertEquals(2, Arrays.asList(shadowOf(activity).getNextStartedActivity(),
                 shadowOf(activity).getNextStartedActivity()).stream().filter(i -> i != null).count());
-        idle();
+        VrHost.idle();
         // Global index = service order x 100 + local index, for devices in state 1.
         int[] indices = sports.getValidIndices();
         Arrays.sort(indices);
@@ -109,7 +103,7 @@ public class SportsDevicesTest {
             connection.onServiceDisconnected(new ComponentName("com.example", "DeviceService"));
         }
         assertEquals(-1, sports.getMovingCount(bike0));
-        idle();
+        VrHost.idle();
         assertEquals(12, sports.getMovingCount(bike0));
         assertEquals(40, sports.getMovingCount(rower3));
 
