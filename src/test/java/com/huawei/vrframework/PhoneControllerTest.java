@@ -17,10 +17,13 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.android.os.PowerManagerEx;
 import com.huawei.android.vrsystem.VrTouchInterfaceEx;
 import com.huawei.host.VrHost;
 import com.huawei.hvr.LibUpdateClient;
+import com.huawei.vrhandle.vrtouch.IInputEventListener;
+import com.huawei.vrhandle.vrtouch.IVrTouchManager;
 import com.huawei.vrlauncherx.host.PhoneControllerService;
 
 import org.junit.After;
@@ -29,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J21: the phone as controller, with VrTouchService hosted by the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +154,61 @@ public class PhoneControllerTest {
         int settings = PowerManagerEx.getSettings().size();
         launcher.onDestroy();
         assertEquals(settings, PowerManagerEx.getSettings().size());
+    }
+
+    /** A client of the touch service that records what it is told. */
+    private static class Listener extends IInputEventListener.Stub {
+        final List<Boolean> screenModes = new ArrayList<>();
+        final List<Integer> foldModes = new ArrayList<>();
+
+        @Override
+        public void onPointerEvent(MotionEvent event) {
+        }
+
+        @Override
+        public void onKeyEvent(KeyEvent event) {
+        }
+
+        @Override
+        public void onScreenMode(boolean isOpen) {
+            screenModes.add(isOpen);
+        }
+
+        @Override
+        public void onFoldDisplayMode(int displayMode) {
+            foldModes.add(displayMode);
+        }
+    }
+
+    @Test
+    public void touchServiceCountsListenersOnceFollowsTheFoldAndRecoversAutoBrightness() throws Exception {
+        HwFoldScreenManagerEx.setFoldable(true);
+        HwFoldScreenManagerEx.setDisplayMode(2);
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        PhoneControllerService host = VrHost.addPhoneControllerHost();
+        IVrTouchManager manager = IVrTouchManager.Stub.asInterface(
+                host.onBind(new Intent("com.huawei.vr.action.ACTION_VR_PHONE_CONTROLLER")));
+        Listener listener = new Listener();
+        manager.registerPhoneEventListener(listener);
+        manager.registerPhoneEventListener(listener);
+        assertEquals(List.of(2), listener.foldModes);
+
+        manager.setPhoneControllerMode(true);
+        assertEquals(0, touch.getDefaultDisplayPowerMode());
+        manager.setDisplayPowerStatus(true);
+        assertEquals(List.of(true), listener.screenModes);
+        HwFoldScreenManagerEx.setDisplayMode(1);
+        assertEquals(List.of(2, 1), listener.foldModes);
+
+        // Auto brightness comes back one above the larger of current and saved, modulo 255.
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 80);
+        manager.recoverBrightness();
+        List<String> settings = PowerManagerEx.getSettings();
+        assertEquals("auto:101", settings.get(settings.size() - 1));
+        manager.unregisterPhoneEventListener(listener);
+        manager.setPhoneControllerMode(false);
+        assertFalse(touch.hasInputEventCallback());
     }
 
     @Test
