@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /** J23: the VR mode monitor. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,12 @@ public class VrMonitorTest {
         VrMonitor monitor = VrMonitor.getInstance();
         monitor.setAppActivty(activity);
 
-        // An app in mobile mode starts no monitor.
+        // Mobile mode, set for the system or for the app, starts no monitor.
+        ShadowSystemProperties.override("hvr.imm.mobile", "enable");
+        monitor.start();
+        VrHost.setGlass(false);
+        assertNull(LibUpdateClient.waitForEvent(VrFramework.JAVA_NOTIFY_EVENT_GLASS_STATE, 1500));
+        ShadowSystemProperties.override("hvr.imm.mobile", "");
         Bundle metaData = new Bundle();
         metaData.putString("com.huawei.android.vr.sensor.mode", "mobile");
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())

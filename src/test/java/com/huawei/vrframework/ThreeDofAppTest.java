@@ -1,0 +1,52 @@
+package com.huawei.vrframework;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.huawei.host.VrHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import vrdevice.stub.InteractiveDeviceService;
+
+/** J20's rule for 3dof apps: only the first controller, and 6dof controllers as 3dof. */
+@RunWith(RobolectricTestRunner.class)
+public class ThreeDofAppTest {
+    private final VrControllerManager controllers = (VrControllerManager) VrControllerManager.getInstanceObject();
+
+    @After
+    public void tearDown() throws InterruptedException {
+        controllers.deinit();
+        VrFramework.System.unregisterReceivers();
+        VrFramework.deinit();
+        VrHost.tearDown();
+    }
+
+    @Test
+    public void aThreeDofAppSeesItsFirstControllerAsThreeDof() throws Exception {
+        Activity activity = VrHost.startApp();
+        InteractiveDeviceService devices = new InteractiveDeviceService();
+        devices.putDevice(2, 1, 1, 6);
+        devices.putDevice(4, 1, 1, 6);
+        VrHost.installDeviceApp("interactive", "com.example.nolo", devices);
+        VrHost.addVrServices(activity);
+        VrFramework.init(activity);
+        VrFramework.System.registerReceivers();
+        VrHost.idle();
+        controllers.init(activity);
+        assertTrue(VrHost.await(() -> controllers.getStatus() == 0));
+        assertArrayEquals(new int[] {0}, controllers.getValidIndices());
+        assertEquals(0, controllers.getType(0));
+        // The second controller leaving changes nothing for this app; the first one leaving is told.
+        devices.changeState(4, 0);
+        assertArrayEquals(new int[] {0}, controllers.getValidIndices());
+        devices.changeState(2, 0);
+        assertEquals(0, controllers.getValidIndices().length);
+    }
+}
