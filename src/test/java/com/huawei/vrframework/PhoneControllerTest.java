@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.hardware.display.DisplayManager;
+import android.view.Display;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 
 import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.android.os.PowerManagerEx;
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
@@ -131,6 +135,18 @@ public class PhoneControllerTest {
         touch(MotionEvent.ACTION_MOVE, 990, 500);
         assertEquals(0, data()[2], 0);
         touch(MotionEvent.ACTION_UP, 990, 500);
+
+        // In landscape the touch is turned back to the natural orientation: a swipe along the
+        // bottom of the natural screen is home.
+        ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "w900dp-h400dp");
+        Display display = activity.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
+        shadowOf(display).setRotation(Surface.ROTATION_90);
+        touch(MotionEvent.ACTION_DOWN, 1950, 500);
+        touch(MotionEvent.ACTION_MOVE, 1900, 505);
+        assertEquals(1, data()[3], 0);
+        assertEquals(0, data()[2], 0);
+        touch(MotionEvent.ACTION_UP, 1900, 505);
+        shadowOf(display).setRotation(Surface.ROTATION_0);
 
         // The power key turns the screen off and on; touches reach the phone only while it is on.
         LibUpdateClient.clear();
