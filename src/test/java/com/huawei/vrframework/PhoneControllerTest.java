@@ -95,6 +95,8 @@ public class PhoneControllerTest {
 
     @Test
     public void phoneTouchesBecomeControllerData() throws Exception {
+        HwFoldScreenManagerEx.setFoldable(true);
+        HwFoldScreenManagerEx.setDisplayMode(0);
         controllers.init(activity);
         // No handle answers within 2 s: the phone controller takes over, and tells a game app
         // last, once its mode is on.
@@ -161,6 +163,15 @@ public class PhoneControllerTest {
         touch.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER));
         assertEquals(2, touch.getDefaultDisplayPowerMode());
         assertEquals(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_ON, LibUpdateClient.getEvents().get(1)[1]);
+
+        // A foldable phone folded to its main screen: the regions follow the main screen's size
+        // (fields 2 and 3 of the fold property, scaled by the full width over field 4).
+        ShadowSystemProperties.override("ro.config.hw_fold_disp", "0,0,500,500,1000,0");
+        HwFoldScreenManagerEx.setDisplayMode(2);
+        touch(MotionEvent.ACTION_DOWN, 500, 950);
+        touch(MotionEvent.ACTION_MOVE, 505, 900);
+        assertEquals(1, data()[3], 0);
+        touch(MotionEvent.ACTION_UP, 505, 900);
 
         // Leaving VR mode tears the service down once, restoring the screen and its brightness.
         VrHost.vrSystem.changeMode(false);

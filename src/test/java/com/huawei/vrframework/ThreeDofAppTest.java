@@ -48,5 +48,11 @@ public class ThreeDofAppTest {
         assertArrayEquals(new int[] {0}, controllers.getValidIndices());
         devices.changeState(2, 0);
         assertEquals(0, controllers.getValidIndices().length);
+
+        // After deinit, the app's "active_6dof_ctrl" value starts the third-party controller again.
+        controllers.deinit();
+        devices.changeState(2, 1);
+        assertEquals(0, controllers.setValue("active_6dof_ctrl_on", "1"));
+        assertTrue(VrHost.await(() -> controllers.getValidIndices().length == 1));
     }
 }
