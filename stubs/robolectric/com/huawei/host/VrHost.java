@@ -186,6 +186,14 @@ public class VrHost {
     }
 
     /**
+     * Gives the app the meta-data its manifest would declare.
+     */
+    public static void setAppMetaData(Context context, Bundle metaData) {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData = metaData;
+    }
+
+    /**
      * Puts the app's process in the foreground or the background.
      */
     public static void setForeground(Context context, boolean foreground) {

@@ -56,8 +56,7 @@ public class PhoneControllerTest {
         activity = VrHost.startApp();
         Bundle metaData = new Bundle();
         metaData.putString("com.huawei.android.vr.application.type", "game");
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData = metaData;
+        VrHost.setAppMetaData(activity, metaData);
         Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         launcher = VrHost.addPhoneControllerHost();
         VrFramework.init(activity);

@@ -39,8 +39,7 @@ public class ThermalTest {
         metaData = new Bundle();
         metaData.putString("com.huawei.android.vr.application.type", "game");
         metaData.putString("com.huawei.vr.application.freeDegree", "6dof");
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData = metaData;
+        VrHost.setAppMetaData(activity, metaData);
         vrService = VrHost.addVrServices(activity);
         Map<String, Integer> params = new HashMap<>();
         params.put("frame1", 60);

@@ -39,8 +39,7 @@ public class ThirdPartyDeviceTest {
         activity = VrHost.startApp();
         Bundle metaData = new Bundle();
         metaData.putString("com.huawei.vr.application.freeDegree", "6dof");
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData = metaData;
+        VrHost.setAppMetaData(activity, metaData);
         devices = new InteractiveDeviceService();
         devices.putDevice(2, 1, 1, 6);
         devices.putDevice(4, 1, 1, 3);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -42,8 +41,7 @@ public class VrMonitorTest {
         ShadowSystemProperties.override("hvr.imm.mobile", "");
         Bundle metaData = new Bundle();
         metaData.putString("com.huawei.android.vr.sensor.mode", "mobile");
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData = metaData;
+        VrHost.setAppMetaData(activity, metaData);
         monitor.start();
         VrHost.setGlass(false);
         assertNull(LibUpdateClient.waitForEvent(VrFramework.JAVA_NOTIFY_EVENT_GLASS_STATE, 1500));
