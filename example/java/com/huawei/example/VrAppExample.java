@@ -1,9 +1,6 @@
 package com.huawei.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
 import com.huawei.host.VrHost;
 import com.huawei.hvr.LibUpdate;
@@ -42,12 +39,12 @@ public class VrAppExample {
         VrFramework.VrDisplay.startVsync();
         VrControllerManager controllers = (VrControllerManager) VrControllerManager.getInstanceObject();
         controllers.init(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        VrHost.idle();
         System.out.println("controller status " + controllers.getStatus() + ", data "
                 + Arrays.toString(controllers.getData(0, System.nanoTime())));
 
         // A few events the ROM would send: one frame, a battery level and a hot helmet.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        VrHost.idle();
         VrHost.vrSystem.callback("onPhoneLeftBatteryChanged", 20);
         VrHost.vrSystem.callback("onHelmetHot", 2);
         System.out.println("dialog: " + VrFramework.Application.getDialogueContent("Hvr_general_message", 0));

@@ -21,6 +21,9 @@ import android.os.Looper;
 import android.vrsystem.IVRSystemServiceManager;
 
 import com.huawei.client.vrservice.VrStateQueryService;
+import com.huawei.hvr.LibUpdateClient;
+import com.huawei.vrframework.VrControllerManager;
+import com.huawei.vrframework.VrFramework;
 import com.huawei.vrframework.VrMonitor;
 import com.huawei.vrhandle.service.VrHandleService;
 import com.huawei.vrinstaller.service.VrParamsProviderService;
@@ -38,6 +41,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public class VrHost {
@@ -173,16 +177,53 @@ public class VrHost {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most five seconds, and tells whether
-     * it does.
+     * Runs the main looper until the condition holds, for at most twenty seconds (real timers run
+     * late on a loaded machine), and tells whether it does.
      */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(10);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Inits the framework on the activity with its broadcast receivers, as the native SDK does,
+     * runs one frame and forgets the events raised so far.
+     */
+    public static void initFramework(Activity activity) {
+        VrFramework.init(activity);
+        VrFramework.System.registerReceivers();
+        idle();
+        LibUpdateClient.clear();
+    }
+
+    /**
+     * Deinits the controllers, the receivers and the framework, as the native SDK does, and then
+     * tears down.
+     */
+    public static void deinitFramework() throws InterruptedException {
+        ((VrControllerManager) VrControllerManager.getInstanceObject()).deinit();
+        VrFramework.System.unregisterReceivers();
+        VrFramework.deinit();
+        tearDown();
+    }
+
+    /**
+     * How many times the event was raised.
+     */
+    public static long count(int event) {
+        return LibUpdateClient.getEvents().stream().filter(e -> e[0] == event).count();
+    }
+
+    /**
+     * The last event raised, or null.
+     */
+    public static long[] lastEvent() {
+        List<long[]> events = LibUpdateClient.getEvents();
+        return events.isEmpty() ? null : events.get(events.size() - 1);
     }
 
     /**

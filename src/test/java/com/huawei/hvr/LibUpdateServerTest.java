@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J3: the server side loads the libs its sdklibs.json names and hands the SDK over. */
+/** The server side loads the libs its sdklibs.json names and hands the SDK over. */
 @RunWith(RobolectricTestRunner.class)
 public class LibUpdateServerTest {
     private Activity activity;

@@ -30,11 +30,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J1 and J2: loading the SDK in a full app and hot update from the server app. */
+/** Loading the SDK in a full app and hot update from the server app. */
 @RunWith(RobolectricTestRunner.class)
 public class LibUpdateTest {
     private Activity activity;
@@ -66,34 +68,30 @@ public class LibUpdateTest {
     @Test
     public void fullAppLoadsTheBundledLibsAndHandsOverTheClasses() {
         assertTrue(new LibUpdate(activity).updateAndLoad());
-        String nativeDir = VrHost.NATIVE_DIR.getPath();
-        assertEquals(Arrays.asList(nativeDir + "/libvrsdk.so", nativeDir + "/libHVRSDKServerApp.so"),
-                LibUpdateClient.getLoadedLibs());
+        List<String> libs = new ArrayList<>();
+        for (String name : new String[] {"ipcclient", "gnustl_shared", "vrsdk", "vrunityplugin", "WalleDev",
+            "MobileSensor", "WalleAlg", "ipcserver", "HVRSDKServerApp"}) {
+            libs.add(VrHost.NATIVE_DIR.getPath() + "/lib" + name + ".so");
+        }
+        assertEquals(libs, LibUpdateClient.getLoadedLibs());
         Object[] classes = {VrFramework.class, VrSystemClient.class, VrControllerManager.class, VrHelmetExt.class,
             VrSportsDeviceServices.class};
         for (int i = 0; i < classes.length; i++) {
             assertEquals(classes[i], LibUpdateClient.getLoadedClass(i));
         }
-        assertEquals(nativeDir + "/", VrFramework.gSdkLibpath);
+        assertEquals(VrHost.NATIVE_DIR.getPath() + "/", VrFramework.gSdkLibpath);
     }
 
     @Test
-    public void hotUpdateCopiesTheServerLibsAndLoadsThem() throws Exception {
-        installServerApk(json(1, "libvrsdk.so"), abiDir() + "libvrsdk.so");
+    public void hotUpdateFollowsVersionAndCompleteness() throws Exception {
+        installServerApk(json(2, "libvrsdk.so"), abiDir() + "libvrsdk.so");
+        // No old json: the server's libs are copied and loaded.
         assertTrue(new LibUpdate(commonApp).updateAndLoad());
         assertTrue(new File(sdkLibs, "sdklibs.json").exists());
         File lib = new File(sdkLibs, "libvrsdk.so");
         assertArrayEquals(Files.readAllBytes(new File(VrHost.NATIVE_DIR, "libvrsdk.so").toPath()),
                 Files.readAllBytes(lib.toPath()));
         assertEquals(Arrays.asList(lib.getPath()), LibUpdateClient.getLoadedLibs());
-    }
-
-    @Test
-    public void updateFollowsVersionAndCompleteness() throws Exception {
-        installServerApk(json(2, "libvrsdk.so"), abiDir() + "libvrsdk.so");
-        // No old json: copied.
-        assertTrue(new LibUpdate(commonApp).updateAndLoad());
-        File lib = new File(sdkLibs, "libvrsdk.so");
         // Same version and complete: kept as it is.
         replace(lib, "old");
         new LibUpdate(commonApp).updateAndLoad();

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
-/** J4: the server app's service hands its context to the native server and starts it. */
+/** The server app's service hands its context to the native server and starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
     @Test

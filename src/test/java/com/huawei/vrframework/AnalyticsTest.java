@@ -29,7 +29,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J17: analytics reports go to vrservice and, through GRS, to the collector. */
+/** Analytics reports go to vrservice and, through GRS, to the collector. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private final BlockingQueue<String> collected = new LinkedBlockingQueue<>();
@@ -57,16 +57,12 @@ public class AnalyticsTest {
         app.requestedPermissions = new String[] {Manifest.permission.ACCESS_NETWORK_STATE};
         app.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
         vrService = VrHost.addVrServices(activity);
-        VrFramework.init(activity);
-        VrFramework.System.registerReceivers();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        VrHost.initFramework(activity);
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        VrFramework.System.unregisterReceivers();
-        VrFramework.deinit();
-        VrHost.tearDown();
+        VrHost.deinitFramework();
         collector.stop(0);
     }
 

@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
-import android.os.Looper;
+import android.os.Process;
 
 import com.huawei.host.VrHost;
 import com.huawei.hvr.HvrProcessHolder;
@@ -25,8 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-
-/** J11 (navigation and exit), J13 (thread priority) and J16 (audio parameters). */
+/** Navigation and exit, thread priority, and audio parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
     private Activity activity;
@@ -34,13 +33,12 @@ public class ApplicationTest {
     @Before
     public void setUp() {
         activity = VrHost.startApp();
-        VrFramework.init(activity);
+        VrHost.initFramework(activity);
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        VrFramework.deinit();
-        VrHost.tearDown();
+        VrHost.deinitFramework();
     }
 
     @Test
@@ -76,7 +74,7 @@ public class ApplicationTest {
 
         // finishCurrentActivity finishes on the UI thread (this test's thread); deinit then need not wait.
         VrFramework.Application.finishCurrentActivity();
-        shadowOf(Looper.getMainLooper()).idle();
+        VrHost.idle();
         assertTrue(activity.isFinishing());
 
         int destroyed = HvrProcessHolder.getDestroyCount();
@@ -102,13 +100,13 @@ public class ApplicationTest {
 
     @Test
     public void threadPriorityAndAudioParameters() {
-        int tid = android.os.Process.myTid();
+        int tid = Process.myTid();
         assertEquals(0, VrFramework.Process.setThreadPriority(tid, 0));
-        assertEquals(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO, android.os.Process.getThreadPriority(tid));
+        assertEquals(Process.THREAD_PRIORITY_URGENT_AUDIO, Process.getThreadPriority(tid));
         assertEquals(0, VrFramework.Process.setThreadPriority(tid, 1));
-        assertEquals(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY, android.os.Process.getThreadPriority(tid));
+        assertEquals(Process.THREAD_PRIORITY_URGENT_DISPLAY, Process.getThreadPriority(tid));
         assertEquals(0, VrFramework.Process.setThreadPriority(tid, 2));
-        assertEquals(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY, android.os.Process.getThreadPriority(tid));
+        assertEquals(Process.THREAD_PRIORITY_URGENT_DISPLAY, Process.getThreadPriority(tid));
 
         VrFramework.Audio.setParameter("vr_mode=on;");
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: controllers with the VR handle. */
+/** Controllers with the VR handle. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerManagerTest {
     private Activity activity;
@@ -31,19 +31,13 @@ public class ControllerManagerTest {
         activity = VrHost.startApp();
         VrHost.addVrServices(activity);
         handle = VrHost.addVrHandle(activity);
-        VrFramework.init(activity);
-        VrFramework.System.registerReceivers();
-        VrHost.idle();
+        VrHost.initFramework(activity);
         controllers = (VrControllerManager) VrControllerManager.getInstanceObject();
-        LibUpdateClient.clear();
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        controllers.deinit();
-        VrFramework.System.unregisterReceivers();
-        VrFramework.deinit();
-        VrHost.tearDown();
+        VrHost.deinitFramework();
     }
 
     @Test
@@ -92,10 +86,11 @@ public class ControllerManagerTest {
         // Yaw keys live in the handle; the helmet pose offset joins the pose and the saved one.
         assertEquals(0, controllers.setValue("CtrlYawValue_1", "0.5"));
         assertEquals("0.5", controllers.getValue("CtrlYawValue_1"));
-        assertEquals("[0, 0, 0, 1]", controllers.getHelmetPoseOffset().substring("0,0,0,1".length()));
-        handle.setHelmetPose("0.1,0,0,0.9");
+        handle.setVRSDKValue(0, "helmetPose", "0,0,0,1");
+        assertEquals("0,0,0,1[0, 0, 0, 1]", controllers.getHelmetPoseOffset());
+        handle.setVRSDKValue(0, "helmetPose", "0.1,0,0,0.9");
         controllers.setValue("CtrlYawOffset_1", "10");
-        handle.setHelmetPose("0,0,0,1");
+        handle.setVRSDKValue(0, "helmetPose", "0,0,0,1");
         assertEquals("0,0,0,10.1,0,0,0.9", controllers.getHelmetPoseOffset());
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);

@@ -13,16 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19's rule: a handle service with no active, connected device hands over at once. */
+/** The handle's rule: a handle service with no active, connected device hands over at once. */
 @RunWith(RobolectricTestRunner.class)
 public class HandleWithoutDeviceTest {
     private final VrControllerManager controllers = (VrControllerManager) VrControllerManager.getInstanceObject();
 
     @After
     public void tearDown() throws InterruptedException {
-        controllers.deinit();
-        VrFramework.deinit();
-        VrHost.tearDown();
+        VrHost.deinitFramework();
     }
 
     @Test
@@ -31,7 +29,7 @@ public class HandleWithoutDeviceTest {
         Activity activity = VrHost.startApp();
         VrHost.addVrHandle(activity).setController(1, 0);
         VrHost.addPhoneControllerHost();
-        VrFramework.init(activity);
+        VrHost.initFramework(activity);
         long start = System.currentTimeMillis();
         controllers.init(activity);
         VrHost.idle();

@@ -28,24 +28,22 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
 
-/** J14 (screenshots to Pictures/Screenshots) and J15 (overlay textures). */
+/** Screenshots to Pictures/Screenshots, and overlay textures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaAndRendererTest {
     private static final int BACKGROUND = Color.rgb(32, 40, 48);
-    private static final int VOLUME = Color.WHITE;
     private Activity activity;
 
     @Before
     public void setUp() {
         activity = VrHost.startApp();
-        VrFramework.init(activity);
+        VrHost.initFramework(activity);
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        VrFramework.deinit();
-        VrHost.tearDown();
+        VrHost.deinitFramework();
     }
 
     @Test
@@ -85,12 +83,15 @@ public class MediaAndRendererTest {
 
     @Test
     public void overlayTexturesAreDrawnFlippedAndUploaded() {
+        // Each level's row of volume.png is its own shade of grey: 15 + 15 * level.
         assertEquals(0, VrFramework.LocalRenderer.drawVolumeTexture(11, 3));
         Bitmap volume = ShadowGLUtils.getTexture(11);
         assertEquals(800, volume.getWidth());
-        assertEquals(VOLUME, volume.getPixel(400, 400));
+        assertEquals(Color.rgb(60, 60, 60), volume.getPixel(400, 400));
         assertEquals(0, volume.getPixel(300, 400));
         assertEquals(0, volume.getPixel(400, 370));
+        assertEquals(0, VrFramework.LocalRenderer.drawVolumeTexture(17, 7));
+        assertEquals(Color.rgb(120, 120, 120), ShadowGLUtils.getTexture(17).getPixel(400, 400));
 
         // The notice box of 790 x 240 at (117, 432), flipped to rows 352 to 591.
         assertEquals(0, VrFramework.LocalRenderer.drawMsgBoxTouchDisappear(12, "Screenshot saved", "Screenshot"));

@@ -11,9 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.hardware.display.DisplayManager;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.hardware.display.DisplayManager;
 import android.view.Display;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: the phone as controller, with VrTouchService hosted by the launcher. */
+/** The phone as controller, with VrTouchService hosted by the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneControllerTest {
     private Activity activity;
@@ -59,20 +59,13 @@ public class PhoneControllerTest {
         VrHost.setAppMetaData(activity, metaData);
         Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         launcher = VrHost.addPhoneControllerHost();
-        VrFramework.init(activity);
+        VrHost.initFramework(activity);
         controllers = (VrControllerManager) VrControllerManager.getInstanceObject();
-        LibUpdateClient.clear();
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        controllers.deinit();
-        VrFramework.deinit();
-        VrHost.tearDown();
-    }
-
-    private static boolean raised(int event) {
-        return LibUpdateClient.getEvents().stream().anyMatch(e -> e[0] == event);
+        VrHost.deinitFramework();
     }
 
     private boolean touch(int action, float x, float y) throws InterruptedException {
@@ -99,7 +92,7 @@ public class PhoneControllerTest {
         controllers.init(activity);
         // No handle answers within 2 s: the phone controller takes over, and tells a game app
         // last, once its mode is on.
-        assertTrue(VrHost.await(() -> raised(VrFramework.JAVA_NOTIFY_EVENT_MISS_INTERACTIVE_FUN)));
+        assertTrue(VrHost.await(() -> VrHost.count(VrFramework.JAVA_NOTIFY_EVENT_MISS_INTERACTIVE_FUN) > 0));
         assertEquals(0, controllers.getStatus());
         assertTrue(controllers.isPhoneController());
         assertEquals(2, touch.getDefaultDisplayPowerMode());
@@ -153,7 +146,7 @@ public class PhoneControllerTest {
         LibUpdateClient.clear();
         touch.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER));
         assertEquals(0, touch.getDefaultDisplayPowerMode());
-        assertTrue(raised(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_STATUS));
+        assertTrue(VrHost.count(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_STATUS) > 0);
         assertEquals(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_OFF, LibUpdateClient.getEvents().get(0)[1]);
         touch(MotionEvent.ACTION_DOWN, 980, 500);
         touch(MotionEvent.ACTION_MOVE, 930, 505);
@@ -176,7 +169,7 @@ public class PhoneControllerTest {
         VrHost.vrSystem.changeMode(false);
         assertFalse(touch.hasInputEventCallback());
         assertEquals(2, touch.getDefaultDisplayPowerMode());
-        assertTrue(PowerManagerEx.getSettings().containsAll(java.util.List.of("manual:2", "manual:-1")));
+        assertTrue(PowerManagerEx.getSettings().containsAll(List.of("manual:2", "manual:-1")));
         int settings = PowerManagerEx.getSettings().size();
         launcher.onDestroy();
         assertEquals(settings, PowerManagerEx.getSettings().size());

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the server app's strings and drawables reach dialogs and textures. */
+/** The server app's strings and drawables reach dialogs and textures. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerResourcesTest {
     private Activity activity;

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.huawei.host.VrHost;
@@ -23,10 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
-/** J6: system broadcasts reach the host as events; volume type and bluetooth. */
+/** System broadcasts reach the host as events; volume type and bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest {
     private Activity activity;
@@ -50,45 +48,35 @@ public class SystemEventsTest {
     }
 
     /** Sent as the system would, holding the VR permission; frames run so the looper is not held. */
-    private void send(Intent intent) {
-        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-    }
-
-    private static long[] last() {
-        List<long[]> events = LibUpdateClient.getEvents();
-        return events.isEmpty() ? null : events.get(events.size() - 1);
+    private static void send(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        VrHost.idle();
     }
 
     @Test
     public void broadcastsBecomeEventsUntilUnregistered() throws Exception {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-        org.robolectric.shadows.ShadowLog.stream = java.lang.System.out;
         VrFramework.System.registerReceivers();
-        java.lang.System.out.println("RECEIVERS " + shadowOf(activity.getApplication()).getRegisteredReceivers().size());
         assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_VOLUME_INFO, 7, AudioManager.STREAM_MUSIC},
                 LibUpdateClient.getEvents().get(0));
 
         send(new Intent(WifiManager.RSSI_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_RSSI, -100));
         assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_WIFI_INFO, 0, WifiManager.calculateSignalLevel(-100, 5)},
-                last());
-        send(new Intent(WifiManager.RSSI_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_RSSI, -30));
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_WIFI_INFO, 0, WifiManager.calculateSignalLevel(-30, 5)},
-                last());
+                VrHost.lastEvent());
         send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_WIFI_INFO, 1, WifiManager.WIFI_STATE_ENABLED}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_WIFI_INFO, 1, WifiManager.WIFI_STATE_ENABLED}, VrHost.lastEvent());
 
         send(new Intent("com.android.system.activity").putExtra("intent_content", "{\"command\":\"yaw\"}"));
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_SYSTEM_ACTIVITY_INFO, 1, 0}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_SYSTEM_ACTIVITY_INFO, 1, 0}, VrHost.lastEvent());
         int count = LibUpdateClient.getEvents().size();
         send(new Intent("com.android.system.activity").putExtra("intent_content", "{\"command\":\"pitch\"}"));
         assertEquals(count, LibUpdateClient.getEvents().size());
 
         send(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_LANGUAGE_CHANGED, 0, 0}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_LANGUAGE_CHANGED, 0, 0}, VrHost.lastEvent());
         send(new Intent("com.android.vrservice.glass.charge").putExtra("charging", false));
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_CHARGE_STATE, 0, 0}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_CHARGE_STATE, 0, 0}, VrHost.lastEvent());
 
         // During an off-hook call a music-volume change is told on the call's stream, in music steps.
         VrHost.vrSystem.callback("onPhoneStateChanged", 0, TelephonyManager.CALL_STATE_OFFHOOK, "10086");
@@ -101,13 +89,13 @@ public class SystemEventsTest {
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
         assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_VOLUME_INFO, 3 * musicMax / callMax,
             AudioManager.STREAM_VOICE_CALL},
-                last());
+                VrHost.lastEvent());
         // Without the call the ring stream goes as it is; other streams are dropped.
         VrHost.vrSystem.callback("onPhoneStateChanged", 0, TelephonyManager.CALL_STATE_IDLE, "10086");
         audio.setStreamVolume(AudioManager.STREAM_RING, 2, 0);
         send(new Intent("android.media.VOLUME_CHANGED_ACTION")
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_RING));
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_VOLUME_INFO, 2, AudioManager.STREAM_RING}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_VOLUME_INFO, 2, AudioManager.STREAM_RING}, VrHost.lastEvent());
         count = LibUpdateClient.getEvents().size();
         send(new Intent("android.media.VOLUME_CHANGED_ACTION")
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_ALARM));

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J7: thermal control through vrservice and the launcher. */
+/** Thermal control through vrservice and the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermalTest {
     private static final int THERMAL = VrFramework.JAVA_NOTIFY_EVENT_THERMAL_WARNING;
@@ -51,17 +51,12 @@ public class ThermalTest {
         params.put("thermal2_w1", 1200);
         params.put("thermal2_pop", 1);
         vrService.putThermalParams("helmetA", "phoneB", "game", params);
-        VrFramework.init(activity);
-        VrFramework.System.registerReceivers();
-        VrHost.idle();
-        LibUpdateClient.clear();
+        VrHost.initFramework(activity);
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        VrFramework.System.unregisterReceivers();
-        VrFramework.deinit();
-        VrHost.tearDown();
+        VrHost.deinitFramework();
     }
 
     private void thermal(String level, String... extras) {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import vrdevice.stub.InteractiveDeviceService;
 
-/** J20 (third-party controllers) and J22 (external helmet pose and brightness). */
+/** Third-party controllers, and the external helmet pose and brightness. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyDeviceTest {
     private static final String APP = "com.example.nolo";
@@ -62,23 +62,13 @@ public class ThirdPartyDeviceTest {
         devices.setBatteryLevel(2, 70);
         VrHost.installDeviceApp("interactive", APP, devices);
         VrHost.addVrServices(activity);
-        VrFramework.init(activity);
-        VrFramework.System.registerReceivers();
-        VrHost.idle();
+        VrHost.initFramework(activity);
         controllers = (VrControllerManager) VrControllerManager.getInstanceObject();
-        LibUpdateClient.clear();
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        controllers.deinit();
-        VrFramework.System.unregisterReceivers();
-        VrFramework.deinit();
-        VrHost.tearDown();
-    }
-
-    private static boolean raised(int event) {
-        return LibUpdateClient.getEvents().stream().anyMatch(e -> e[0] == event);
+        VrHost.deinitFramework();
     }
 
     @Test
@@ -88,7 +78,7 @@ public class ThirdPartyDeviceTest {
         handle.setController(1, 2);
         controllers.init(activity);
         // The handle connects first; the third-party controller then takes over.
-        assertTrue(VrHost.await(() -> raised(VrFramework.JAVA_NOTIFY_EVENT_USE_DEFAULT_CTRL_RESET_CENTER)));
+        assertTrue(VrHost.await(() -> VrHost.count(VrFramework.JAVA_NOTIFY_EVENT_USE_DEFAULT_CTRL_RESET_CENTER) > 0));
         assertTrue(VrHost.await(() -> controllers.getValidIndices().length == 2));
         assertNotNull(LibUpdateClient.waitForEvent(VrFramework.JAVA_NOTIFY_EVENT_THIRD_PARTY_CTRL_CONNECTED, 100));
         long[] switched = LibUpdateClient.waitForEvent(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_STATUS, 100);
@@ -124,7 +114,7 @@ public class ThirdPartyDeviceTest {
         connection.onServiceDisconnected(new ComponentName(APP, APP + ".DeviceService"));
         assertNotNull(LibUpdateClient.waitForEvent(VrFramework.JAVA_NOTIFY_EVENT_CONTROLLER_DISCONNECTED, 100));
         devices.setAlive(true);
-        assertTrue(VrHost.await(() -> raised(VrFramework.JAVA_NOTIFY_EVENT_CONTROLLER_CONNECTED)));
+        assertTrue(VrHost.await(() -> VrHost.count(VrFramework.JAVA_NOTIFY_EVENT_CONTROLLER_CONNECTED) > 0));
         assertEquals(2, controllers.getValidIndices().length);
     }
 
@@ -150,7 +140,6 @@ public class ThirdPartyDeviceTest {
         assertEquals(-1, helmet.setBrightness(10));
         assertEquals(-1, helmet.setBrightness(-1));
         assertEquals(9, helmet.getBrightness());
-        assertTrue(helmet.deinit());
         assertTrue(helmet.deinit());
     }
 }

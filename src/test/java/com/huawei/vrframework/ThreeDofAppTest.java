@@ -15,17 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import vrdevice.stub.InteractiveDeviceService;
 
-/** J20's rule for 3dof apps: only the first controller, and 6dof controllers as 3dof. */
+/** The rule for 3dof apps: only the first controller, and 6dof controllers as 3dof. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreeDofAppTest {
     private final VrControllerManager controllers = (VrControllerManager) VrControllerManager.getInstanceObject();
 
     @After
     public void tearDown() throws InterruptedException {
-        controllers.deinit();
-        VrFramework.System.unregisterReceivers();
-        VrFramework.deinit();
-        VrHost.tearDown();
+        VrHost.deinitFramework();
     }
 
     @Test
@@ -36,9 +33,7 @@ public class ThreeDofAppTest {
         devices.putDevice(4, 1, 1, 6);
         VrHost.installDeviceApp("interactive", "com.example.nolo", devices);
         VrHost.addVrServices(activity);
-        VrFramework.init(activity);
-        VrFramework.System.registerReceivers();
-        VrHost.idle();
+        VrHost.initFramework(activity);
         controllers.init(activity);
         assertTrue(VrHost.await(() -> controllers.getStatus() == 0));
         assertArrayEquals(new int[] {0}, controllers.getValidIndices());

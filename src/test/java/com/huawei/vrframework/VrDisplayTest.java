@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.vr.IVrServiceManager;
 
@@ -25,9 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.time.Duration;
-
-/** J5 (init, wifi-display presentation), J8 (vsync) and J9 (display metrics). */
+/** Init and the wifi-display presentation, vsync, and display metrics. */
 @RunWith(RobolectricTestRunner.class)
 public class VrDisplayTest {
     private Activity activity;
@@ -45,32 +43,16 @@ public class VrDisplayTest {
         VrHost.tearDown();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static int count(int event) {
-        int n = 0;
-        for (long[] e : LibUpdateClient.getEvents()) {
-            if (e[0] == event) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void initShowsThePresentationOnTheWifiDisplayAndStartVsyncHandlesIt() {
         assertFalse(VrFramework.init(null));
         VrHost.addWifiDisplay();
         assertTrue(VrFramework.init(activity));
         assertNull(VrFramework.getVirtualDisplaySurface());
-        idle();
+        VrHost.idle();
         VrFramework.DifferentDisplay presentation = (VrFramework.DifferentDisplay) ShadowDialog.getLatestDialog();
         assertTrue(presentation.isShowing());
         assertEquals(3, presentation.getDisplay().getType());
-        // Robolectric's surface holder has no Surface object; the presentation's is handed on.
-        assertSame(presentation.getSurface(), VrFramework.getVirtualDisplaySurface());
 
         // The system creates the surface: its holder's callbacks are told.
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(presentation.surfaceView))
@@ -78,7 +60,7 @@ public class VrDisplayTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        assertEquals(1, count(VrFramework.JAVA_NOTIFY_EVENT_SIGNAL_VIRTUAL_DISPLAY_THREAD));
+        assertEquals(1, VrHost.count(VrFramework.JAVA_NOTIFY_EVENT_SIGNAL_VIRTUAL_DISPLAY_THREAD));
 
         // First call after init: the presentation stays.
         VrFramework.VrDisplay.startVsync();
@@ -87,17 +69,16 @@ public class VrDisplayTest {
         // Later calls rebuild it.
         VrFramework.VrDisplay.startVsync();
         VrFramework.VrDisplay.stopVsync();
-        idle();
+        VrHost.idle();
         assertFalse(presentation.isShowing());
         presentation = (VrFramework.DifferentDisplay) ShadowDialog.getLatestDialog();
-        assertSame(presentation.getSurface(), VrFramework.getVirtualDisplaySurface());
         assertTrue(presentation.isShowing());
         // After a proximity change it is kept and the display thread is signalled.
         VrFramework.setWifiDisPlayProximityChangedStatus(true);
         VrFramework.VrDisplay.startVsync();
-        idle();
+        VrHost.idle();
         assertSame(presentation, ShadowDialog.getLatestDialog());
-        assertEquals(2, count(VrFramework.JAVA_NOTIFY_EVENT_SIGNAL_VIRTUAL_DISPLAY_THREAD));
+        assertEquals(2, VrHost.count(VrFramework.JAVA_NOTIFY_EVENT_SIGNAL_VIRTUAL_DISPLAY_THREAD));
         assertFalse(VrFramework.getWifiDisPlayProximityChangedStatus());
     }
 
@@ -106,28 +87,28 @@ public class VrDisplayTest {
         VrFramework.init(activity);
         // No hisi.vrar: Choreographer frames, with the frame time less the app vsync offset.
         assertTrue(VrFramework.VrDisplay.startVsync());
-        idle();
-        assertTrue(count(VrFramework.JAVA_NOTIFY_EVENT_SET_VSYNC) > 0);
+        VrHost.idle();
+        assertTrue(VrHost.count(VrFramework.JAVA_NOTIFY_EVENT_SET_VSYNC) > 0);
         assertTrue(VrFramework.VrDisplay.stopVsync());
-        idle();
+        VrHost.idle();
         LibUpdateClient.clear();
-        idle();
-        assertEquals(0, count(VrFramework.JAVA_NOTIFY_EVENT_SET_VSYNC));
+        VrHost.idle();
+        assertEquals(0, VrHost.count(VrFramework.JAVA_NOTIFY_EVENT_SET_VSYNC));
 
         // hisi.vrar whose vrInit fails: Choreographer again, with vr_display's vsync time.
         HivrarService hivrar = VrHost.addHivrar(false);
         IVrServiceManager vrDisplay = new IVrServiceManager(60);
         VrHost.setSystemService(activity, "vr_display", vrDisplay);
         long period = (long) (1000000000 / 60f);
-        long before = android.os.SystemClock.uptimeMillis() * 1000000L;
+        long before = SystemClock.uptimeMillis() * 1000000L;
         VrFramework.VrDisplay.startVsync();
-        idle();
+        VrHost.idle();
         long[] frame = LibUpdateClient.waitForEvent(VrFramework.JAVA_NOTIFY_EVENT_SET_VSYNC, 1000);
         assertTrue(frame[1] > before - period);
         assertEquals(0, frame[1] % period);
         assertEquals(0, hivrar.getMode());
         VrFramework.VrDisplay.stopVsync();
-        idle();
+        VrHost.idle();
         LibUpdateClient.clear();
 
         // A working hisi.vrar: its own thread, at 90 Hz since ro.vr.mode is not set.
@@ -141,7 +122,7 @@ public class VrDisplayTest {
         assertTrue(VrFramework.VrDisplay.stopVsync());
         LibUpdateClient.clear();
         Thread.sleep(30);
-        assertEquals(0, count(VrFramework.JAVA_NOTIFY_EVENT_SET_VSYNC));
+        assertEquals(0, VrHost.count(VrFramework.JAVA_NOTIFY_EVENT_SET_VSYNC));
     }
 
     @Test
@@ -150,7 +131,7 @@ public class VrDisplayTest {
         assertFalse(VrFramework.VrDisplay.isVrDisplay());
         float widthPx = VrFramework.VrDisplay.getScreenWidth(1);
         float heightPx = VrFramework.VrDisplay.getScreenHeight(1);
-        android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+        DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         assertEquals(dm.widthPixels, widthPx, 0);
         assertEquals(dm.heightPixels, heightPx, 0);

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** J23: the VR mode monitor. */
+/** The VR mode monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class VrMonitorTest {
     @After

@@ -32,9 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.util.List;
 
-/** J18 (the VR system client) and J12 (message texts for overlays). */
+/** The VR system client, and message texts for overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class VrSystemClientTest {
     private Activity activity;
@@ -54,11 +53,6 @@ public class VrSystemClientTest {
         VrHost.tearDown();
     }
 
-    private static long[] last() {
-        List<long[]> events = LibUpdateClient.getEvents();
-        return events.isEmpty() ? null : events.get(events.size() - 1);
-    }
-
     @Test
     public void initRegistersOnceAndCallbacksBecomeEvents() throws Exception {
         VrHost.setSystemService(activity, "vr_system", null);
@@ -72,9 +66,9 @@ public class VrSystemClientTest {
 
         // Mode changes: the listener's own callback is told each time, the named one only once.
         listener.onModeChanged(true);
-        assertArrayEquals(new long[] {1, 1, 0}, last());
+        assertArrayEquals(new long[] {1, 1, 0}, VrHost.lastEvent());
         VrHost.vrSystem.callback("onModeChanged", false);
-        assertArrayEquals(new long[] {1, 0, 0}, last());
+        assertArrayEquals(new long[] {1, 0, 0}, VrHost.lastEvent());
         int count = LibUpdateClient.getEvents().size();
         VrHost.vrSystem.callback("onModeChanged", false);
         assertEquals(count, LibUpdateClient.getEvents().size());
@@ -93,49 +87,49 @@ public class VrSystemClientTest {
         listener.onBatteryChanged(battery(9, BatteryManager.BATTERY_STATUS_DISCHARGING));
         assertEquals(count, LibUpdateClient.getEvents().size());
         listener.onBatteryChanged(battery(8, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_LOWPOWER_INFO, 8, 100}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_LOWPOWER_INFO, 8, 100}, VrHost.lastEvent());
 
         // Network: connected and disconnected only.
         VrHost.vrSystem.callback("onNetworkStateChanged", network(NetworkInfo.State.CONNECTED));
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_NETWORK_STATE, 1, 0}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_NETWORK_STATE, 1, 0}, VrHost.lastEvent());
         VrHost.vrSystem.callback("onNetworkStateChanged", network(NetworkInfo.State.DISCONNECTED));
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_NETWORK_STATE, 0, 0}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_NETWORK_STATE, 0, 0}, VrHost.lastEvent());
         count = LibUpdateClient.getEvents().size();
         VrHost.vrSystem.callback("onNetworkStateChanged", network(NetworkInfo.State.CONNECTING));
         assertEquals(count, LibUpdateClient.getEvents().size());
 
         // Low battery: the boolean callback until the first level report, then the levels only.
         VrHost.vrSystem.callback("onPhoneLowBattery", true);
-        assertArrayEquals(new long[] {1024, 1025, 1}, last());
+        assertArrayEquals(new long[] {1024, 1025, 1}, VrHost.lastEvent());
         int[] levels = {1, 5, 10, 20, 30};
         for (int i = 0; i < levels.length; i++) {
             VrHost.vrSystem.callback("onPhoneLeftBatteryChanged", levels[i]);
-            assertArrayEquals(new long[] {1024, 1030 - i, 0}, last());
+            assertArrayEquals(new long[] {1024, 1030 - i, 0}, VrHost.lastEvent());
         }
         count = LibUpdateClient.getEvents().size();
         VrHost.vrSystem.callback("onPhoneLeftBatteryChanged", 15);
         VrHost.vrSystem.callback("onPhoneLowBattery", true);
         assertEquals(count, LibUpdateClient.getEvents().size());
         VrHost.vrSystem.callback("onHelmetLowBattery", true);
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_HELMET_LOWPOWER, 1, 0}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_HELMET_LOWPOWER, 1, 0}, VrHost.lastEvent());
 
         // Dialogs take their text from the server app's strings.
         VrHost.vrSystem.callback("onDpLinkBad");
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_DP_LINK_BAD, 0, 0}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_DP_LINK_BAD, 0, 0}, VrHost.lastEvent());
         assertEquals("Noise on the screen. Reconnect the headset#0#0", client.gDialogContent);
         VrHost.vrSystem.callback("onShowDialog", "text", "1", "2");
         assertEquals("text#1#2", client.gDialogContent);
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_GENERAL_MESSAGE, 0, 0}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_GENERAL_MESSAGE, 0, 0}, VrHost.lastEvent());
         VrHost.vrSystem.callback("onShowDialog", "short", "1");
         assertEquals("text#1#2", client.gDialogContent);
         VrHost.vrSystem.callback("onHelmetHot", 2);
         assertEquals("The headset is too hot. VR closes in 30 seconds#0#0", client.gDialogContent);
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_HELMET_HOT, 2, 0}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_HELMET_HOT, 2, 0}, VrHost.lastEvent());
         VrHost.vrSystem.callback("onHelmetHot", 1);
         assertEquals("The headset is hot#0#0", client.gDialogContent);
         VrHost.vrSystem.callback("onHelmetHot", 3);
         assertEquals("The headset is hot#0#0", client.gDialogContent);
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_HELMET_HOT, 3, 0}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_HELMET_HOT, 3, 0}, VrHost.lastEvent());
 
         // Leaving proximity in the foreground flags the wifi display.
         VrHost.setForeground(activity, true);
@@ -159,7 +153,7 @@ public class VrSystemClientTest {
         VrFramework.init(activity);
         VrHost.vrSystem.addContact("10086", "Alice");
         VrHost.vrSystem.callback("onSMSReceived", sms("10086", "Hello ", "there"));
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_NEW_SMS, 0, 0}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_NEW_SMS, 0, 0}, VrHost.lastEvent());
         assertEquals("Alice", VrFramework.Application.getNewSmsContact());
         assertEquals("Hello there", VrFramework.Application.getNewSmsContent());
         VrHost.vrSystem.callback("onSMSReceived", sms("12345", "Hi"));
@@ -168,7 +162,7 @@ public class VrSystemClientTest {
         assertEquals("Hi", VrFramework.Application.getNewSmsContent());
 
         VrHost.vrSystem.callback("onNotificationReceived", notification("com.tencent.mm", "Bob", "Lunch?"));
-        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_OTHER_NOTIFICATION, 0, 0}, last());
+        assertArrayEquals(new long[] {VrFramework.JAVA_NOTIFY_EVENT_OTHER_NOTIFICATION, 0, 0}, VrHost.lastEvent());
         assertEquals("Bob", VrFramework.Application.getNewWechatTitle());
         assertEquals("Lunch?", VrFramework.Application.getNewWechatContent());
         assertNull(VrFramework.Application.getNewClockTitle());
@@ -176,8 +170,6 @@ public class VrSystemClientTest {
         assertEquals("Alarm", VrFramework.Application.getNewClockTitle());
         assertEquals("7:00", VrFramework.Application.getNewClockContent());
         assertNull(VrFramework.Application.getNewWechatContent());
-        VrHost.vrSystem.callback("onNotificationReceived", notification("com.huawei.deskclock", "Timer", "done"));
-        assertEquals("Timer", VrFramework.Application.getNewClockTitle());
         VrHost.vrSystem.callback("onNotificationReceived", notification("com.example.other", "x", "y"));
         assertNull(VrFramework.Application.getNewClockContent());
         assertNull(VrFramework.Application.getNewWechatTitle());

@@ -25,9 +25,6 @@ public class HwFoldScreenManagerEx {
     }
 
     public static void registerFoldDisplayMode(FoldDisplayModeListener listener) {
-        if (listener == null) {
-            throw new IllegalArgumentException("listener is null");
-        }
         sListeners.add(listener);
     }
 

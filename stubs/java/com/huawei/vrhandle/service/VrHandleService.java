@@ -1,8 +1,8 @@
 /*
  * Stand-in for the VR handle app's device service (com.huawei.vrhandle, not in this project): its
  * controller's active and connect states, the 20-byte packet the host sets for it, SDK values
- * (with "helmetPose" answering the helmet's current pose), system volume through AudioManager and
- * the device-state callbacks it tells.
+ * (the helmet's current pose among them, under "helmetPose"), system volume through AudioManager
+ * and the device-state callbacks it tells.
  */
 package com.huawei.vrhandle.service;
 
@@ -25,7 +25,6 @@ public class VrHandleService extends IVRHandleServiceAidl.Stub {
     private final Map<String, String> mValues = new HashMap<>();
     private final List<IVRDeviceStateAidl> mCallbacks = new ArrayList<>();
     private byte[] mPacket = new byte[20];
-    private String mHelmetPose = "0,0,0,1";
 
     public VrHandleService(Context context) {
         mContext = context;
@@ -52,7 +51,7 @@ public class VrHandleService extends IVRHandleServiceAidl.Stub {
 
     @Override
     public synchronized String getVRSDKValue(String key) {
-        return "helmetPose".equals(key) ? mHelmetPose : mValues.get(key);
+        return mValues.get(key);
     }
 
     /**
@@ -81,10 +80,6 @@ public class VrHandleService extends IVRHandleServiceAidl.Stub {
 
     public synchronized void setPacket(byte[] packet) {
         mPacket = packet.clone();
-    }
-
-    public synchronized void setHelmetPose(String pose) {
-        mHelmetPose = pose;
     }
 
     public synchronized Map<String, String> getValues() {

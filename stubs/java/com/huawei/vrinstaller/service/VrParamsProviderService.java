@@ -32,17 +32,14 @@ public class VrParamsProviderService extends VrParamsProviderInterface.Stub {
     }
 
     /**
-     * Records the command; lockFrequency and unLockFrequency are done, other types unsupported.
+     * Records the command and answers with its type.
      */
     @Override
     @SuppressWarnings("unchecked")
     public synchronized Map sendCommand(Map command) {
         mCommands.add(new HashMap<String, String>(command));
-        Object cmdType = command.get("cmdType");
         Map<String, String> result = new HashMap<>();
-        result.put("cmdType", String.valueOf(cmdType));
-        boolean known = "lockFrequency".equals(cmdType) || "unLockFrequency".equals(cmdType);
-        result.put("result", known ? "done" : "unsupported");
+        result.put("cmdType", String.valueOf(command.get("cmdType")));
         return result;
     }
 

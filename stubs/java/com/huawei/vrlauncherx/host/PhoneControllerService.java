@@ -21,23 +21,8 @@ public class PhoneControllerService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return mVrTouchService.onStartCommand(intent, flags, startId);
-    }
-
-    @Override
     public IBinder onBind(Intent intent) {
         return mVrTouchService.onBind(intent);
-    }
-
-    @Override
-    public boolean onUnbind(Intent intent) {
-        return mVrTouchService.onUnbind(intent);
-    }
-
-    @Override
-    public void onRebind(Intent intent) {
-        mVrTouchService.onRebind(intent);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 import vrdevice.stub.SportsDeviceService;
 
-/** J24: sports devices of several apps. */
+/** Sports devices of several apps. */
 @RunWith(RobolectricTestRunner.class)
 public class SportsDevicesTest {
     private Activity activity;

@@ -39,7 +39,7 @@ public class HiAnalyticsInstance {
         mConfigs.put(0, builder.operConf);
         mConfigs.put(1, builder.maintConf);
         mServiceTag = serviceTag;
-        mPackageName = builder.context == null ? null : builder.context.getPackageName();
+        mPackageName = builder.context.getPackageName();
     }
 
     public static class Builder {
@@ -76,7 +76,7 @@ public class HiAnalyticsInstance {
         event.setEventId(eventId);
         event.setSource(mServiceTag);
         event.setTimestamp(String.valueOf(System.currentTimeMillis()));
-        event.setPayload(new JSONObject(fields == null ? new LinkedHashMap<String, String>() : fields).toString());
+        event.setPayload(new JSONObject(fields).toString());
         synchronized (mEvents) {
             BaseEvent.addToMapList(mEvents, event, String.valueOf(type));
         }

@@ -19,8 +19,4 @@ public class GrsBaseInfo {
     public void setSerCountry(String serCountry) {
         this.serCountry = serCountry;
     }
-
-    public String getSerCountry() {
-        return serCountry;
-    }
 }
