@@ -146,10 +146,6 @@ public class InteractiveDeviceService extends IHWVRInteractiveDevice.Stub {
         return new ArrayList<>(mVibrations);
     }
 
-    public synchronized int getListenerCount() {
-        return mListeners.size();
-    }
-
     /**
      * Changes the device's state and tells every listener.
      */
