@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.huawei.host.VrHost;
@@ -126,9 +128,14 @@ public class AnalyticsTest {
         assertTrue(collected.poll(5, TimeUnit.SECONDS).contains("stopVsync"));
         collected.poll(5, TimeUnit.SECONDS);
 
+        // With no active network the report still reaches vrservice.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        report("offline");
+
         VrFramework.Application.enableHiAnalytics(false);
         report("init");
         assertNull(collected.poll(1, TimeUnit.SECONDS));
-        assertEquals(4, vrService.getReports().size());
+        assertEquals(5, vrService.getReports().size());
     }
 }

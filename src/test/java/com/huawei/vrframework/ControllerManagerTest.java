@@ -8,9 +8,11 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Parcel;
 
 import com.huawei.host.VrHost;
 import com.huawei.hvr.LibUpdateClient;
+import com.huawei.vrhandle.datatype.VRDeviceCommand;
 import com.huawei.vrhandle.service.VrHandleService;
 
 import org.junit.After;
@@ -54,6 +56,8 @@ public class ControllerManagerTest {
         packet[15] = (byte) 0xFF;
         packet[17] = 80;
         handle.setPacket(packet);
+        // Before any controller is chosen, a key for it is refused.
+        assertEquals(-1, controllers.setValue("light", "on"));
 
         controllers.init(activity);
         // Connecting until the handle answers; then connected and locked.
@@ -115,5 +119,32 @@ public class ControllerManagerTest {
         handle.changeConnection(2);
         assertNotNull(LibUpdateClient.waitForEvent(VrFramework.JAVA_NOTIFY_EVENT_CONTROLLER_CONNECTED, 100));
         assertEquals(0, controllers.getStatus());
+    }
+
+    @Test
+    public void aCommandParcelCarriesItsPayloadWhateverLengthWasSet() {
+        VRDeviceCommand command = new VRDeviceCommand();
+        command.setDataContent(new byte[] {1, 2, 3});
+        command.setCommandID(7);
+        VRDeviceCommand copy = parcelled(command);
+        assertArrayEquals(new byte[] {1, 2, 3}, copy.getDataContent());
+        assertEquals(3, copy.getDataLen());
+        assertEquals(7, copy.getCommandID());
+
+        command = new VRDeviceCommand();
+        command.setDataLen(4);
+        command.setCommandID(8);
+        copy = parcelled(command);
+        assertNull(copy.getDataContent());
+        assertEquals(8, copy.getCommandID());
+    }
+
+    private static VRDeviceCommand parcelled(VRDeviceCommand command) {
+        Parcel parcel = Parcel.obtain();
+        command.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        VRDeviceCommand copy = VRDeviceCommand.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 }

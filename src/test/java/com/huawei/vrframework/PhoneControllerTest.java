@@ -98,14 +98,15 @@ public class PhoneControllerTest {
         assertEquals(2, touch.getDefaultDisplayPowerMode());
         assertArrayEquals(new int[] {0}, controllers.getValidIndices());
 
-        // A still press in the middle held 50 ms is confirm, at the touchpad position.
+        // A still press in the middle held 50 ms is confirm, at the touchpad position (the
+        // touchpad starts 50 px from the left edge).
         assertTrue(touch(MotionEvent.ACTION_DOWN, 500, 900));
         SystemClock.sleep(60);
         touch(MotionEvent.ACTION_MOVE, 501, 901);
         float[] data = data();
         assertEquals(1, data[6], 0);
         assertEquals(1, data[7], 0);
-        assertEquals(501 / 900f, data[9], 1e-5);
+        assertEquals(451 / 900f, data[9], 1e-5);
         assertEquals(901 / 1800f, data[10], 1e-5);
         // The rotation is the native pose: identity while started.
         assertArrayEquals(new float[] {1, 0, 0, 0}, new float[] {data[11], data[12], data[13], data[14]}, 0);
@@ -225,9 +226,24 @@ public class PhoneControllerTest {
         manager.recoverBrightness();
         List<String> settings = PowerManagerEx.getSettings();
         assertEquals("auto:101", settings.get(settings.size() - 1));
-        manager.unregisterPhoneEventListener(listener);
+        // Leaving the mode with the display on switches it off and tells the listener.
         manager.setPhoneControllerMode(false);
+        assertFalse(manager.getDisplayPowerStatus());
+        assertEquals(List.of(true, false), listener.screenModes);
         assertFalse(touch.hasInputEventCallback());
+        manager.unregisterPhoneEventListener(listener);
+    }
+
+    @Test
+    public void theTouchServiceIsBoundAgainAfterAnUnbind() throws Exception {
+        PhoneController phone = (PhoneController) VrControllerManager.mPhoneCtrl;
+        for (int i = 0; i < 2; i++) {
+            assertTrue(phone.bindVrTouchService(activity));
+            assertTrue(phone.init(activity));
+            assertTrue(VrHost.await(() -> phone.getStatus() == 5));
+            phone.deinit();
+            phone.unbindVrTouchService();
+        }
     }
 
     @Test

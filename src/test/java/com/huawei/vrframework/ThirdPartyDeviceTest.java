@@ -15,6 +15,7 @@ import android.os.Bundle;
 import com.huawei.host.VrHost;
 import com.huawei.hvr.LibUpdateClient;
 import com.huawei.hwvrexternaldevice.Posture;
+import com.huawei.hwvrexternaldevice.interactive.VrInteractiveDeviceManager;
 import com.huawei.hwvrexternaldevice.interactive.controller.ControllerData;
 import com.huawei.vrhandle.service.VrHandleService;
 
@@ -23,6 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import vrdevice.stub.InteractiveDeviceService;
 
@@ -141,5 +147,47 @@ public class ThirdPartyDeviceTest {
         assertEquals(-1, helmet.setBrightness(-1));
         assertEquals(9, helmet.getBrightness());
         assertTrue(helmet.deinit());
+    }
+
+    private static Set<Thread> threads(String classOrNamePrefix) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith(classOrNamePrefix)
+                || t.getClass().getName().equals(classOrNamePrefix)).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void aControllerThatConnectsBeforeTheStatusCheckIsNoTimeout() throws Exception {
+        ThirdPartyController controller = new ThirdPartyController();
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        controller.addCallback((sender, status, index) -> statuses.add(status));
+        Set<Thread> timers = threads("Timer-");
+        assertTrue(controller.init(activity));
+        Set<Thread> check = threads("Timer-");
+        check.removeAll(timers);
+        assertTrue(VrHost.await(() -> statuses.contains(5)));
+        // The check runs 2 s after init, and its timer ends with it.
+        for (Thread timer : check) {
+            timer.join(20000);
+            assertFalse(timer.isAlive());
+        }
+        assertFalse(statuses.contains(-3));
+        assertTrue(controller.deinit());
+    }
+
+    @Test
+    public void deinitUnbindsEveryDeviceServiceAndEndsTheMonitor() throws Exception {
+        VrHost.installDeviceApp("interactive", "com.example.other", new InteractiveDeviceService());
+        VrInteractiveDeviceManager manager = VrInteractiveDeviceManager.getInstance();
+        assertTrue(manager.init(activity));
+        assertTrue(VrHost.await(() -> manager.getCurrentDeviceList().size() > 0));
+        Set<Thread> monitors = threads(VrInteractiveDeviceManager.class.getName() + "$MonitorThread");
+        assertFalse(monitors.isEmpty());
+        assertTrue(manager.deinit());
+        for (Thread monitor : monitors) {
+            monitor.join(5000);
+            assertFalse(monitor.isAlive());
+        }
+        for (ServiceConnection bound : shadowOf(activity.getApplication()).getBoundServiceConnections()) {
+            assertFalse(bound.getClass().getName().contains("VrInteractiveDeviceManager"));
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.huawei.host.VrHost;
+import com.huawei.hwvrexternaldevice.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,5 +50,35 @@ public class ThreeDofAppTest {
         devices.changeState(2, 1);
         assertEquals(0, controllers.setValue("active_6dof_ctrl_on", "1"));
         assertTrue(VrHost.await(() -> controllers.getValidIndices().length == 1));
+    }
+
+    @Test
+    public void aReinitPinsTheFirstControllerOfTheNewSession() throws Exception {
+        Activity activity = VrHost.startApp();
+        InteractiveDeviceService devices = new InteractiveDeviceService();
+        devices.putDevice(2, 1, 1, 6);
+        devices.putDevice(4, 1, 1, 6);
+        VrHost.installDeviceApp("interactive", "com.example.nolo", devices);
+        VrHost.initFramework(activity);
+        ThirdPartyController controller = new ThirdPartyController();
+        // A controller told before any callback is added takes inner index 0 unpinned, so
+        // external 2 becomes inner 1 and is pinned.
+        DeviceInfo early = new DeviceInfo();
+        early.setDeviceIndex(9);
+        early.setDeviceType(1);
+        early.setDeviceState(1);
+        controller.new ThirdPartyCtrlCallback(controller).onStateChanged(early);
+        controller.addCallback((sender, status, index) -> { });
+        assertTrue(controller.init(activity));
+        assertTrue(VrHost.await(() -> controller.getValidIndices().length == 1));
+        assertArrayEquals(new int[] {1}, controller.getValidIndices());
+        controller.deinit();
+
+        // After a new init external 2 is inner 0 again, and it is the one pinned.
+        controller.addCallback((sender, status, index) -> { });
+        assertTrue(controller.init(activity));
+        assertTrue(VrHost.await(() -> controller.getValidIndices().length == 1));
+        assertArrayEquals(new int[] {0}, controller.getValidIndices());
+        controller.deinit();
     }
 }

@@ -64,12 +64,16 @@ public class VrSystemClientTest {
         IVRListener listener = VrHost.vrSystem.getListeners().get(0);
         VrFramework.init(activity);
 
-        // Mode changes: the listener's own callback is told each time, the named one only once.
+        // Mode changes: the listener's own callback is told each time, the named one until VR mode
+        // is left.
         listener.onModeChanged(true);
         assertArrayEquals(new long[] {1, 1, 0}, VrHost.lastEvent());
+        int count = LibUpdateClient.getEvents().size();
+        VrHost.vrSystem.callback("onModeChanged", true);
+        assertEquals(count + 1, LibUpdateClient.getEvents().size());
         VrHost.vrSystem.callback("onModeChanged", false);
         assertArrayEquals(new long[] {1, 0, 0}, VrHost.lastEvent());
-        int count = LibUpdateClient.getEvents().size();
+        count = LibUpdateClient.getEvents().size();
         VrHost.vrSystem.callback("onModeChanged", false);
         assertEquals(count, LibUpdateClient.getEvents().size());
 

@@ -28,6 +28,10 @@ public class HwFoldScreenManagerEx {
         sListeners.add(listener);
     }
 
+    public static void unregisterFoldDisplayMode(FoldDisplayModeListener listener) {
+        sListeners.remove(listener);
+    }
+
     // Host side
 
     public static void setFoldable(boolean foldable) {

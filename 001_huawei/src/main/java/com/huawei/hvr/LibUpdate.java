@@ -416,10 +416,9 @@ public class LibUpdate {
     }
 
     private void unzipApk(String key, String dir){
-        try{
-            FileInputStream fis = new FileInputStream(mApkPath);
-            BufferedInputStream bis = new BufferedInputStream(fis);
-            ZipInputStream zis = new ZipInputStream(bis);
+        try (FileInputStream fis = new FileInputStream(mApkPath);
+                BufferedInputStream bis = new BufferedInputStream(fis);
+                ZipInputStream zis = new ZipInputStream(bis)) {
             ZipEntry ze;
             while ((ze = zis.getNextEntry()) != null) {
                 try {
@@ -437,19 +436,23 @@ public class LibUpdate {
                         String path = dir + "/" + key;
                         validateFileName(path, "../");
                         sanitzeFileName(path, ".");
-                        FileOutputStream fos = new FileOutputStream(new File(path));
-                        BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
-                        while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
-                            bos.write(buffer, 0, count);
+                        try (FileOutputStream fos = new FileOutputStream(new File(path));
+                                BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length)) {
+                            while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
+                                bos.write(buffer, 0, count);
+                            }
+                            bos.flush();
+                        } catch (IOException e) {
+                            // A partly written file is removed, so that the next update finds it
+                            // missing and copies it again.
+                            new File(path).delete();
+                            throw e;
                         }
-                        bos.flush();
-                        bos.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            zis.close();
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,12 +11,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class DeviceServices implements DeviceService.DeviceServiceCallback {
     private String TAG = "DeviceServices";
     protected Map<String, DeviceService> mInstalledServices = new HashMap();
     private Map<String, DeviceService> mServices = new HashMap();
-    protected Map<Integer, InfoPair> mIndicesMap = new HashMap();
+    protected Map<Integer, InfoPair> mIndicesMap = new ConcurrentHashMap();
     private String mServiceMateDataName = null;
     private String mActivityMateDataName = null;
     private String mInterfaceClassName = null;

@@ -35,6 +35,7 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
     private IVRHandleServiceAidl mService = null;
     private volatile int mStatus = 0;
     private boolean mInitialized = false;
+    private Timer mCheckTimer = null;
 
     @Override
     public String getDescription() {
@@ -82,9 +83,11 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
         return result;
     }
 
-    // Reports a connect timeout if the device is not ready two seconds after binding
+    // Reports a connect timeout if the device is not ready two seconds after binding. deinit
+    // cancels a check that has not run yet, and the timer ends after its one run.
     private void checkDeviceStatus() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
+        mCheckTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -104,6 +107,7 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
                         }
                     }
                 }
+                timer.cancel();
             }
         }, 2000);
     }
@@ -115,6 +119,7 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
             Log.w(TAG, "has not init");
         } else {
             mInitialized = false;
+            mCheckTimer.cancel();
             unbindService(mAppActivity);
             // Back to 0 so a later init can mark the controller connecting again.
             mStatus = 0;

@@ -299,7 +299,8 @@ public class HAReport {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         if (connectivityManager == null) {
             enable = false;
-        } else if (!connectivityManager.getActiveNetworkInfo().isAvailable()) {
+        } else if (connectivityManager.getActiveNetworkInfo() == null
+                || !connectivityManager.getActiveNetworkInfo().isAvailable()) {
             Log.e(TAG, "getNetWorkStatus failed, not Available!");
             enable = false;
         } else {

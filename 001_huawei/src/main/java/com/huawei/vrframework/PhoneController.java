@@ -92,7 +92,9 @@ public class PhoneController implements IVrController {
      * Static, so the touch time, timeout flag and proximity state are shared by every instance.
      */
     private static long mTouchTime = 0;
-    private boolean mLoop = false;
+    private volatile boolean mLoop = false;
+    private volatile Thread mWatchdogThread = null;
+    private Timer mCheckTimer = null;
     private static boolean mIsTimeOut = false;
     private boolean mInitialized = false;
     private static boolean mIsProximityNear = true;
@@ -186,6 +188,7 @@ public class PhoneController implements IVrController {
         }
 
         mInitialized = false;
+        mCheckTimer.cancel();
         mStatus = 0;
         mLoop = false;
 
@@ -264,10 +267,11 @@ public class PhoneController implements IVrController {
 
     /**
      * One-shot check 2 s after init. Any status other than 2, 5 or -6 is reported to the callback
-     * as -5.
+     * as -5. deinit cancels a check that has not run yet, and the timer ends after its one run.
      */
     private void checkDeviceStatus() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
+        mCheckTimer = timer;
         TimerTask task = new TimerTask() {
             public void run() {
                 if (mStatus != 2 && mStatus != 5 && mStatus != -6) {
@@ -279,6 +283,7 @@ public class PhoneController implements IVrController {
                 } else {
                     Log.i(TAG, "TimerTask check device status(" + mStatus + ") is OK");
                 }
+                timer.cancel();
             }
         };
         timer.schedule(task, 2000); // 2s after check
@@ -390,9 +395,11 @@ public class PhoneController implements IVrController {
      *
      */
     public void unbindVrTouchService() {
-        // The activity is cleared as well, so a new bind needs bindVrTouchService again.
+        // The proxy and the activity are cleared as well, so a new bind needs bindVrTouchService
+        // again and then binds for real.
         unbindService();
         mIsServiceConnected = false;
+        mVrTouchService = null;
         mAppActivity = null;
     }
 
@@ -644,15 +651,15 @@ public class PhoneController implements IVrController {
     }
 
     /**
-     * Watchdog that runs once per second until mLoop is cleared by deinit. After 120 s without a
-     * touch, with proximity near and the screen on, it turns the screen off. mIsTimeOut keeps it
-     * from repeating until updateTouchTime runs again.
+     * Watchdog that runs once per second until mLoop is cleared by deinit or a newer watchdog
+     * replaces it. After 120 s without a touch, with proximity near and the screen on, it turns the
+     * screen off. mIsTimeOut keeps it from repeating until updateTouchTime runs again.
      */
     private void touchWrapperThread() {
         Thread t = new Thread("PhoneController-Thread-1") {
             @Override
             public void run() {
-                while (mLoop) {
+                while (mLoop && mWatchdogThread == this) {
                     if (mIsProximityNear && mIsScreenOn) {
                         long count = System.currentTimeMillis() - mTouchTime;
                         // turn the screen off after 120 s without touch
@@ -670,6 +677,7 @@ public class PhoneController implements IVrController {
                 }
             }
         };
+        mWatchdogThread = t;
         t.start();
     }
 
@@ -803,9 +811,10 @@ public class PhoneController implements IVrController {
         } else if (mDownY < mScreenBottomHeight && mDownX >= mScreenLeftWidth && mDownX <= mScreenRightWidth) {
             mTouchDownAra = DOWAN_MIDDLE_ARA;
             if (mTouchpadWidth != 0 && mTouchpadHeight != 0) {
-                // Positions are divided by touchpad width and height. They stay unchanged while
-                // the size is still 0.
-                mTouchPadposX = mDownX / mTouchpadWidth;
+                // Positions are measured from the touchpad's left edge and top and divided by its
+                // width and height, so both run from 0 to 1. They stay unchanged while the size is
+                // still 0.
+                mTouchPadposX = (mDownX - mScreenLeftWidth) / mTouchpadWidth;
                 mTouchPadposY = mDownY / mTouchpadHeight;
             }
         } else if ((mDownX > mScreenRightWidth || mDownX < mScreenLeftWidth) && (mDownY < mScreenBottomHeight)) { //for back down
@@ -818,7 +827,7 @@ public class PhoneController implements IVrController {
         float deltaY = Math.abs(y - mDownY);
         if (mTouchDownAra == DOWAN_MIDDLE_ARA) {
             if (mTouchpadWidth != 0 && mTouchpadHeight != 0) {
-                mTouchPadposX = x / mTouchpadWidth;
+                mTouchPadposX = (x - mScreenLeftWidth) / mTouchpadWidth;
                 mTouchPadposY = y / mTouchpadHeight;
             }
             if (isClickDown(x, y)) {

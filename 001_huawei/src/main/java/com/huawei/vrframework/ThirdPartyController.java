@@ -23,6 +23,7 @@ public class ThirdPartyController implements IVrController {
     private int mStatus = 0;
     private boolean mVrCtrlInitialized = false;
     private VrInteractiveDeviceManager mVRDeviceExt = null;
+    private Timer mStatusCheckTimer = null;
 
     // Store Device Infos, Auto synchronize when callback state changed or get state;
     private List<DeviceInfo> mDeviceInfos = new ArrayList<DeviceInfo>();
@@ -67,7 +68,8 @@ public class ThirdPartyController implements IVrController {
                 ret = true;
 
                 // Flag a timeout status if no confirmation arrives within 2 seconds
-                new Timer().schedule(new StatusCheckTimerTask(), 2000);
+                mStatusCheckTimer = new Timer();
+                mStatusCheckTimer.schedule(new StatusCheckTimerTask(), 2000);
             }
         } while (false);
 
@@ -75,14 +77,16 @@ public class ThirdPartyController implements IVrController {
     }
 
     /**
-     * Clearing both maps makes inner indices restart from 0 after the next init. The callback is
-     * dropped so addCallback registers a new one.
+     * Clearing both maps makes inner indices restart from 0 after the next init, and the pinned
+     * index is released with them. The callback is dropped so addCallback registers a new one. A
+     * status check that has not run yet is cancelled.
      */
     public synchronized boolean deInitVrController() {
         boolean ret = false;
         if (mVrCtrlInitialized == true) {
             Log.i(TAG, "deInitVrController");
             mStatus = 0;
+            mStatusCheckTimer.cancel();
             mCallback  = null;
             m3rdPartyCtrlCallback = null;
             mVrCtrlInitialized = false;
@@ -90,6 +94,7 @@ public class ThirdPartyController implements IVrController {
             mDeviceInfos.clear();
             mExternalIndices.clear();
             mInnerIndices.clear();
+            mFisrtCtrlIndex = -1;
             ret = true;
         } else {
             Log.i(TAG, "Don't need to deInitVrController!");
@@ -166,7 +171,7 @@ public class ThirdPartyController implements IVrController {
     }
 
     @Override
-    public int[] getValidIndices() {
+    public synchronized int[] getValidIndices() {
         // Returns an empty array while the manager is null.
         int[] indices = {};
         do {
@@ -234,7 +239,7 @@ public class ThirdPartyController implements IVrController {
     /**
      * @return int IVrController.Type
      */
-    public int getType(int index) {
+    public synchronized int getType(int index) {
         // Type 4 is returned when no device matches the index or its degrees of freedom are
         // neither 3 nor 6.
         int type = 4;
@@ -403,9 +408,11 @@ public class ThirdPartyController implements IVrController {
                     status = -6;
                 }
 
-                // Add index to map table when state changed to CONNECTED
+                // Add index to map table when state changed to CONNECTED, and count the controller
+                // as connected, so the status check does not report a timeout.
                 if (status == 5) {
                     addExternalIndex(deviceInfo.getDeviceIndex());
+                    mStatus = 5;
                 }
 
                 if (mVRDeviceExt == null) {
@@ -447,7 +454,8 @@ public class ThirdPartyController implements IVrController {
 
     /**
      * After the delay, status 3 becomes -3. Status 2 becomes -5 unless a valid controller now
-     * exists. Any other status is left as is. A change is reported with index 0.
+     * exists. Any other status is left as is. A change is reported with index 0. The timer ends
+     * after this one run.
      */
     private class StatusCheckTimerTask extends TimerTask {
 
@@ -456,6 +464,7 @@ public class ThirdPartyController implements IVrController {
             // Takes the controller's lock so the change cannot interleave with getStatus or state
             // callbacks.
             synchronized (ThirdPartyController.this) {
+                mStatusCheckTimer.cancel();
                 // Still idle or still without a valid controller after the timeout
                 if (mStatus == 3) {
                     ThirdPartyController.this.mStatus = -3;

@@ -173,7 +173,8 @@ public class VrControllerManager implements IVrController.Callback {
     /**
      * Yaw and low-power keys are kept in the default controller and ignored outside VR mode,
      * returning 0. Keys starting with "active_6dof_ctrl" start third-party init and also return 0.
-     * Everything else goes to the using controller. A null type returns -1.
+     * Everything else goes to the using controller. A null type, or no controller chosen yet,
+     * returns -1.
      */
     public synchronized int setValue(String type, String value) {
         int ret = 0;
@@ -204,6 +205,9 @@ public class VrControllerManager implements IVrController.Callback {
             if (mThirdPartyCtrl.init(mAppActivity)) {
                 Log.i(TAG, "Thirdparty controller init succeed");
             }
+        } else if (mUsingCtrl == null) {
+            Log.e(TAG, "mUsingCtrl == null");
+            ret = -1;
         } else {
             ret = mUsingCtrl.setValue(type, value);
         }
@@ -561,8 +565,9 @@ public class VrControllerManager implements IVrController.Callback {
             }
 
             // A locked controller coming back after a recorded disconnect gets the reconnect event
-            // instead of a switch.
+            // instead of a switch, once for that disconnect.
             if (mUsingCtrlHasDisconnect && mUsingCtrlLocked && sender.equals(mUsingCtrl)) {
+                mUsingCtrlHasDisconnect = false;
                 VrFramework.notifyEventReflect(4096, type, 0L);
             } else if (sender.equals(mThirdPartyCtrl) &&  mUsingCtrl != null && mUsingCtrl.equals(mPhoneCtrl)) {
                 if (swithToOther(mThirdPartyCtrl)) {

@@ -26,8 +26,8 @@ public class VrMonitor implements Runnable {
     private static VrMonitor mSingleInstance = new VrMonitor();
     private Activity mAppActivity = null;
     private Thread mThread;
-    private boolean mStarted;
-    private boolean mFinished;
+    private volatile boolean mStarted;
+    private volatile boolean mFinished;
 
     /**
      * constructor

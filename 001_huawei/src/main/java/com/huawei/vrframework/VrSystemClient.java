@@ -185,25 +185,25 @@ public class VrSystemClient {
     }
 
     /**
-     * Only the first call is forwarded: the flag is set here and never reset, so every later mode
-     * change is dropped on this path.
+     * Calls are forwarded until VR mode is left: leaving sets the flag and nothing resets it, so
+     * every later mode change is dropped on this path.
      */
     public void onVrModeChanged(boolean isVR) {
         if (mIsVrModeLeaved) {
             Log.w(TAG, "vr mode is already leaved");
             return;
         }
-        mIsVrModeLeaved = true;
+        mIsVrModeLeaved = !isVR;
         Log.i(TAG, "onVrModeChanged isVR: " + isVR);
         VrControllerManager.onModeChanged(isVR);
         // Unlike this method, VRStateListener.onModeChanged forwards every change without the
-        // one-shot guard.
+        // guard.
         VrFramework.notifyEventReflect(1, isVR ? 1l : 0l, 0l);
     }
 
     /**
      * Receives VR service callbacks. Its synchronized blocks lock this listener, not the enclosing
-     * client.
+     * client, except onNewSMS, which uses the client's service manager that deinit clears.
      */
     private class VRStateListener extends IVRListener.Stub {
         private int mLastBatteryLevel = -1;
@@ -243,15 +243,15 @@ public class VrSystemClient {
 
         /**
          * Joins the bodies of all PDUs into one message; number and contact name come from the
-         * last PDU. A null bundle raises no event.
+         * last PDU. A null bundle, or a client that deinit has released, raises no event.
          */
         public void onNewSMS(Intent smsIntent) {
             String str_number = "";
             String str_contact = "";
             Log.i(TAG, "onNewSMS");
-            synchronized (this) {
+            synchronized (VrSystemClient.this) {
                 Bundle bundle = smsIntent.getExtras();
-                if (bundle != null) {
+                if (bundle != null && mVrServiceMgr != null) {
                     Object[] msg = (Object[]) bundle.get("pdus");
                     SmsMessage[] sms = new SmsMessage[msg.length];
                     StringBuilder string = new StringBuilder();

@@ -60,7 +60,7 @@ public class VrTouchService extends Service {
      */
     private ConcurrentLinkedQueue<InputEventListenerInternal> mInputEventListeners = new ConcurrentLinkedQueue<InputEventListenerInternal>();
 
-    private boolean mIsPhoneControllerMode = false;
+    private volatile boolean mIsPhoneControllerMode = false;
 
     private boolean mIsDisplayPowerOn = false;
 
@@ -80,6 +80,11 @@ public class VrTouchService extends Service {
     private int mSavedBrightness;
 
     private boolean mIsFlodableScreen = false;
+
+    /**
+     * The fold listener registered while controller mode is on, or null.
+     */
+    private HwFoldScreenManagerEx.FoldDisplayModeListener mFoldDisplayModeListener = null;
 
     /**
      * constructor function.
@@ -207,7 +212,8 @@ public class VrTouchService extends Service {
 
     /**
      * Polls every 2 s while controller mode is on. After onDestroy clears the mode, the loop ends
-     * following the current sleep. Each enable starts a new thread.
+     * following the current sleep. Each enable starts a new thread. Its teardown takes the binder
+     * stub's lock, as the client's calls do.
      */
     private void createDestroyThread() {
         Thread mTimerThread = new Thread("VrTouchService-Thread-1") {
@@ -216,7 +222,9 @@ public class VrTouchService extends Service {
                 while (mIsPhoneControllerMode) {
                     if (!isVRGlassExist()) {
                         Log.i(TAG, "vr glass not exist, exit phone controller mode");
-                        onDestroy();
+                        synchronized (mLocalService) {
+                            onDestroy();
+                        }
                     }
                     try {
                         Thread.sleep(2 * 1000);
@@ -313,7 +321,8 @@ public class VrTouchService extends Service {
 
     /**
      * Does nothing unless a listener registered earlier and initFoldDisplayMode found a foldable
-     * screen. Each enable of controller mode registers another fold listener.
+     * screen. Each enable of controller mode registers a fold listener, and the disable after it
+     * unregisters it.
      */
     private void registerFoldDisplayMode() {
         if (!mIsFlodableScreen) {
@@ -322,12 +331,13 @@ public class VrTouchService extends Service {
         }
         try {
             Log.i(TAG, "registerFoldDisplayMode");
-            HwFoldScreenManagerEx.registerFoldDisplayMode(new HwFoldScreenManagerEx.FoldDisplayModeListener() {
+            mFoldDisplayModeListener = new HwFoldScreenManagerEx.FoldDisplayModeListener() {
                 public void onScreenDisplayModeChange(int displayMode) {
                     Log.i(TAG, "onScreenDisplayModeChange");
                     onFoldDisplayMode(displayMode);
                 }
-            });
+            };
+            HwFoldScreenManagerEx.registerFoldDisplayMode(mFoldDisplayModeListener);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "registerFoldDisplayMode Exception:" + e.getMessage());
         }
@@ -396,11 +406,20 @@ public class VrTouchService extends Service {
     }
 
     /**
-     * Work happens only on a real change, so a repeated enable starts no second poll thread.
+     * Work happens only on a real change, so a repeated enable starts no second poll thread. A
+     * disable switches the display status off first, while the mode is still on, so listeners are
+     * told.
      */
     private void setPhoneControllerModeInternal(boolean enabled) {
         Log.i(TAG, "setPhoneControllerMode : " + enabled);
         if (enabled != mIsPhoneControllerMode) {
+            if (!enabled) {
+                setDisplayPowerStatusInternal(false);
+                if (mFoldDisplayModeListener != null) {
+                    HwFoldScreenManagerEx.unregisterFoldDisplayMode(mFoldDisplayModeListener);
+                    mFoldDisplayModeListener = null;
+                }
+            }
             mIsPhoneControllerMode = enabled;
             if (mIsPhoneControllerMode) {
                 // Entering the mode turns display power off. The display status flag stays false
@@ -410,9 +429,6 @@ public class VrTouchService extends Service {
                 createDestroyThread();
             }
             updateInputEventRegisteredEx(enabled);
-            if (!enabled) {
-                setDisplayPowerStatusInternal(false);
-            }
         }
     }
 

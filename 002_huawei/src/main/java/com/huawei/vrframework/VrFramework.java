@@ -37,6 +37,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.os.SystemProperties;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -121,8 +122,8 @@ public class VrFramework {
     public static final int JAVA_NOTIFY_EVENT_THIRD_PARTY_CTRL_CONNECTED = 0x40000001;
 
     /**
-     * Number of polls of mActivityExiting in deinit. It is a count of loop passes, not a time
-     * span.
+     * Number of polls of mActivityExiting in deinit. Each pass sleeps 10 ms, so deinit waits about
+     * one second.
      */
     private static final int mExitTimeoutCount = 100;
     private static final String LIB_UPDATE_CLASS_NAME = "com.huawei.hvr.LibUpdateClient";
@@ -185,6 +186,7 @@ public class VrFramework {
                 Log.e(TAG, "Wait for exiting timeout");
                 return ret;
             }
+            SystemClock.sleep(10);
         }
 
         mAppActivity = null;
@@ -1871,7 +1873,7 @@ public class VrFramework {
                 // and as format argument. null is returned when nothing matches.
                 if (plurId != 0) {
                     try {
-                        ret = serverCtx.getResources().getQuantityString(resId, count, count);
+                        ret = serverCtx.getResources().getQuantityString(plurId, count, count);
                         if (ret != null) {
                             return ret;
                         }

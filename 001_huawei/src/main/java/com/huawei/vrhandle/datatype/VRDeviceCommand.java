@@ -190,10 +190,12 @@ public class VRDeviceCommand implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mIdentify);
-        // The order must mirror createFromParcel. The array is written only when present, and the
-        // reader uses this length to decide whether to read it.
-        dest.writeInt(mDataLen);
-        if (mDataContent != null) {
+        // The order must mirror createFromParcel. The length written is the payload's own, and
+        // the array follows only when that length is positive, which is how the reader decides
+        // whether to read it.
+        int dataLen = (mDataContent != null) ? mDataContent.length : 0;
+        dest.writeInt(dataLen);
+        if (dataLen > 0) {
             dest.writeByteArray(mDataContent);
         }
         dest.writeInt(mPriority);

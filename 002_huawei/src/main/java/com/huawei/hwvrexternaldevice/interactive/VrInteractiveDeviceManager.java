@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 该类为感知类设备（手柄、头盔等）管理类，提供手柄、头盔初始化、获取设备状态、获取手柄位姿数据和震动功能。 拥有调用者的Activity上下文。
@@ -54,13 +55,13 @@ public class VrInteractiveDeviceManager {
      */
     private MyDeviceStateAidlCallback mDeviceStateChangedCallback = new MyDeviceStateAidlCallback();
 
-    private Map<Integer, DeviceInfo> mConnectedDevicesInfos = new HashMap<Integer, DeviceInfo>();
+    private Map<Integer, DeviceInfo> mConnectedDevicesInfos = new ConcurrentHashMap<Integer, DeviceInfo>();
 
     /**
      * Every remote query below runs only while this is SERVICE_STATE_AVAILABLE; otherwise it
      * returns its default value.
      */
-    private int mStatus = ExternalServiceState.SERVICE_STATE_UNAVAILABLE;
+    private volatile int mStatus = ExternalServiceState.SERVICE_STATE_UNAVAILABLE;
 
     private ThirdPartyController.ThirdPartyCtrlCallback mControllerCallback = null;
 
@@ -94,9 +95,11 @@ public class VrInteractiveDeviceManager {
 
     /**
      * Device state 1 adds the device to the map and 0 removes it. For type 1 the change goes to
-     * the controller callback; for type 2 the helmet index is set, or set back to -1.
+     * the controller callback; for type 2 the helmet index is set, or set back to -1. It holds the
+     * manager's lock, because the device service's callbacks, the monitor loop and a service
+     * disconnect all arrive on their own threads.
      */
-    private void deviceStateChanged(DeviceInfo info) {
+    private synchronized void deviceStateChanged(DeviceInfo info) {
         int deviceStatus = info.getDeviceState();
         int deviceType = info.getDeviceType();
         int deviceIndex = info.getDeviceIndex();
@@ -192,7 +195,6 @@ public class VrInteractiveDeviceManager {
      * @return 成功返回true，否则返回false
      */
     public boolean deinit() {
-        MyServiceConnection serviceConnection;
         // Only the call that brings the count from 1 to 0 unregisters, unbinds and stops the
         // monitor thread.
         if (mReferenceCount > 1) {
@@ -208,12 +210,12 @@ public class VrInteractiveDeviceManager {
                 // The count is left at 1 here, so deinit can be called again to retry.
                 return false;
             }
-            serviceConnection = mDeviceServices.serviceConnections.get(mServiceName);
-            if (serviceConnection != null) {
-                mActivity.unbindService(serviceConnection);
-                Log.i(TAG, "unbindService " + mServiceName);
-            } else {
-                Log.i(TAG, "ServiceConnection of " + mServiceName + " is null");
+            // Every service that the monitor loop has bound is unbound, not only the locked one.
+            for (Map.Entry<String, MyServiceConnection> entry : mDeviceServices.serviceConnections.entrySet()) {
+                if (mDeviceServices.serviceStatuses.get(entry.getKey()) != ExternalServiceState.SERVICE_STATE_NOT_INIT) {
+                    mActivity.unbindService(entry.getValue());
+                    Log.i(TAG, "unbindService " + entry.getKey());
+                }
             }
             mMonitorThread.interrupt();
             mStatus = ExternalServiceState.SERVICE_STATE_NOT_INIT;
@@ -464,8 +466,7 @@ public class VrInteractiveDeviceManager {
         public void onServiceDisconnected(ComponentName className) {
             if (serviceName.equals(mServiceName)) {
                 // deviceStateChanged removes entries from mConnectedDevicesInfos, so the devices
-                // are copied into a separate map first; iterating the live map while it is being
-                // changed would throw ConcurrentModificationException.
+                // are copied into a separate map first and the replay works on a fixed set.
                 Map<Integer, DeviceInfo> temp = new HashMap<>();
                 for (Map.Entry<Integer, DeviceInfo> entry : mConnectedDevicesInfos.entrySet()) {
                     DeviceInfo deviceInfo = entry.getValue();
@@ -731,7 +732,7 @@ public class VrInteractiveDeviceManager {
     private class MyDeviceStateAidlCallback extends DeviceStateChangedCallback.Stub {
 
         /**
-         * This synchronizes on the callback object, not on the manager.
+         * This synchronizes on the callback object; deviceStateChanged takes the manager's lock.
          */
         @Override
         public synchronized void onAvailableStateChanged(DeviceInfo controller) {
@@ -764,10 +765,12 @@ public class VrInteractiveDeviceManager {
                 }
             } catch (InterruptedException e) {
                 Log.e(TAG, "" + e.toString());
+                return;
             }
             // Each pass waits 1 ms longer, up to MAX_TIME. For example, the first 100 passes wait
             // 1+2+...+100 = 5050 ms in total, and later passes wait 100 ms each. resetStatus sets
-            // sleepTime to 0 so the ramp starts again.
+            // sleepTime to 0 so the ramp starts again. deinit's interrupt ends the loop, also when
+            // it comes during a sleep.
             while (!Thread.interrupted()) {
                 try {
                     if (sleepTime < MAX_TIME) {
@@ -776,6 +779,7 @@ public class VrInteractiveDeviceManager {
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {
                     Log.e(TAG, "" + e.toString());
+                    break;
                 }
                 if (mStatus != ExternalServiceState.SERVICE_STATE_AVAILABLE) {
                     String serviceName = findWhichDeviceServiceAvailable();
