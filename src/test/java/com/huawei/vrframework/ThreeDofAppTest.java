@@ -10,6 +10,7 @@ import com.huawei.host.VrHost;
 import com.huawei.hwvrexternaldevice.DeviceInfo;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,19 @@ import vrdevice.stub.InteractiveDeviceService;
 @RunWith(RobolectricTestRunner.class)
 public class ThreeDofAppTest {
     private final VrControllerManager controllers = (VrControllerManager) VrControllerManager.getInstanceObject();
+    private Activity activity;
+    private InteractiveDeviceService devices;
+
+    @Before
+    public void setUp() {
+        activity = VrHost.startApp();
+        devices = new InteractiveDeviceService();
+        devices.putDevice(2, 1, 1, 6);
+        devices.putDevice(4, 1, 1, 6);
+        VrHost.installDeviceApp("interactive", "com.example.nolo", devices);
+        VrHost.addVrServices(activity);
+        VrHost.initFramework(activity);
+    }
 
     @After
     public void tearDown() throws InterruptedException {
@@ -28,13 +42,6 @@ public class ThreeDofAppTest {
 
     @Test
     public void aThreeDofAppSeesItsFirstControllerAsThreeDof() throws Exception {
-        Activity activity = VrHost.startApp();
-        InteractiveDeviceService devices = new InteractiveDeviceService();
-        devices.putDevice(2, 1, 1, 6);
-        devices.putDevice(4, 1, 1, 6);
-        VrHost.installDeviceApp("interactive", "com.example.nolo", devices);
-        VrHost.addVrServices(activity);
-        VrHost.initFramework(activity);
         controllers.init(activity);
         assertTrue(VrHost.await(() -> controllers.getStatus() == 0));
         assertArrayEquals(new int[] {0}, controllers.getValidIndices());
@@ -54,12 +61,6 @@ public class ThreeDofAppTest {
 
     @Test
     public void aReinitPinsTheFirstControllerOfTheNewSession() throws Exception {
-        Activity activity = VrHost.startApp();
-        InteractiveDeviceService devices = new InteractiveDeviceService();
-        devices.putDevice(2, 1, 1, 6);
-        devices.putDevice(4, 1, 1, 6);
-        VrHost.installDeviceApp("interactive", "com.example.nolo", devices);
-        VrHost.initFramework(activity);
         ThirdPartyController controller = new ThirdPartyController();
         // A controller told before any callback is added takes inner index 0 unpinned, so
         // external 2 becomes inner 1 and is pinned.
