@@ -163,6 +163,7 @@ public class ThirdPartyDeviceTest {
         assertTrue(controller.init(activity));
         Set<Thread> check = threads("Timer-");
         check.removeAll(timers);
+        assertFalse(check.isEmpty());
         assertTrue(VrHost.await(() -> statuses.contains(5)));
         // The check runs 2 s after init, and its timer ends with it.
         for (Thread timer : check) {
