@@ -94,8 +94,7 @@ public class LibUpdate {
     }
 
     private void loadLibInFullApp(String name){
-        String nameTmp = mSrcLibPath + "/lib" + name + ".so";
-        callParentLoadSo(nameTmp);
+        callParentLoadSo(mSrcLibPath + "/lib" + name + ".so");
     }
 
     private boolean runFullAppLoad() {
@@ -103,12 +102,11 @@ public class LibUpdate {
         Class<?> systemClientClass = null;
         Class<?> controllerClass = null;
         Class<?> vrHelmetExtClass = null;
-        Class<?> vrSportsDeviceManager = null;
-        boolean ret = true;
+        Class<?> vrSportsDeviceClass = null;
         try {
             frameWorkClass = mContext.getClassLoader().loadClass(FRAMEWORK_CLASS_NAME);
             Log.i(LOG_TAG, "full app");
-        } catch (ClassNotFoundException e2) {
+        } catch (ClassNotFoundException e) {
             Log.i(LOG_TAG, "common app");
             return false;
         }
@@ -121,7 +119,7 @@ public class LibUpdate {
             systemClientClass = mContext.getClassLoader().loadClass(SYSTEM_CLIENT_CLASS_NAME);
             controllerClass = mContext.getClassLoader().loadClass(CONTROLLER_CLASS_NAME);
             vrHelmetExtClass = mContext.getClassLoader().loadClass(HELMET_EXT_CLASS_NAME);
-            vrSportsDeviceManager = mContext.getClassLoader().loadClass(SPORT_DEVICE_CLASS_NAME);
+            vrSportsDeviceClass = mContext.getClassLoader().loadClass(SPORT_DEVICE_CLASS_NAME);
         } catch (ClassNotFoundException e) {
             Log.i(LOG_TAG, "this app maybe compile with vrsdk 2.0, so ignore this exception");
         }
@@ -162,12 +160,12 @@ public class LibUpdate {
         if (vrHelmetExtClass != null) {
             callParentSetClass(HVR_HELMET_EXT_CLASS_INDEX, vrHelmetExtClass);
         }
-        if (vrSportsDeviceManager != null) {
-            callParentSetClass(HVR_SPORT_DEVICE_CLASS_INDEX, vrSportsDeviceManager);
+        if (vrSportsDeviceClass != null) {
+            callParentSetClass(HVR_SPORT_DEVICE_CLASS_INDEX, vrSportsDeviceClass);
         }
         mLibPath = mSrcLibPath;
         setSdkLibpath(frameWorkClass);
-        return ret;
+        return true;
     }
 
     private boolean update() {
@@ -400,15 +398,15 @@ public class LibUpdate {
         return null;
     }
 
-    private static void validateFileName(String smallerFileName, String largerFileName) {
-        if (smallerFileName.contains(largerFileName)) {
+    private static void validateFileName(String fileName, String forbiddenPart) {
+        if (fileName.contains(forbiddenPart)) {
             throw new IllegalStateException("File is outside extraction target directory.");
         }
     }
 
-    private static  String sanitzeFileName(String smallerFileName, String largerFileName) throws IOException {
-        String file = new File(largerFileName, smallerFileName).getCanonicalPath();
-        if (!file.startsWith(new File(largerFileName).getCanonicalPath())) {
+    private static  String sanitizeFileName(String fileName, String targetDir) throws IOException {
+        String file = new File(targetDir, fileName).getCanonicalPath();
+        if (!file.startsWith(new File(targetDir).getCanonicalPath())) {
             throw new IllegalStateException("File is outside extraction target directory.");
         } else {
             return file;
@@ -423,19 +421,19 @@ public class LibUpdate {
             while ((ze = zis.getNextEntry()) != null) {
                 try {
                     validateFileName(ze.getName(), "../");
-                    String fileName = sanitzeFileName(ze.getName(), ".");
-                    boolean b =  fileName.endsWith(key);
+                    String fileName = sanitizeFileName(ze.getName(), ".");
+                    boolean matches =  fileName.endsWith(key);
                     if (key.endsWith(".so")) {
-                        b = b && fileName.contains("/" + (mIs64Bit ? "arm64-v8a" : "armeabi-v7a") + "/");
+                        matches = matches && fileName.contains("/" + (mIs64Bit ? "arm64-v8a" : "armeabi-v7a") + "/");
                     } else {
-                        b = b && fileName.contains("assets/");
+                        matches = matches && fileName.contains("assets/");
                     }
-                    if (b) {
+                    if (matches) {
                         byte[] buffer = new byte[1024 * 4];
                         int count;
                         String path = dir + "/" + key;
                         validateFileName(path, "../");
-                        sanitzeFileName(path, ".");
+                        sanitizeFileName(path, ".");
                         try (FileOutputStream fos = new FileOutputStream(new File(path));
                                 BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length)) {
                             while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
@@ -458,18 +456,17 @@ public class LibUpdate {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private  boolean is64Bit() {
         try {
             Class<?> vmClazz = Class.forName("dalvik.system.VMRuntime");
             if (vmClazz == null) {
                 return false;
             }
-            java.lang.reflect.Method get_vm_instruction = vmClazz.getDeclaredMethod("getRuntime"); //$NON-NLS-1$
-            if (get_vm_instruction == null) {
+            java.lang.reflect.Method getRuntime = vmClazz.getDeclaredMethod("getRuntime"); //$NON-NLS-1$
+            if (getRuntime == null) {
                 return false;
             }
-            Object vmRuntime = get_vm_instruction.invoke(null);
+            Object vmRuntime = getRuntime.invoke(null);
             if (vmRuntime == null) {
                 return false;
             }
@@ -479,8 +476,7 @@ public class LibUpdate {
             }
             Object result = is64Bit.invoke(vmRuntime);
             if (result instanceof Boolean) {
-                Boolean b = (Boolean) result;
-                return b.booleanValue();
+                return (Boolean) result;
             } else {
                 return false;
             }

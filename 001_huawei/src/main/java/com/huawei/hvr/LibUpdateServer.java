@@ -151,11 +151,11 @@ public class LibUpdateServer {
         VrFramework.gSdkLibpath = mNativeLibDir + "/";
         VrFramework.setUpdateClientClass(mClientClass);
         VrFramework.Application.setServerContext(mContext);
-        callParentSetClass(0, VrFramework.class);
-        callParentSetClass(1, VrSystemClient.class);
-        callParentSetClass(2, VrControllerManager.class);
-        callParentSetClass(3, VrHelmetExt.class);
-        callParentSetClass(4, VrSportsDeviceServices.class);
+        callParentSetClass(LibUpdate.HVR_FRAMEWORK_CLASS_INDEX, VrFramework.class);
+        callParentSetClass(LibUpdate.HVR_SYSTEM_CLIENT_CLASS_INDEX, VrSystemClient.class);
+        callParentSetClass(LibUpdate.HVR_CONTROLLER_CLASS_INDEX, VrControllerManager.class);
+        callParentSetClass(LibUpdate.HVR_HELMET_EXT_CLASS_INDEX, VrHelmetExt.class);
+        callParentSetClass(LibUpdate.HVR_SPORT_DEVICE_CLASS_INDEX, VrSportsDeviceServices.class);
     }
 
     private void callParentSetClass(int index, Object clz) {

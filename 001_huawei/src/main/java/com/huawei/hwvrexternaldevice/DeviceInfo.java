@@ -89,7 +89,7 @@ public class DeviceInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int j) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.mDeviceName);
         parcel.writeString(this.mDeviceIdentify);
         parcel.writeInt(this.mDeviceIndex);

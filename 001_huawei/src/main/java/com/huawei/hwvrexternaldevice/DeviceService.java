@@ -2,12 +2,11 @@ package com.huawei.hwvrexternaldevice;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
-
-import com.huawei.hwvrexternaldevice.sports.IHWVRSportsDevice;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -45,35 +44,22 @@ public class DeviceService {
     private DeviceService() {
     }
 
-    public DeviceService(Activity father, ServiceInfo serviceInfo) {
+    public DeviceService(Activity activity, ServiceInfo serviceInfo) {
         this.mDeviceService = this;
-        this.mActivity = father;
+        this.mActivity = activity;
         this.mServiceInfo = serviceInfo;
         this.mConn = new MyServiceConnection(serviceInfo.serviceName);
         tryToBindService();
     }
 
     public boolean tryToBindService() {
-        boolean ret;
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(this.mServiceInfo.packageName, this.mServiceInfo.serviceName));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Activity activity = this.mActivity;
-        MyServiceConnection myServiceConnection = this.mConn;
-        Activity activity2 = this.mActivity;
-        boolean ret2 = activity.bindService(intent, myServiceConnection, 1);
-        if (ret2) {
-            ret = true;
-        } else {
-            ret = false;
-        }
-        int i = 1;
-        if (!ret) {
-            i = -1;
-        }
-        this.mStatus = i;
-        Log.i(this.TAG, "tryToBindService " + this.mServiceInfo.serviceName + ": " + ret2);
-        return ret2;
+        boolean ret = this.mActivity.bindService(intent, this.mConn, Context.BIND_AUTO_CREATE);
+        this.mStatus = ret ? 1 : -1;
+        Log.i(this.TAG, "tryToBindService " + this.mServiceInfo.serviceName + ": " + ret);
+        return ret;
     }
 
     public void unbindService() {
@@ -113,7 +99,6 @@ public class DeviceService {
     // Resolves the AIDL interface via reflection; falls back to the raw binder on failure
     private Object getServiceFromIBinder(IBinder iBinder) {
         Object service = iBinder;
-        IHWVRSportsDevice.Stub.asInterface(iBinder);
         try {
             Class<?> clazz = Class.forName(this.mServiceInfo.interfaceClassName + "$Stub");
             Method asInterface = clazz.getMethod("asInterface", IBinder.class);
@@ -121,14 +106,14 @@ public class DeviceService {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             return service;
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
             return service;
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
             return service;
-        } catch (InvocationTargetException e4) {
-            e4.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             return service;
         }
     }

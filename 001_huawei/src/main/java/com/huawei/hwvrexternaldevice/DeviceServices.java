@@ -3,7 +3,9 @@ package com.huawei.hwvrexternaldevice;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -15,11 +17,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class DeviceServices implements DeviceService.DeviceServiceCallback {
     private String TAG = "DeviceServices";
-    protected Map<String, DeviceService> mInstalledServices = new HashMap();
-    private Map<String, DeviceService> mServices = new HashMap();
-    protected Map<Integer, InfoPair> mIndicesMap = new ConcurrentHashMap();
-    private String mServiceMateDataName = null;
-    private String mActivityMateDataName = null;
+    protected Map<String, DeviceService> mInstalledServices = new HashMap<>();
+    private Map<String, DeviceService> mServices = new HashMap<>();
+    protected Map<Integer, InfoPair> mIndicesMap = new ConcurrentHashMap<>();
+    private String mServiceMetaDataName = null;
+    private String mActivityMetaDataName = null;
     private String mInterfaceClassName = null;
 
     protected static class InfoPair {
@@ -32,13 +34,13 @@ public abstract class DeviceServices implements DeviceService.DeviceServiceCallb
         }
     }
 
-    public abstract int localToGlobalIndex(DeviceService deviceService, int i);
+    public abstract int localToGlobalIndex(DeviceService deviceService, int localIndex);
 
     public abstract Map<String, DeviceService> selectUsedServices();
 
     public DeviceServices(String serviceMetaDataName, String activityMetaDataName, String interfaceClassName) {
-        this.mServiceMateDataName = serviceMetaDataName;
-        this.mActivityMateDataName = activityMetaDataName;
+        this.mServiceMetaDataName = serviceMetaDataName;
+        this.mActivityMetaDataName = activityMetaDataName;
         this.mInterfaceClassName = interfaceClassName;
     }
 
@@ -48,19 +50,19 @@ public abstract class DeviceServices implements DeviceService.DeviceServiceCallb
         int newIndex = localToGlobalIndex(service, entity.getDeviceIndex());
         if (newState == 1) {
             InfoPair pair = new InfoPair(service.getServiceInfo(), entity);
-            this.mIndicesMap.put(Integer.valueOf(newIndex), pair);
+            this.mIndicesMap.put(newIndex, pair);
         } else if (newState == 0) {
-            this.mIndicesMap.remove(Integer.valueOf(newIndex));
+            this.mIndicesMap.remove(newIndex);
         }
     }
 
-    public boolean init(Activity father) {
+    public boolean init(Activity activity) {
         Log.i(this.TAG, "init enter");
-        if (father == null || this.mActivityMateDataName == null || this.mServiceMateDataName == null) {
+        if (activity == null || this.mActivityMetaDataName == null || this.mServiceMetaDataName == null) {
             Log.e(this.TAG, "init failed!");
             return false;
         }
-        awakeAllDeviceServices(father);
+        awakeAllDeviceServices(activity);
         this.mServices = selectUsedServices();
         updateIndices();
         return true;
@@ -76,17 +78,16 @@ public abstract class DeviceServices implements DeviceService.DeviceServiceCallb
     }
 
     public int globalToLocalIndex(int index) {
-        InfoPair pair = this.mIndicesMap.get(Integer.valueOf(index));
+        InfoPair pair = this.mIndicesMap.get(index);
         if (pair == null) {
             Log.e(this.TAG, "index " + index + " is invalid!");
             return -1;
         }
-        int localIndex = pair.deviceInfo.getDeviceIndex();
-        return localIndex;
+        return pair.deviceInfo.getDeviceIndex();
     }
 
     public Object getServiceByGlobalIndex(int index) {
-        InfoPair pair = this.mIndicesMap.get(Integer.valueOf(index));
+        InfoPair pair = this.mIndicesMap.get(index);
         if (pair == null) {
             Log.e(this.TAG, "index " + index + " is invalid!");
             return null;
@@ -108,7 +109,7 @@ public abstract class DeviceServices implements DeviceService.DeviceServiceCallb
         }
         int[] ret = new int[keys.size()];
         for (int i = 0; i < ret.length; i++) {
-            ret[i] = keys.get(i).intValue();
+            ret[i] = keys.get(i);
             Log.i(this.TAG, "getValidIndices() = " + ret[i]);
         }
         return ret;
@@ -123,21 +124,21 @@ public abstract class DeviceServices implements DeviceService.DeviceServiceCallb
                 for (DeviceInfo dvs : service.getCurrentDevices()) {
                     int newIndex = localToGlobalIndex(service, dvs.getDeviceIndex());
                     InfoPair pair = new InfoPair(service.getServiceInfo(), dvs);
-                    this.mIndicesMap.put(Integer.valueOf(newIndex), pair);
+                    this.mIndicesMap.put(newIndex, pair);
                 }
             }
         }
     }
 
     // Collects service names, activity names and package names of non-system packages declaring both meta-data keys
-    private List<List<String>> getAllMetaData(Activity father, String serviceMetaDataName, String activityMetaDataName) {
+    private List<List<String>> getAllMetaData(Activity activity, String serviceMetaDataName, String activityMetaDataName) {
         Log.i(this.TAG, "getExternalDeviceMetaData");
         List<List<String>> packageInfo = new ArrayList<>();
         List<String> serviceName = new ArrayList<>();
         List<String> activityName = new ArrayList<>();
         List<String> packageName = new ArrayList<>();
-        for (PackageInfo item : father.getPackageManager().getInstalledPackages(128)) {
-            if ((item.applicationInfo.flags & 1) == 0 && item.applicationInfo.metaData != null) {
+        for (PackageInfo item : activity.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA)) {
+            if ((item.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && item.applicationInfo.metaData != null) {
                 String activityStr = item.applicationInfo.metaData.getString(activityMetaDataName);
                 String serviceStr = item.applicationInfo.metaData.getString(serviceMetaDataName);
                 if (activityStr != null && serviceStr != null) {
@@ -153,37 +154,37 @@ public abstract class DeviceServices implements DeviceService.DeviceServiceCallb
         return packageInfo;
     }
 
-    private void startActivities(Activity father, List<String> activityList, List<String> packageList) {
+    private void startActivities(Activity activity, List<String> activityList, List<String> packageList) {
         for (int i = 0; i < activityList.size(); i++) {
             String item = activityList.get(i);
             String packageItem = packageList.get(i);
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(packageItem, item));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            father.startActivity(intent);
+            activity.startActivity(intent);
             Log.i(this.TAG, "start " + item);
         }
         Log.i(this.TAG, "awakeAllVRSportService out");
     }
 
-    private List<String> awakeAllDeviceServices(Activity father) {
+    private List<String> awakeAllDeviceServices(Activity activity) {
         List<String> result;
-        List<List<String>> packageInfo = getAllMetaData(father, this.mServiceMateDataName, this.mActivityMateDataName);
+        List<List<String>> packageInfo = getAllMetaData(activity, this.mServiceMetaDataName, this.mActivityMetaDataName);
         if (packageInfo.get(0).size() == 0) {
-            Log.e(this.TAG, "No  service of " + this.mServiceMateDataName + " installed!");
+            Log.e(this.TAG, "No  service of " + this.mServiceMetaDataName + " installed!");
             result = new ArrayList<>();
         } else {
             List<String> serviceList = packageInfo.get(0);
             result = serviceList;
             List<String> activityList = packageInfo.get(1);
             List<String> packageList = packageInfo.get(2);
-            startActivities(father, activityList, packageList);
+            startActivities(activity, activityList, packageList);
             for (int i = 0; i < serviceList.size(); i++) {
                 ServiceInfo serviceInfo = new ServiceInfo();
                 serviceInfo.packageName = packageList.get(i);
                 serviceInfo.serviceName = serviceList.get(i);
                 serviceInfo.interfaceClassName = this.mInterfaceClassName;
-                DeviceService service = new DeviceService(father, serviceInfo);
+                DeviceService service = new DeviceService(activity, serviceInfo);
                 service.addDeviceServiceCallback(this);
                 this.mInstalledServices.put(serviceList.get(i), service);
             }

@@ -35,7 +35,7 @@ public class Posture implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int j) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeFloatArray(this.quat);
         parcel.writeFloatArray(this.move);
         parcel.writeFloatArray(this.acc);

@@ -33,7 +33,7 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
     private IVrController.Callback mCallback = null;
     private Activity mAppActivity = null;
     private IVRHandleServiceAidl mService = null;
-    private volatile int mStatus = 0;
+    private volatile int mStatus = CTRL_STATUS_NOT_INIT;
     private boolean mInitialized = false;
     private Timer mCheckTimer = null;
 
@@ -61,9 +61,9 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
                     synchronized (mStatusLock) {
                         // Only 0 is replaced, so a status already set by a connection callback is
                         // kept.
-                        if (mStatus == 0) {
+                        if (mStatus == CTRL_STATUS_NOT_INIT) {
                             Log.i(TAG, "Service is connecting");
-                            mStatus = 3;
+                            mStatus = CTRL_STATUS_SERVICE_CONNECTING;
                         }
                     }
                     // Scheduled only after a successful bind, so each init that binds starts
@@ -71,7 +71,7 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
                     checkDeviceStatus();
                 } else {
                     Log.e(TAG, "bind service failed");
-                    mStatus = -1;
+                    mStatus = CTRL_STATUS_BIND_FAILD;
                     result = false;
                 }
             } else {
@@ -95,21 +95,21 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
                 synchronized (mStatusLock) {
                     // 2, 5 and -6 are all set by onServiceConnected, so any of them means the
                     // service answered within the two seconds.
-                    if (mStatus == 2
-                        || mStatus == 5
-                        || mStatus == -6) {
+                    if (mStatus == CTRL_STATUS_SERVICE_CONNECTED
+                        || mStatus == CTRL_STATUS_DEVICE_CONNECTED
+                        || mStatus == CTRL_STATUS_DEVICE_CONNECT_FAILED) {
                         Log.i(TAG, "TimerTask check device status(" + mStatus + ") is OK");
                     } else {
                         Log.w(TAG, "Device connect timeout");
-                        mStatus = -5;
+                        mStatus = CTRL_STATUS_DEVICE_CONNECT_TIMEOUT;
                         if (mCallback != null) {
-                            mCallback.onStatusChanged(DefaultController.this, -5, 0);
+                            mCallback.onStatusChanged(DefaultController.this, CTRL_STATUS_DEVICE_CONNECT_TIMEOUT, 0);
                         }
                     }
                 }
                 timer.cancel();
             }
-        }, 2000);
+        }, CTRL_CONNECT_WAIT_TIME_MS);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
             mCheckTimer.cancel();
             unbindService(mAppActivity);
             // Back to 0 so a later init can mark the controller connecting again.
-            mStatus = 0;
+            mStatus = CTRL_STATUS_NOT_INIT;
             mAppActivity = null;
         }
 
@@ -131,7 +131,7 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
 
     @Override
     public int[] getValidIndices() {
-        if (mStatus != 2 && mStatus != 5) {
+        if (mStatus != CTRL_STATUS_SERVICE_CONNECTED && mStatus != CTRL_STATUS_DEVICE_CONNECTED) {
             Log.e(TAG, "Service status(" + mStatus + ") incorrect");
             return new int[0];
         } else if (mService == null) {
@@ -179,7 +179,7 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
         // packet is not 20 bytes.
         CtrlData ctrlData = null;
         byte[] rawData;
-        if (mStatus != 2 && mStatus != 5) {
+        if (mStatus != CTRL_STATUS_SERVICE_CONNECTED && mStatus != CTRL_STATUS_DEVICE_CONNECTED) {
             Log.e(TAG, "Service status(" + mStatus + ") incorrect");
         } else if (mService == null) {
             Log.e(TAG, "Service is null");
@@ -202,7 +202,7 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
     }
 
     @Override
-    public int startVibrate(int index, int duration, long strength) {
+    public int startVibrate(int index, int strength, long interval) {
         Log.w(TAG, "startVibrate, Current controller not support new vibrate");
         return -1;
     }
@@ -236,7 +236,7 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
             ctrlData.confirm = (rawData[0] & 0x02) != 0;
             // Touch is on when either coordinate byte is nonzero. The coordinates are read
             // unsigned, so 0xFF scales to 1.0.
-            ctrlData.touch = ((rawData[15] == 0) && (rawData[16] == 0)) ? false : true;
+            ctrlData.touch = (rawData[15] != 0) || (rawData[16] != 0);
             ctrlData.trigger = (rawData[0] & 0x01) != 0 ? 1.0f : 0.0f;
             ctrlData.touchX = (rawData[15] & 0xFF) / 255.0f;
             ctrlData.touchY = (rawData[16] & 0xFF) / 255.0f;
@@ -343,9 +343,9 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
             synchronized (mStatusLock) {
                 // Reported before registration, so if registration throws, the method returns with
                 // status still 2.
-                mStatus = 2;
+                mStatus = CTRL_STATUS_SERVICE_CONNECTED;
                 if (mCallback != null) {
-                    mCallback.onStatusChanged(this, 2, -1);
+                    mCallback.onStatusChanged(this, CTRL_STATUS_SERVICE_CONNECTED, -1);
                 } else {
                     Log.e(TAG, "mCallback is null");
                 }
@@ -363,9 +363,9 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
                 // getValidIndices accepts status 2, set just above, so this check reaches the
                 // service.
                 if (getValidIndices().length > 0) {
-                    mStatus = 5;
+                    mStatus = CTRL_STATUS_DEVICE_CONNECTED;
                 } else {
-                    mStatus = -6;
+                    mStatus = CTRL_STATUS_DEVICE_CONNECT_FAILED;
                 }
 
                 if (mCallback != null) {
@@ -380,9 +380,9 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
     @Override
     public void onServiceDisconnected(ComponentName name) {
         Log.w(TAG, "onServiceDisconnected : " + name);
-        mStatus = 4;
+        mStatus = CTRL_STATUS_SERVICE_DISCONNECTED;
         if (mCallback != null) {
-            mCallback.onStatusChanged(this, 4, -1);
+            mCallback.onStatusChanged(this, CTRL_STATUS_SERVICE_DISCONNECTED, -1);
         } else {
             Log.e(TAG, "mCallback is null");
         }
@@ -403,16 +403,16 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
         // Device state 2 maps to status 5 and state 3 to status 6. These writes skip mStatusLock,
         // so the timer check may see either value.
         if (state == 2) {
-            mStatus = 5;
+            mStatus = CTRL_STATUS_DEVICE_CONNECTED;
             if (mCallback != null) {
-                mCallback.onStatusChanged(this, 5, 0);
+                mCallback.onStatusChanged(this, CTRL_STATUS_DEVICE_CONNECTED, 0);
             } else {
                 Log.e(TAG, "mCallback is null");
             }
         } else if (state == 3) {
-            mStatus = 6;
+            mStatus = CTRL_STATUS_DEVICE_DISCONNECTED;
             if (mCallback != null) {
-                mCallback.onStatusChanged(this, 6, 0);
+                mCallback.onStatusChanged(this, CTRL_STATUS_DEVICE_DISCONNECTED, 0);
             } else {
                 Log.e(TAG, "mCallback is null");
             }

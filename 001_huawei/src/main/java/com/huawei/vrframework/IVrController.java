@@ -64,34 +64,34 @@ public interface IVrController {
         /**
          * Receives the controller whose status changed together with two int values.
          */
-        void onStatusChanged(IVrController iVrController, int i, int i2);
+        void onStatusChanged(IVrController controller, int status, int index);
     }
 
     void addCallback(Callback callback);
 
-    int adjustSystemVolume(int i);
+    int adjustSystemVolume(int mode);
 
     boolean deinit();
 
-    CtrlData getData(int i, long j);
+    CtrlData getData(int index, long timestamp);
 
     String getDescription();
 
     int getStatus();
 
-    int getType(int i);
+    int getType(int index);
 
     int[] getValidIndices();
 
-    String getValue(String str);
+    String getValue(String key);
 
     boolean init(Activity activity);
 
-    int setValue(String str, String str2);
+    int setValue(String key, String value);
 
-    int startVibrate(int i);
+    int startVibrate(int index);
 
-    int startVibrate(int i, int i2, long j);
+    int startVibrate(int index, int strength, long interval);
 
-    int stopVibrate(int i);
+    int stopVibrate(int index);
 }

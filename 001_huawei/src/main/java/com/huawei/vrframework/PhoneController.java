@@ -40,9 +40,9 @@ public class PhoneController implements IVrController {
      * Region where the current gesture started. It is fixed on DOWN and decides how MOVE and UP
      * are read until the next DOWN.
      */
-    private static final int DOWAN_MIDDLE_ARA = 1;
-    private static final int DOWAN_LEFT_RIGHT_ARA = 2;
-    private static final int DOWAN_BOTTOM_ARA = 3;
+    private static final int DOWN_MIDDLE_AREA = 1;
+    private static final int DOWN_LEFT_RIGHT_AREA = 2;
+    private static final int DOWN_BOTTOM_AREA = 3;
 
     private static final int K_DELTA_TIME = 50;
 
@@ -66,7 +66,7 @@ public class PhoneController implements IVrController {
     private float mScreenBottomHeight;
     private float mTouchpadWidth;
     private float mTouchpadHeight;
-    private int mTouchDownAra = DOWAN_MIDDLE_ARA;
+    private int mTouchDownArea = DOWN_MIDDLE_AREA;
 
     private long mDownTime=0;
     private float[] mPhoneControllerPoseArray;
@@ -75,8 +75,8 @@ public class PhoneController implements IVrController {
     private boolean mIsHomeDown = false;
     private boolean mIsConfirmDown = false;
     private boolean mIsFirstClickDown = true;
-    private float mTouchPadposX=0;
-    private float mTouchPadposY=0;
+    private float mTouchPadPosX=0;
+    private float mTouchPadPosY=0;
     private float mDownX=0;
     private float mDownY=0;
 
@@ -102,7 +102,7 @@ public class PhoneController implements IVrController {
     private boolean mIsServiceConnected = false;
     private boolean mIsSwitchToController = false;
 
-    private int mStatus = 0;
+    private int mStatus = CTRL_STATUS_NOT_INIT;
     private static final int DISPLAY_MODE_UNKNOWN = 0;
     private static final int DISPLAY_MODE_FULL = 1;
     private static final int DISPLAY_MODE_MAIN = 2;
@@ -134,28 +134,26 @@ public class PhoneController implements IVrController {
      */
     @Override
     public synchronized boolean init(Activity act) {
-        boolean bRet = false;
         Log.i(TAG, "init enter");
         if (!VrSystemClient.getInstance().isVRGlassExist()) {
             Log.w(TAG, "now is not vr mode.");
-            mStatus = -2;
-            return bRet;
+            mStatus = CTRL_STATUS_SERVICE_CONNECT_FAILED;
+            return false;
         }
         if (!isVrTouchInterfaceAvailable()) {
             Log.w(TAG, "vr touch interface not available");
-            mStatus = -2;
-            return bRet;
+            mStatus = CTRL_STATUS_SERVICE_CONNECT_FAILED;
+            return false;
         }
 
-        if (mInitialized == true) { // Has done initialization
+        if (mInitialized) { // Has done initialization
             Log.w(TAG, "already init");
-            bRet = true;
-            return bRet;
+            return true;
         }
 
         if (act == null) {
             Log.e(TAG, "act is null");
-            return bRet;
+            return false;
         } else {
             mAppActivity = act;
         }
@@ -165,37 +163,34 @@ public class PhoneController implements IVrController {
         int[] indices = getValidIndices();
         if (indices.length <= 0) {
             Log.i(TAG, "Service is connecting");
-            mStatus = 3;
+            mStatus = CTRL_STATUS_SERVICE_CONNECTING;
         }
         checkDeviceStatus();
 
         mInitialized = true;
-        bRet = true;
-        if (mIsServiceConnected == true) {
+        if (mIsServiceConnected) {
             Log.i(TAG, "init, start phoneController mode");
             onPhoneControllerMode();
         }
-        return bRet;
+        return true;
     }
 
     @Override
     public synchronized boolean deinit() {
-        boolean bRet = true;
-        if (mInitialized != true) {
+        if (!mInitialized) {
             Log.w(TAG, "has not init");
-            bRet = false;
-            return bRet;
+            return false;
         }
 
         mInitialized = false;
         mCheckTimer.cancel();
-        mStatus = 0;
+        mStatus = CTRL_STATUS_NOT_INIT;
         mLoop = false;
 
         unregisterPhoneEventListener();
         phoneControllerStop();
 
-        return bRet;
+        return true;
     }
 
     /**
@@ -220,7 +215,7 @@ public class PhoneController implements IVrController {
      */
     private void onPhoneControllerMode() {
 
-        mStatus = 5;
+        mStatus = CTRL_STATUS_DEVICE_CONNECTED;
 
         if (mPhoneControllerCallback != null) {
             mPhoneControllerCallback.onStatusChanged(this, mStatus, 0);
@@ -250,7 +245,7 @@ public class PhoneController implements IVrController {
 
         // Sent only when the app's metadata type is exactly "game".
         if (isGameApp()) {
-            VrFramework.notifyEventReflect(4194304, 0L, 0L);
+            VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_MISS_INTERACTIVE_FUN, 0L, 0L);
         }
     }
 
@@ -274,11 +269,11 @@ public class PhoneController implements IVrController {
         mCheckTimer = timer;
         TimerTask task = new TimerTask() {
             public void run() {
-                if (mStatus != 2 && mStatus != 5 && mStatus != -6) {
+                if (mStatus != CTRL_STATUS_SERVICE_CONNECTED && mStatus != CTRL_STATUS_DEVICE_CONNECTED && mStatus != CTRL_STATUS_DEVICE_CONNECT_FAILED) {
                     Log.w(TAG, "Device connect timeout");
-                    mStatus = -5;
+                    mStatus = CTRL_STATUS_DEVICE_CONNECT_TIMEOUT;
                     if (mPhoneControllerCallback != null) {
-                        mPhoneControllerCallback.onStatusChanged(PhoneController.this, -5, 0);
+                        mPhoneControllerCallback.onStatusChanged(PhoneController.this, CTRL_STATUS_DEVICE_CONNECT_TIMEOUT, 0);
                     }
                 } else {
                     Log.i(TAG, "TimerTask check device status(" + mStatus + ") is OK");
@@ -286,7 +281,7 @@ public class PhoneController implements IVrController {
                 timer.cancel();
             }
         };
-        timer.schedule(task, 2000); // 2s after check
+        timer.schedule(task, CTRL_CONNECT_WAIT_TIME_MS); // 2s after check
     }
 
     @Override
@@ -294,7 +289,7 @@ public class PhoneController implements IVrController {
         int[] indices = {};
 
         // Index 0 is the only controller index, and it is valid only while the status is 2 or 5.
-        if (mStatus != 2 && mStatus != 5) {
+        if (mStatus != CTRL_STATUS_SERVICE_CONNECTED && mStatus != CTRL_STATUS_DEVICE_CONNECTED) {
             Log.e(TAG, "Service status(" + mStatus + ") incorrect");
             return indices;
         }
@@ -316,16 +311,16 @@ public class PhoneController implements IVrController {
     @Override
     public CtrlData getData(int index, long timestampNs) {
         // Returns null outside status 2 or 5.
-        if (mStatus != 2 && mStatus != 5) {
+        if (mStatus != CTRL_STATUS_SERVICE_CONNECTED && mStatus != CTRL_STATUS_DEVICE_CONNECTED) {
             Log.e(TAG, "Service status(" + mStatus + ") incorrect");
             return null;
         }
 
-        return genPhoneControllerRawData(mTouchPadposX, mTouchPadposY, mIsConfirmDown, mIsHomeDown, mIsBackDown);
+        return genPhoneControllerRawData(mTouchPadPosX, mTouchPadPosY, mIsConfirmDown, mIsHomeDown, mIsBackDown);
     }
 
     @Override
-    public int startVibrate(int index, int duration, long period) {
+    public int startVibrate(int index, int strength, long interval) {
         Log.w(TAG, "Current controller not support vibration");
         return -1;
     }
@@ -358,7 +353,7 @@ public class PhoneController implements IVrController {
     }
 
     @Override
-    public int adjustSystemVolume(int OpMode) {
+    public int adjustSystemVolume(int mode) {
         return 0;
     }
 
@@ -370,22 +365,20 @@ public class PhoneController implements IVrController {
     public boolean bindVrTouchService(Activity act) {
         // Stores the activity before binding. bindService needs it, and unbindService uses the
         // same one.
-        boolean bRet = false;
         if (!VrSystemClient.getInstance().isVRGlassExist()) {
             Log.w(TAG, "vr glass not exist, no need to bind service");
-            return bRet;
+            return false;
         }
         if (!isVrTouchInterfaceAvailable()) {
             Log.w(TAG, "vr touch interface not available, no need to bind service");
-            return bRet;
+            return false;
         }
 
         mAppActivity = act;
-        boolean isBinded = bindService();
-        if (!isBinded) {
-            mStatus = -1;
+        if (!bindService()) {
+            mStatus = CTRL_STATUS_BIND_FAILD;
             Log.e(TAG, "bind service failed");
-            return bRet;
+            return false;
         }
         return true;
     }
@@ -439,9 +432,8 @@ public class PhoneController implements IVrController {
             return false;
         }
 
-        boolean bRet = false;
         mVrTouchService = null;
-        bRet = bindService();
+        boolean bRet = bindService();
         if (bRet) {
             Log.i(TAG, "rebind service sucess");
         } else {
@@ -661,9 +653,9 @@ public class PhoneController implements IVrController {
             public void run() {
                 while (mLoop && mWatchdogThread == this) {
                     if (mIsProximityNear && mIsScreenOn) {
-                        long count = System.currentTimeMillis() - mTouchTime;
+                        long idleTime = System.currentTimeMillis() - mTouchTime;
                         // turn the screen off after 120 s without touch
-                        if (count > 120000L && mIsTimeOut == false) {
+                        if (idleTime > 120000L && !mIsTimeOut) {
                             Log.e(TAG, "touch wrapper, time out , close screen");
                             mIsTimeOut = true;
                             setScreenStatus(false);
@@ -758,12 +750,12 @@ public class PhoneController implements IVrController {
                 if (isOpen) {
                     Log.i(TAG, "screen status change to on");
                     phoneControllerStart();
-                    VrFramework.notifyEventReflect(2097152, 2097153L, 0L);
+                    VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_STATUS, VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_ON, 0L);
                 } else {
                     Log.i(TAG, "screen status change to off ");
                     phoneControllerStop();
                     if (!mIsSwitchToController)
-                        VrFramework.notifyEventReflect(2097152, 2097154L, 0L);
+                        VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_STATUS, VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_OFF, 0L);
                     else
                         Log.i(TAG, "switch to controller ");
                 }
@@ -776,7 +768,7 @@ public class PhoneController implements IVrController {
             if (isOpen) {
                 Log.i(TAG, "onScreenMode open: " + isOpen);
                 if (mAppActivity == null || !mAppActivity.getPackageName().equals(PACKAGE_VRAR_SERVICE)) {
-                    VrFramework.notifyEventReflect(2097152, 2097153L, 0L);
+                    VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_STATUS, VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_ON, 0L);
                 }
                 PhoneController.updateTouchTime();
             }
@@ -807,34 +799,34 @@ public class PhoneController implements IVrController {
         mDownTime = SystemClock.uptimeMillis();
         // The bottom strip is checked first, so the bottom corners count as Home, not Back.
         if (mDownY >= mScreenBottomHeight) { //for Home down
-            mTouchDownAra = DOWAN_BOTTOM_ARA;
+            mTouchDownArea = DOWN_BOTTOM_AREA;
         } else if (mDownY < mScreenBottomHeight && mDownX >= mScreenLeftWidth && mDownX <= mScreenRightWidth) {
-            mTouchDownAra = DOWAN_MIDDLE_ARA;
+            mTouchDownArea = DOWN_MIDDLE_AREA;
             if (mTouchpadWidth != 0 && mTouchpadHeight != 0) {
                 // Positions are measured from the touchpad's left edge and top and divided by its
                 // width and height, so both run from 0 to 1. They stay unchanged while the size is
                 // still 0.
-                mTouchPadposX = (mDownX - mScreenLeftWidth) / mTouchpadWidth;
-                mTouchPadposY = mDownY / mTouchpadHeight;
+                mTouchPadPosX = (mDownX - mScreenLeftWidth) / mTouchpadWidth;
+                mTouchPadPosY = mDownY / mTouchpadHeight;
             }
         } else if ((mDownX > mScreenRightWidth || mDownX < mScreenLeftWidth) && (mDownY < mScreenBottomHeight)) { //for back down
-            mTouchDownAra = DOWAN_LEFT_RIGHT_ARA;
+            mTouchDownArea = DOWN_LEFT_RIGHT_AREA;
         }
     }
 
     private void processMoveEvent(float x, float y) {
         float deltaX = Math.abs(x - mDownX);
         float deltaY = Math.abs(y - mDownY);
-        if (mTouchDownAra == DOWAN_MIDDLE_ARA) {
+        if (mTouchDownArea == DOWN_MIDDLE_AREA) {
             if (mTouchpadWidth != 0 && mTouchpadHeight != 0) {
-                mTouchPadposX = (x - mScreenLeftWidth) / mTouchpadWidth;
-                mTouchPadposY = y / mTouchpadHeight;
+                mTouchPadPosX = (x - mScreenLeftWidth) / mTouchpadWidth;
+                mTouchPadPosY = y / mTouchpadHeight;
             }
             if (isClickDown(x, y)) {
                 mIsConfirmDown = true;
                 Log.i(TAG, "isTouchpadDown is true");
             }
-        } else if (mTouchDownAra == DOWAN_LEFT_RIGHT_ARA) {
+        } else if (mTouchDownArea == DOWN_LEFT_RIGHT_AREA) {
             if (mIsBackDown) {
                 return;
             }
@@ -846,7 +838,7 @@ public class PhoneController implements IVrController {
                     mIsBackDown = true;
                 }
             }
-        } else if (mTouchDownAra == DOWAN_BOTTOM_ARA) {
+        } else if (mTouchDownArea == DOWN_BOTTOM_AREA) {
             if (mIsHomeDown) {
                 return;
             }
@@ -865,17 +857,17 @@ public class PhoneController implements IVrController {
      */
     private void processUpEvent() {
         mIsFirstClickDown = true;
-        if (mTouchDownAra == DOWAN_MIDDLE_ARA) {
+        if (mTouchDownArea == DOWN_MIDDLE_AREA) {
             mIsConfirmDown = false;
-            mTouchPadposX = 0;
-            mTouchPadposY = 0;
-            Log.i(TAG, "touch_UP: mTouchPadposX =" + mTouchPadposX + " mTouchPadposY:" + mTouchPadposY);
-        } else if (mTouchDownAra == DOWAN_LEFT_RIGHT_ARA) {
+            mTouchPadPosX = 0;
+            mTouchPadPosY = 0;
+            Log.i(TAG, "touch_UP: mTouchPadPosX =" + mTouchPadPosX + " mTouchPadPosY:" + mTouchPadPosY);
+        } else if (mTouchDownArea == DOWN_LEFT_RIGHT_AREA) {
             if (mIsBackDown) {
                 mIsBackDown = false;
                 Log.i(TAG, "isBackDown is up");
             }
-        } else if (mTouchDownAra == DOWAN_BOTTOM_ARA) {
+        } else if (mTouchDownArea == DOWN_BOTTOM_AREA) {
             if (mIsHomeDown) {
                 mIsHomeDown = false;
                 Log.i(TAG, "pressed Home Up");
@@ -935,7 +927,7 @@ public class PhoneController implements IVrController {
             Log.i(TAG, "onServiceConnected");
             mVrTouchService = IVrTouchManager.Stub.asInterface(service);
             mIsServiceConnected = true;
-            if (mInitialized == true) {
+            if (mInitialized) {
                 Log.i(TAG, "onServiceConnected, start phoneController mode");
                 onPhoneControllerMode();
             }
@@ -944,8 +936,7 @@ public class PhoneController implements IVrController {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.i(TAG, "onServiceDisconnected");
-            boolean ret = reBindVrTouchService();
-            if (!ret) {
+            if (!reBindVrTouchService()) {
                 mIsServiceConnected = false;
                 mVrTouchService = null;
             }

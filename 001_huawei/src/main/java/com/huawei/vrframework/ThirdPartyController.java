@@ -20,7 +20,7 @@ public class ThirdPartyController implements IVrController {
 
     private IVrController.Callback mCallback = null;
     private ThirdPartyCtrlCallback m3rdPartyCtrlCallback = null;
-    private int mStatus = 0;
+    private int mStatus = CTRL_STATUS_NOT_INIT;
     private boolean mVrCtrlInitialized = false;
     private VrInteractiveDeviceManager mVRDeviceExt = null;
     private Timer mStatusCheckTimer = null;
@@ -30,7 +30,7 @@ public class ThirdPartyController implements IVrController {
     /**
      * Inner index of the pinned controller, or -1 until one is seen.
      */
-    private int mFisrtCtrlIndex = -1;
+    private int mFirstCtrlIndex = -1;
 
     // To be compatible with previous index value
     // Map external index to inner index: for example, external may be 2, 4, here will map to 0, 1 respectively
@@ -59,17 +59,17 @@ public class ThirdPartyController implements IVrController {
 
             mVRDeviceExt = VrInteractiveDeviceManager.getInstance();
             if (!mVRDeviceExt.init(activity)) {
-                mStatus = -1;
+                mStatus = CTRL_STATUS_BIND_FAILD;
             } else {
                 // Status 3 is what the timer task turns into -3 if nothing changes it within 2
                 // seconds.
-                mStatus = 3;
+                mStatus = CTRL_STATUS_SERVICE_CONNECTING;
                 mVrCtrlInitialized = true;
                 ret = true;
 
                 // Flag a timeout status if no confirmation arrives within 2 seconds
                 mStatusCheckTimer = new Timer();
-                mStatusCheckTimer.schedule(new StatusCheckTimerTask(), 2000);
+                mStatusCheckTimer.schedule(new StatusCheckTimerTask(), CTRL_CONNECT_WAIT_TIME_MS);
             }
         } while (false);
 
@@ -83,9 +83,9 @@ public class ThirdPartyController implements IVrController {
      */
     public synchronized boolean deInitVrController() {
         boolean ret = false;
-        if (mVrCtrlInitialized == true) {
+        if (mVrCtrlInitialized) {
             Log.i(TAG, "deInitVrController");
-            mStatus = 0;
+            mStatus = CTRL_STATUS_NOT_INIT;
             mStatusCheckTimer.cancel();
             mCallback  = null;
             m3rdPartyCtrlCallback = null;
@@ -94,7 +94,7 @@ public class ThirdPartyController implements IVrController {
             mDeviceInfos.clear();
             mExternalIndices.clear();
             mInnerIndices.clear();
-            mFisrtCtrlIndex = -1;
+            mFirstCtrlIndex = -1;
             ret = true;
         } else {
             Log.i(TAG, "Don't need to deInitVrController!");
@@ -206,13 +206,13 @@ public class ThirdPartyController implements IVrController {
             if (!mVRDeviceExt.is6DofApp()) {
                 // A 3dof app sees only the first controller ever reported. If that one is not
                 // open, the result is empty even when other controllers are open.
-                if (mFisrtCtrlIndex == -1) {
-                    mFisrtCtrlIndex = (indices.length > 0) ? indices[0] : mFisrtCtrlIndex;
+                if (mFirstCtrlIndex == -1) {
+                    mFirstCtrlIndex = (indices.length > 0) ? indices[0] : mFirstCtrlIndex;
                 }
                 // externalIndicesList holds external indices, so the pinned inner index is
                 // converted back before the lookup.
-                if (externalIndicesList.contains(innerToExternalIndex(mFisrtCtrlIndex))) {
-                    indices = new int[] { mFisrtCtrlIndex };
+                if (externalIndicesList.contains(innerToExternalIndex(mFirstCtrlIndex))) {
+                    indices = new int[] { mFirstCtrlIndex };
                 } else {
                     indices = new int[] {};
                 }
@@ -229,7 +229,7 @@ public class ThirdPartyController implements IVrController {
         // Refreshes the device list and index maps as a side effect. Status 5 is never lowered
         // here.
         if (getValidIndices().length > 0) {
-            mStatus = 5;
+            mStatus = CTRL_STATUS_DEVICE_CONNECTED;
         }
         Log.i(TAG, "getStatus() = " + mStatus);
         return mStatus;
@@ -242,7 +242,7 @@ public class ThirdPartyController implements IVrController {
     public synchronized int getType(int index) {
         // Type 4 is returned when no device matches the index or its degrees of freedom are
         // neither 3 nor 6.
-        int type = 4;
+        int type = CTRL_TYPE_OTHER;
         for (DeviceInfo deviceInfo : mDeviceInfos) {
 
             if (externalToInnerIndex(deviceInfo.getDeviceIndex()) != index) {
@@ -250,16 +250,16 @@ public class ThirdPartyController implements IVrController {
             }
 
             if (deviceInfo.getDegreesOfFreedom() == 3) {
-                type = 0;
+                type = CTRL_TYPE_3DOF;
             }
 
             if (deviceInfo.getDegreesOfFreedom() == 6) {
-                type = 1;
+                type = CTRL_TYPE_6DOF;
             }
 
             // Report 6dof controllers as 3dof for 3dof apps
-            if (type == 1 && !mVRDeviceExt.is6DofApp()) {
-                type = 0;
+            if (type == CTRL_TYPE_6DOF && !mVRDeviceExt.is6DofApp()) {
+                type = CTRL_TYPE_3DOF;
             }
             break;
         }
@@ -371,7 +371,7 @@ public class ThirdPartyController implements IVrController {
     }
 
     @Override
-    public String getValue(String keye)
+    public String getValue(String key)
     {
         String ret = null;
         do {
@@ -379,7 +379,7 @@ public class ThirdPartyController implements IVrController {
                 Log.e(TAG, "mVRDeviceExt is null");
                 break;
             }
-            ret = mVRDeviceExt.getValue(keye);
+            ret = mVRDeviceExt.getValue(key);
         } while (false);
         return ret;
     }
@@ -403,16 +403,16 @@ public class ThirdPartyController implements IVrController {
 
                 // State 1 maps to status 5 and anything else to 6. Device type 0 overrides both
                 // with -6.
-                int status = (deviceInfo.getDeviceState() == 1) ? 5 : 6;
+                int status = (deviceInfo.getDeviceState() == 1) ? CTRL_STATUS_DEVICE_CONNECTED : CTRL_STATUS_DEVICE_DISCONNECTED;
                 if (deviceInfo.getDeviceType() == 0) {
-                    status = -6;
+                    status = CTRL_STATUS_DEVICE_CONNECT_FAILED;
                 }
 
                 // Add index to map table when state changed to CONNECTED, and count the controller
                 // as connected, so the status check does not report a timeout.
-                if (status == 5) {
+                if (status == CTRL_STATUS_DEVICE_CONNECTED) {
                     addExternalIndex(deviceInfo.getDeviceIndex());
-                    mStatus = 5;
+                    mStatus = CTRL_STATUS_DEVICE_CONNECTED;
                 }
 
                 if (mVRDeviceExt == null) {
@@ -433,12 +433,12 @@ public class ThirdPartyController implements IVrController {
 
                 // The first controller to report a mapped state change becomes the one pinned for
                 // 3dof apps.
-                mFisrtCtrlIndex =
-                        (mFisrtCtrlIndex == -1) ? innerIndex : mFisrtCtrlIndex;
+                mFirstCtrlIndex =
+                        (mFirstCtrlIndex == -1) ? innerIndex : mFirstCtrlIndex;
                 // Don't support multi controllers for 3dof app
-                if (mVRDeviceExt.is6DofApp() || mFisrtCtrlIndex == innerIndex) {
+                if (mVRDeviceExt.is6DofApp() || mFirstCtrlIndex == innerIndex) {
                     mCallback.onStatusChanged(instanceThis, status, innerIndex);
-                    if (status == 5) {
+                    if (status == CTRL_STATUS_DEVICE_CONNECTED) {
                         // contains and remove rely on DeviceInfo equality. The list is only
                         // updated for states that were forwarded.
                         if (!mDeviceInfos.contains(deviceInfo)) {
@@ -466,13 +466,13 @@ public class ThirdPartyController implements IVrController {
             synchronized (ThirdPartyController.this) {
                 mStatusCheckTimer.cancel();
                 // Still idle or still without a valid controller after the timeout
-                if (mStatus == 3) {
-                    ThirdPartyController.this.mStatus = -3;
-                } else if (mStatus == 2) {
+                if (mStatus == CTRL_STATUS_SERVICE_CONNECTING) {
+                    ThirdPartyController.this.mStatus = CTRL_STATUS_SERVICE_CONNECT_TIMEOUT;
+                } else if (mStatus == CTRL_STATUS_SERVICE_CONNECTED) {
                     if (getValidIndices().length > 0) {
                         return;
                     }
-                    ThirdPartyController.this.mStatus = -5;
+                    ThirdPartyController.this.mStatus = CTRL_STATUS_DEVICE_CONNECT_TIMEOUT;
                 } else {
                     Log.i(TAG, "Time task status (" + mStatus + ") not need to change");
                     return;

@@ -173,35 +173,34 @@ public class VrControllerManager implements IVrController.Callback {
     /**
      * Yaw and low-power keys are kept in the default controller and ignored outside VR mode,
      * returning 0. Keys starting with "active_6dof_ctrl" start third-party init and also return 0.
-     * Everything else goes to the using controller. A null type, or no controller chosen yet,
+     * Everything else goes to the using controller. A null key, or no controller chosen yet,
      * returns -1.
      */
-    public synchronized int setValue(String type, String value) {
+    public synchronized int setValue(String key, String value) {
         int ret = 0;
 
-        if (type == null) {
-            Log.e(TAG, "type is null");
+        if (key == null) {
+            Log.e(TAG, "key is null");
             ret = -1;
-        } else if (type.startsWith(YAW_OFFSET_KEY) || type.startsWith(YAW_VALUE_KEY) || type.startsWith(CTRL_LOW_POWER_KEY)) {
+        } else if (key.startsWith(YAW_OFFSET_KEY) || key.startsWith(YAW_VALUE_KEY) || key.startsWith(CTRL_LOW_POWER_KEY)) {
             if (!mOnVrMode) {
                 Log.w(TAG, "Not on vr mode");
             } else {
-                if (type.startsWith(YAW_OFFSET_KEY)) {
+                if (key.startsWith(YAW_OFFSET_KEY)) {
                     // Snapshots the current helmet pose when a yaw offset is set;
                     // getHelmetPoseOffset reads it back.
                     String helmetPoseStr = mDefaultCtrl.getValue(HELMET_POSE);
                     Log.i(TAG, "set helmetPoseStr:" + helmetPoseStr);
-                    // This literal must stay equal to HELMET_SERVER_POSE.
-                    mDefaultCtrl.setValue("helmetServerPose", helmetPoseStr);
+                    mDefaultCtrl.setValue(HELMET_SERVER_POSE, helmetPoseStr);
                 }
                 // Yaw values are not stored while locked on the phone controller.
-                if (type.startsWith(YAW_VALUE_KEY) && mUsingCtrlLocked && mUsingCtrl != null && mUsingCtrl.equals(mPhoneCtrl)) {
+                if (key.startsWith(YAW_VALUE_KEY) && mUsingCtrlLocked && mUsingCtrl != null && mUsingCtrl.equals(mPhoneCtrl)) {
                     Log.w(TAG, "Need not save ctrl yaw on phone ctrl mode");
                 } else {
-                    ret = mDefaultCtrl.setValue(type, value);
+                    ret = mDefaultCtrl.setValue(key, value);
                 }
             }
-        } else if (type.startsWith("active_6dof_ctrl") && VrFramework.isNoloAvailable()) {
+        } else if (key.startsWith("active_6dof_ctrl") && VrFramework.isNoloAvailable()) {
             if (mThirdPartyCtrl.init(mAppActivity)) {
                 Log.i(TAG, "Thirdparty controller init succeed");
             }
@@ -209,7 +208,7 @@ public class VrControllerManager implements IVrController.Callback {
             Log.e(TAG, "mUsingCtrl == null");
             ret = -1;
         } else {
-            ret = mUsingCtrl.setValue(type, value);
+            ret = mUsingCtrl.setValue(key, value);
         }
 
         return ret;
@@ -218,18 +217,18 @@ public class VrControllerManager implements IVrController.Callback {
     /**
      * Returns null when no controller is chosen yet, even for keys kept in the default controller.
      */
-    public synchronized String getValue(String type) {
+    public synchronized String getValue(String key) {
         String ret = null;
 
-        if (type == null) {
-            Log.e(TAG, "type is null");
+        if (key == null) {
+            Log.e(TAG, "key is null");
         } else if (mUsingCtrl == null) {
             Log.e(TAG, "mUsingCtrl == null");
         } else {
-            if (type.startsWith(YAW_OFFSET_KEY) || type.startsWith(YAW_VALUE_KEY) || type.startsWith(CTRL_LOW_POWER_KEY)) {
-                ret = mDefaultCtrl.getValue(type);
+            if (key.startsWith(YAW_OFFSET_KEY) || key.startsWith(YAW_VALUE_KEY) || key.startsWith(CTRL_LOW_POWER_KEY)) {
+                ret = mDefaultCtrl.getValue(key);
             } else {
-                ret = mUsingCtrl.getValue(type);
+                ret = mUsingCtrl.getValue(key);
             }
         }
 
@@ -244,10 +243,10 @@ public class VrControllerManager implements IVrController.Callback {
 
         Log.i(TAG, "Current device status is " + status);
 
-        if ((status == 0) ||
-            (status == 1) ||
-            (status == 3) ||
-            (status == 2)) {
+        if ((status == IVrController.CTRL_STATUS_NOT_INIT) ||
+            (status == IVrController.CTRL_STATUS_BIND_SUCCEED) ||
+            (status == IVrController.CTRL_STATUS_SERVICE_CONNECTING) ||
+            (status == IVrController.CTRL_STATUS_SERVICE_CONNECTED)) {
             return true;
         } else {
             return false;
@@ -260,7 +259,7 @@ public class VrControllerManager implements IVrController.Callback {
     private boolean checkDeviceConnected(IVrController obj) {
         int status = obj.getStatus();
 
-        if (status == 5) {
+        if (status == IVrController.CTRL_STATUS_DEVICE_CONNECTED) {
             return true;
         } else {
             return false;
@@ -319,16 +318,16 @@ public class VrControllerManager implements IVrController.Callback {
             Log.i(TAG, "UsingCtrl : " + mUsingCtrl.getDescription() + ", status : " + status);
 
             switch (status) {
-                case 3:
+                case IVrController.CTRL_STATUS_SERVICE_CONNECTING:
                     ret = -1;
                     break;
 
-                case 2:
-                case 5:
+                case IVrController.CTRL_STATUS_SERVICE_CONNECTED:
+                case IVrController.CTRL_STATUS_DEVICE_CONNECTED:
                     ret = 0;
                     break;
 
-                case -3:
+                case IVrController.CTRL_STATUS_SERVICE_CONNECT_TIMEOUT:
                     mUsingCtrlHasDisconnect = true;
                     ret = -2;
                     break;
@@ -367,7 +366,7 @@ public class VrControllerManager implements IVrController.Callback {
         return res;
     }
 
-    public synchronized float[] getData(int capabitity, long timestamp) {
+    public synchronized float[] getData(int index, long timestamp) {
         float[] ret = new float[0];
 
         if (mUsingCtrl == null) {
@@ -375,7 +374,7 @@ public class VrControllerManager implements IVrController.Callback {
             return ret;
         }
 
-        IVrController.CtrlData data = mUsingCtrl.getData(capabitity, timestamp);
+        IVrController.CtrlData data = mUsingCtrl.getData(index, timestamp);
 
         if (data == null) {
             Log.w(TAG, "data is null");
@@ -414,7 +413,7 @@ public class VrControllerManager implements IVrController.Callback {
         return ret;
     }
 
-    public synchronized int startVibrate(int index, int duration, long timestamp) {
+    public synchronized int startVibrate(int index, int strength, long interval) {
         int ret = -1;
 
         if (mUsingCtrl == null) {
@@ -422,7 +421,7 @@ public class VrControllerManager implements IVrController.Callback {
             return ret;
         }
 
-        ret = mUsingCtrl.startVibrate(index, duration, timestamp);
+        ret = mUsingCtrl.startVibrate(index, strength, interval);
         return ret;
     }
 
@@ -462,15 +461,15 @@ public class VrControllerManager implements IVrController.Callback {
      * later when status 5 arrives. Status 5 adopts and locks the controller and saves its
      * description under USING_CTRL, which chooseController reads back.
      */
-    private boolean swithToOther(IVrController newCtrl) {
+    private boolean switchToOther(IVrController newCtrl) {
         boolean res = false;
 
         int status = newCtrl.getStatus();
 
-        if (status == 0 && newCtrl.init(mAppActivity)) {
+        if (status == IVrController.CTRL_STATUS_NOT_INIT && newCtrl.init(mAppActivity)) {
             Log.i(TAG, "Try to connect controller " + newCtrl.getDescription());
             res = true;
-        } else if (status == 5) {
+        } else if (status == IVrController.CTRL_STATUS_DEVICE_CONNECTED) {
             mUsingCtrl = newCtrl;
             mUsingCtrlLocked = true;
             mDefaultCtrl.setValue(USING_CTRL, mUsingCtrl.getDescription());
@@ -490,18 +489,18 @@ public class VrControllerManager implements IVrController.Callback {
      * (when available) and then to phone. Any other failing sender falls back to phone unless the
      * sender is the phone itself.
      */
-    private void tryToSwitch(IVrController sender, int newStatus, int type) {
+    private void tryToSwitch(IVrController sender, int newStatus, int index) {
         if (mUsingCtrlLocked) {
             Log.i(TAG, "Using ctrl has locked, no need to switch");
         } else if (sender.equals(mDefaultCtrl) && VrFramework.isNoloAvailable()) {
-            if (!swithToOther(mThirdPartyCtrl)) {
+            if (!switchToOther(mThirdPartyCtrl)) {
                 if (!sender.equals(mPhoneCtrl)) {
-                    swithToOther(mPhoneCtrl);
+                    switchToOther(mPhoneCtrl);
                 }
             }
         } else {
             if (!sender.equals(mPhoneCtrl)) {
-                swithToOther(mPhoneCtrl);
+                switchToOther(mPhoneCtrl);
             }
         }
     }
@@ -528,19 +527,19 @@ public class VrControllerManager implements IVrController.Callback {
         if (using.equals(mDefaultCtrl.getDescription())) {
             mUsingCtrl = mDefaultCtrl;
             mUsingCtrlLocked = true;
-            if (mDefaultCtrl.getStatus() == 0) {
+            if (mDefaultCtrl.getStatus() == IVrController.CTRL_STATUS_NOT_INIT) {
                 mDefaultCtrl.init(mAppActivity);
             }
         } else if (using.equals(mThirdPartyCtrl.getDescription())) {
             mUsingCtrl = mThirdPartyCtrl;
             mUsingCtrlLocked = true;
-            if (mThirdPartyCtrl.getStatus() == 0) {
+            if (mThirdPartyCtrl.getStatus() == IVrController.CTRL_STATUS_NOT_INIT) {
                 mThirdPartyCtrl.init(mAppActivity);
             }
         } else if (using.equals(mPhoneCtrl.getDescription())) {
             mUsingCtrl = mPhoneCtrl;
             mUsingCtrlLocked = true;
-            if (mPhoneCtrl.getStatus() == 0) {
+            if (mPhoneCtrl.getStatus() == IVrController.CTRL_STATUS_NOT_INIT) {
                 mPhoneCtrl.init(mAppActivity);
             }
         }
@@ -552,76 +551,76 @@ public class VrControllerManager implements IVrController.Callback {
      * Priority on connect: third-party replaces phone or default, and default replaces phone.
      * Leaving the phone controller also restores its screen status and mode.
      */
-    private void deviceConnetedProcess(IVrController sender, int type) {
-        if (mUsingCtrlLocked || swithToOther(sender)) {
+    private void deviceConnectedProcess(IVrController sender, int index) {
+        if (mUsingCtrlLocked || switchToOther(sender)) {
             if (sender.equals(mThirdPartyCtrl)) {
-                VrFramework.notifyEventReflect(1073741826, type, 0L);
+                VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_USE_DEFAULT_CTRL_RESET_CENTER, index, 0L);
             } else {
-                VrFramework.notifyEventReflect(1073741826, type, 1L);
+                VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_USE_DEFAULT_CTRL_RESET_CENTER, index, 1L);
             }
 
             if (sender.equals(mThirdPartyCtrl)) {
-                VrFramework.notifyEventReflect(1073741825, type, 0L);
+                VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_THIRD_PARTY_CTRL_CONNECTED, index, 0L);
             }
 
             // A locked controller coming back after a recorded disconnect gets the reconnect event
             // instead of a switch, once for that disconnect.
             if (mUsingCtrlHasDisconnect && mUsingCtrlLocked && sender.equals(mUsingCtrl)) {
                 mUsingCtrlHasDisconnect = false;
-                VrFramework.notifyEventReflect(4096, type, 0L);
+                VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_CONTROLLER_CONNECTED, index, 0L);
             } else if (sender.equals(mThirdPartyCtrl) &&  mUsingCtrl != null && mUsingCtrl.equals(mPhoneCtrl)) {
-                if (swithToOther(mThirdPartyCtrl)) {
-                    VrFramework.notifyEventReflect(2097152, 2097155L, 0L);
-                    mPhoneCtrl.setValue("swithToDefaultCtrl", "true");
+                if (switchToOther(mThirdPartyCtrl)) {
+                    VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_STATUS, VrFramework.JAVA_NOTIFY_EVENT_SWITCH_TO_CONTROLLER, 0L);
+                    mPhoneCtrl.setValue(PhoneController.SWITCH_TO_DEFAULT_CTRL, "true");
                     ((PhoneController) mPhoneCtrl).setScreenStatus(false);//to resume screen status
-                    ((PhoneController) mPhoneCtrl).setPhoneControllerMode(false);//to resume phone cotroller mode
+                    ((PhoneController) mPhoneCtrl).setPhoneControllerMode(false);//to resume phone controller mode
                 }
             } else if (sender.equals(mThirdPartyCtrl) && mUsingCtrl != null && mUsingCtrl.equals(mDefaultCtrl)) {
-                if (swithToOther(mThirdPartyCtrl)) {
-                    VrFramework.notifyEventReflect(2097152, 2097155L, 0L);
+                if (switchToOther(mThirdPartyCtrl)) {
+                    VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_STATUS, VrFramework.JAVA_NOTIFY_EVENT_SWITCH_TO_CONTROLLER, 0L);
                 }
             } else if (sender.equals(mDefaultCtrl) && mUsingCtrl != null && mUsingCtrl.equals(mPhoneCtrl)) {
                 //switch from phone controller to default controller
-                if (swithToOther(mDefaultCtrl)) {
-                    VrFramework.notifyEventReflect(2097152, 2097155L, 0L);
-                    mPhoneCtrl.setValue("swithToDefaultCtrl", "true");
+                if (switchToOther(mDefaultCtrl)) {
+                    VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_SCREEN_POWER_STATUS, VrFramework.JAVA_NOTIFY_EVENT_SWITCH_TO_CONTROLLER, 0L);
+                    mPhoneCtrl.setValue(PhoneController.SWITCH_TO_DEFAULT_CTRL, "true");
                     ((PhoneController) mPhoneCtrl).setScreenStatus(false);//to resume screen status
-                    ((PhoneController) mPhoneCtrl).setPhoneControllerMode(false);//to resume phone cotroller mode
+                    ((PhoneController) mPhoneCtrl).setPhoneControllerMode(false);//to resume phone controller mode
                 }
             }
         }
     }
 
     @Override
-    public void onStatusChanged(IVrController sender, int newStatus, int type) {
+    public void onStatusChanged(IVrController sender, int newStatus, int index) {
         if (sender == null) {
             Log.e(TAG, "sender is null");
             return;
         }
 
         Log.i(TAG, "onStatusChanged sender " + sender.getDescription() +
-                ", status " + newStatus + ", index " + type +
+                ", status " + newStatus + ", index " + index +
                 ", mUsingCtrl " + (mUsingCtrl == null ? "null" : mUsingCtrl.getDescription()) +
                 ", mUsingCtrlLocked " + mUsingCtrlLocked);
 
         // -6, -5, -3 and -2 are failures that may trigger a switch. 4 and 6 count as disconnects
         // of the locked controller. 5 means connected.
         switch (newStatus) {
-            case -6:
-            case -5:
-            case -3:
-            case -2:
-                tryToSwitch(sender, newStatus, type);
+            case IVrController.CTRL_STATUS_DEVICE_CONNECT_FAILED:
+            case IVrController.CTRL_STATUS_DEVICE_CONNECT_TIMEOUT:
+            case IVrController.CTRL_STATUS_SERVICE_CONNECT_TIMEOUT:
+            case IVrController.CTRL_STATUS_SERVICE_CONNECT_FAILED:
+                tryToSwitch(sender, newStatus, index);
                 break;
 
-            case -1:
-            case 0:
-            case 1:
-            case 3:
+            case IVrController.CTRL_STATUS_BIND_FAILD:
+            case IVrController.CTRL_STATUS_NOT_INIT:
+            case IVrController.CTRL_STATUS_BIND_SUCCEED:
+            case IVrController.CTRL_STATUS_SERVICE_CONNECTING:
                 // Nothing to do except log
                 break;
 
-            case 2:
+            case IVrController.CTRL_STATUS_SERVICE_CONNECTED:
                 if (sender.equals(mDefaultCtrl)) {
                     // A status of 2 from the default controller starts helmet pose, then relocks
                     // the saved controller.
@@ -630,16 +629,16 @@ public class VrControllerManager implements IVrController.Callback {
                 }
                 break;
 
-            case 4:
-            case 6:
+            case IVrController.CTRL_STATUS_SERVICE_DISCONNECTED:
+            case IVrController.CTRL_STATUS_DEVICE_DISCONNECTED:
                 if (mUsingCtrlLocked && sender.equals(mUsingCtrl)) {
                     mUsingCtrlHasDisconnect = true;
-                    VrFramework.notifyEventReflect(8192, type, 0L);
+                    VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_CONTROLLER_DISCONNECTED, index, 0L);
                 }
                 break;
 
-            case 5:
-                deviceConnetedProcess(sender, type);
+            case IVrController.CTRL_STATUS_DEVICE_CONNECTED:
+                deviceConnectedProcess(sender, index);
                 break;
 
             default:

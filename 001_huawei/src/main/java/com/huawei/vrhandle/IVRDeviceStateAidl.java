@@ -60,9 +60,7 @@ public interface IVRDeviceStateAidl extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                // IBinder.INTERFACE_TRANSACTION: replies with the descriptor without a token
-                // check.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
             }

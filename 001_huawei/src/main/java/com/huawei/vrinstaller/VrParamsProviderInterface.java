@@ -21,7 +21,7 @@ public interface VrParamsProviderInterface extends IInterface
     public abstract Map sendCommand(Map map)
         throws RemoteException;
 
-    public abstract void reportData(String s)
+    public abstract void reportData(String report)
         throws RemoteException;
     public static abstract class Stub extends Binder implements VrParamsProviderInterface
     {
@@ -34,7 +34,7 @@ public interface VrParamsProviderInterface extends IInterface
         {
             if(ibinder == null)
                 return null;
-            IInterface iinterface = ibinder.queryLocalInterface("com.huawei.vrinstaller.VrParamsProviderInterface");
+            IInterface iinterface = ibinder.queryLocalInterface(DESCRIPTOR);
             if(iinterface != null && (iinterface instanceof VrParamsProviderInterface))
                 return (VrParamsProviderInterface)iinterface;
             else
@@ -51,36 +51,35 @@ public interface VrParamsProviderInterface extends IInterface
          * write the no-exception header before any result, because the caller reads that header
          * first.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
-            switch(i)
+            switch(code)
             {
             default:
-                return super.onTransact(i, parcel, parcel1, j);
+                return super.onTransact(code, data, reply, flags);
 
-            // INTERFACE_TRANSACTION: reply with the interface descriptor
-            case 1598968902: 
-                parcel1.writeString("com.huawei.vrinstaller.VrParamsProviderInterface");
+            case IBinder.INTERFACE_TRANSACTION:
+                reply.writeString(DESCRIPTOR);
                 return true;
 
-            case 1: // '\001'
-                parcel.enforceInterface("com.huawei.vrinstaller.VrParamsProviderInterface");
-                Map map = queryThermalParams(parcel.readHashMap(getClass().getClassLoader()));
-                parcel1.writeNoException();
-                parcel1.writeMap(map);
+            case TRANSACTION_queryThermalParams:
+                data.enforceInterface(DESCRIPTOR);
+                Map thermalParams = queryThermalParams(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                reply.writeMap(thermalParams);
                 return true;
 
-            case 2: // '\002'
-                parcel.enforceInterface("com.huawei.vrinstaller.VrParamsProviderInterface");
-                Map map1 = sendCommand(parcel.readHashMap(getClass().getClassLoader()));
-                parcel1.writeNoException();
-                parcel1.writeMap(map1);
+            case TRANSACTION_sendCommand:
+                data.enforceInterface(DESCRIPTOR);
+                Map commandResult = sendCommand(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                reply.writeMap(commandResult);
                 return true;
-            case 3: // '\003'
-                parcel.enforceInterface("com.huawei.vrinstaller.VrParamsProviderInterface");
-                reportData(parcel.readString());
-                parcel1.writeNoException();
+            case TRANSACTION_reportData:
+                data.enforceInterface(DESCRIPTOR);
+                reportData(data.readString());
+                reply.writeNoException();
                 return true;
             }
         }
@@ -96,82 +95,76 @@ public interface VrParamsProviderInterface extends IInterface
 
             public String getInterfaceDescriptor()
             {
-                return "com.huawei.vrinstaller.VrParamsProviderInterface";
+                return DESCRIPTOR;
             }
 
             public Map queryThermalParams(Map map)
                 throws RemoteException
             {
-                Parcel parcel;
-                Parcel parcel1;
-                parcel = Parcel.obtain();
-                parcel1 = Parcel.obtain();
-                Map map1;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                Map result;
                 try
                 {
                     // Must be written first. On the receiving side, enforceInterface checks this
                     // token before reading anything else.
-                    parcel.writeInterfaceToken("com.huawei.vrinstaller.VrParamsProviderInterface");
-                    parcel.writeMap(map);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeMap(map);
                     // Flags 0 make a blocking call that waits for the remote method to return.
-                    mRemote.transact(1, parcel, parcel1, 0);
+                    mRemote.transact(TRANSACTION_queryThermalParams, data, reply, 0);
                     // Rethrows an exception the remote side wrote into the reply, before any
                     // result is read.
-                    parcel1.readException();
-                    map1 = parcel1.readHashMap(getClass().getClassLoader());
+                    reply.readException();
+                    result = reply.readHashMap(getClass().getClassLoader());
                 }
                 finally
                 {
                     // In finally, so both parcels go back to the pool even when transact or
                     // readException throws.
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return map1;
+                return result;
             }
 
             public Map sendCommand(Map map)
                 throws RemoteException
             {
-                Parcel parcel;
-                Parcel parcel1;
-                parcel = Parcel.obtain();
-                parcel1 = Parcel.obtain();
-                Map map1;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                Map result;
                 try
                 {
-                    parcel.writeInterfaceToken("com.huawei.vrinstaller.VrParamsProviderInterface");
-                    parcel.writeMap(map);
-                    mRemote.transact(2, parcel, parcel1, 0);
-                    parcel1.readException();
-                    map1 = parcel1.readHashMap(getClass().getClassLoader());
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeMap(map);
+                    mRemote.transact(TRANSACTION_sendCommand, data, reply, 0);
+                    reply.readException();
+                    result = reply.readHashMap(getClass().getClassLoader());
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return map1;
+                return result;
             }
-            public void reportData(String str)
+            public void reportData(String report)
                 throws RemoteException
             {
-                Parcel parcel;
-                Parcel parcel1;
-                parcel = Parcel.obtain();
-                parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("com.huawei.vrinstaller.VrParamsProviderInterface");
-                    parcel.writeString(str);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(report);
                     // There is no result, but the reply parcel still carries the exception status.
-                    mRemote.transact(3, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(TRANSACTION_reportData, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -194,7 +187,7 @@ public interface VrParamsProviderInterface extends IInterface
         {
             // Registers the descriptor so that asInterface finds this object through
             // queryLocalInterface in the same process.
-            attachInterface(this, "com.huawei.vrinstaller.VrParamsProviderInterface");
+            attachInterface(this, DESCRIPTOR);
         }
 
     }

@@ -28,7 +28,7 @@ public interface IVrStateInterface extends IInterface
         {
             if(ibinder == null)
                 return null;
-            IInterface iinterface = ibinder.queryLocalInterface("com.huawei.vrlauncherx.IVrStateInterface");
+            IInterface iinterface = ibinder.queryLocalInterface(DESCRIPTOR);
             if(iinterface != null && (iinterface instanceof IVrStateInterface))
                 return (IVrStateInterface)iinterface;
             else
@@ -40,27 +40,26 @@ public interface IVrStateInterface extends IInterface
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
-            switch(i)
+            switch(code)
             {
             default:
-                return super.onTransact(i, parcel, parcel1, j);
+                return super.onTransact(code, data, reply, flags);
 
-            // INTERFACE_TRANSACTION: reply with the interface descriptor
-            case 1598968902: 
-                parcel1.writeString("com.huawei.vrlauncherx.IVrStateInterface");
+            case IBinder.INTERFACE_TRANSACTION:
+                reply.writeString(DESCRIPTOR);
                 return true;
 
-            case 1: // '\001'
+            case TRANSACTION_queryVrStateByParams:
                 // The call is rejected unless the caller wrote this same descriptor token first.
-                parcel.enforceInterface("com.huawei.vrlauncherx.IVrStateInterface");
-                Map map = queryVrStateByParams(parcel.readHashMap(getClass().getClassLoader()));
+                data.enforceInterface(DESCRIPTOR);
+                Map result = queryVrStateByParams(data.readHashMap(getClass().getClassLoader()));
                 // Written before the map, because the caller's readException reads this header
                 // first.
-                parcel1.writeNoException();
-                parcel1.writeMap(map);
+                reply.writeNoException();
+                reply.writeMap(result);
                 return true;
             }
         }
@@ -76,34 +75,32 @@ public interface IVrStateInterface extends IInterface
 
             public String getInterfaceDescriptor()
             {
-                return "com.huawei.vrlauncherx.IVrStateInterface";
+                return DESCRIPTOR;
             }
 
             public Map queryVrStateByParams(Map map)
                 throws RemoteException
             {
-                Parcel parcel;
-                Parcel parcel1;
-                parcel = Parcel.obtain();
-                parcel1 = Parcel.obtain();
-                Map map1;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                Map result;
                 try
                 {
-                    parcel.writeInterfaceToken("com.huawei.vrlauncherx.IVrStateInterface");
-                    parcel.writeMap(map);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeMap(map);
                     // Blocks until the remote side replies. Flags 0 mean this is not a one-way
                     // call.
-                    mRemote.transact(1, parcel, parcel1, 0);
-                    parcel1.readException();
-                    map1 = parcel1.readHashMap(getClass().getClassLoader());
+                    mRemote.transact(TRANSACTION_queryVrStateByParams, data, reply, 0);
+                    reply.readException();
+                    result = reply.readHashMap(getClass().getClassLoader());
                 }
                 finally
                 {
                     // Recycled in finally, so the parcels are released even if the call throws.
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return map1;
+                return result;
             }
 
             private IBinder mRemote;
@@ -122,7 +119,7 @@ public interface IVrStateInterface extends IInterface
 
         public Stub()
         {
-            attachInterface(this, "com.huawei.vrlauncherx.IVrStateInterface");
+            attachInterface(this, DESCRIPTOR);
         }
     }
 

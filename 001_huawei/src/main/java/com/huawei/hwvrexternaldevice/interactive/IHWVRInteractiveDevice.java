@@ -158,9 +158,7 @@ public interface IHWVRInteractiveDevice extends IInterface {
                     reply.writeString(result);
                     return true;
                 }
-                // IBinder.INTERFACE_TRANSACTION: replies with the descriptor without a token
-                // check.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
             }

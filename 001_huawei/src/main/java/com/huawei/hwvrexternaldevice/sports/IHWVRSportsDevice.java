@@ -165,9 +165,7 @@ public interface IHWVRSportsDevice extends IInterface {
                     reply.writeString(result);
                     return true;
                 }
-                // IBinder.INTERFACE_TRANSACTION: replies with the descriptor without a token
-                // check.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
             }

@@ -154,7 +154,7 @@ public class VrSportsDeviceServices extends DeviceServices {
      * Returns 0 even when no service matches, and -1 only when the remote call fails. A global
      * index of -1 is passed on as local index -1.
      */
-    public int startVibrate(int globalIndex, long strength, int duration) {
+    public int startVibrate(int globalIndex, long vibTime, int vibStrength) {
         int result = -1;
         int localIndex = -1;
         if (globalIndex != -1 ) {
@@ -163,7 +163,7 @@ public class VrSportsDeviceServices extends DeviceServices {
         IHWVRSportsDevice sportsDevice = (IHWVRSportsDevice) getServiceByGlobalIndex(globalIndex);
         if (sportsDevice != null) {
             try {
-                sportsDevice.startVibrate(localIndex, strength, duration);
+                sportsDevice.startVibrate(localIndex, vibTime, vibStrength);
                 result = 0;
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -127,8 +127,7 @@ public class VRDeviceCommand implements Parcelable {
      */
     public byte[] getDataContent() {
         if (mDataContent != null) {
-            byte[] dataContent = Arrays.copyOf(mDataContent, mDataContent.length);
-            return dataContent;
+            return Arrays.copyOf(mDataContent, mDataContent.length);
         } else {
             return null;
         }

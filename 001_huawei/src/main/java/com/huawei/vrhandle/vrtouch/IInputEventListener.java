@@ -14,9 +14,9 @@ import android.view.MotionEvent;
  */
 public interface IInputEventListener extends IInterface {
 
-    void onPointerEvent(MotionEvent paramMotionEvent) throws RemoteException;
+    void onPointerEvent(MotionEvent event) throws RemoteException;
 
-    void onKeyEvent(KeyEvent paramKeyEvent) throws RemoteException;
+    void onKeyEvent(KeyEvent event) throws RemoteException;
 
     void onScreenMode(boolean isFoldedScreen) throws RemoteException;
 
@@ -38,7 +38,7 @@ public interface IInputEventListener extends IInterface {
         static final int TRANSACTION_onFoldDisplayMode = 4;
 
         public Stub() {
-            attachInterface(this, "com.huawei.vrhandle.vrtouch.IInputEventListener");
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -48,7 +48,7 @@ public interface IInputEventListener extends IInterface {
         public static IInputEventListener asInterface(IBinder binder) {
             if (binder == null)
                 return null;
-            IInterface iin = binder.queryLocalInterface("com.huawei.vrhandle.vrtouch.IInputEventListener");
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof IInputEventListener)
                 return (IInputEventListener)iin;
             return new Proxy(binder);
@@ -60,36 +60,34 @@ public interface IInputEventListener extends IInterface {
 
         /**
          * Each case first checks the interface token written by the proxy. Codes must match the
-         * numbers the proxy passes to transact. No reply is written, since all calls are one-way.
+         * ones the proxy passes to transact. No reply is written, since all calls are one-way.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean isFold;
             switch (code) {
                 case TRANSACTION_onFoldDisplayMode:
-                    data.enforceInterface("com.huawei.vrhandle.vrtouch.IInputEventListener");
+                    data.enforceInterface(DESCRIPTOR);
                     onFoldDisplayMode(data.readInt());
                     return true;
                 case TRANSACTION_onScreenMode:
-                    data.enforceInterface("com.huawei.vrhandle.vrtouch.IInputEventListener");
+                    data.enforceInterface(DESCRIPTOR);
                     isFold = (data.readInt() != 0);
                     onScreenMode(isFold);
                     return true;
                 case TRANSACTION_onKeyEvent:
-                    data.enforceInterface("com.huawei.vrhandle.vrtouch.IInputEventListener");
+                    data.enforceInterface(DESCRIPTOR);
                     // A leading int says whether an event follows: 0 means null, nonzero means the
                     // event is parceled next.
                     KeyEvent keyEvent = (0 != data.readInt()) ? KeyEvent.CREATOR.createFromParcel(data) : null;
                     onKeyEvent(keyEvent);
                     return true;
                 case TRANSACTION_onPointerEvent:
-                    data.enforceInterface("com.huawei.vrhandle.vrtouch.IInputEventListener");
+                    data.enforceInterface(DESCRIPTOR);
                     MotionEvent motionEvent = (0 != data.readInt()) ? MotionEvent.CREATOR.createFromParcel(data) : null;
                     onPointerEvent(motionEvent);
                     return true;
-                // IBinder.INTERFACE_TRANSACTION: answers a descriptor query with the interface
-                // name.
-                case 1598968902:
-                    reply.writeString("com.huawei.vrhandle.vrtouch.IInputEventListener");
+                case IBinder.INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
             }
             // Unknown codes fall through to Binder's default handling.
@@ -108,13 +106,13 @@ public interface IInputEventListener extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.huawei.vrhandle.vrtouch.IInputEventListener";
+                return DESCRIPTOR;
             }
 
             public void onPointerEvent(MotionEvent event) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.huawei.vrhandle.vrtouch.IInputEventListener");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     if (event != null) {
                         _data.writeInt(1);
                         event.writeToParcel(_data, 0);
@@ -123,7 +121,7 @@ public interface IInputEventListener extends IInterface {
                     }
                     // FLAG_ONEWAY with no reply parcel returns once the call is queued, so a
                     // failure in the listener is not reported here.
-                    this.mRemote.transact(1, _data, null, Stub.FLAG_ONEWAY);
+                    this.mRemote.transact(Stub.TRANSACTION_onPointerEvent, _data, null, Stub.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -132,14 +130,14 @@ public interface IInputEventListener extends IInterface {
             public void onKeyEvent(KeyEvent event) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.huawei.vrhandle.vrtouch.IInputEventListener");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     if (event != null) {
                         _data.writeInt(1);
                         event.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    this.mRemote.transact(2, _data, null, Stub.FLAG_ONEWAY);
+                    this.mRemote.transact(Stub.TRANSACTION_onKeyEvent, _data, null, Stub.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -148,11 +146,11 @@ public interface IInputEventListener extends IInterface {
             public void onScreenMode(boolean isFoldedScreen) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.huawei.vrhandle.vrtouch.IInputEventListener");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // The flag is sent as an int, 1 for true and 0 for false. The stub treats any
                     // nonzero value as true.
                     _data.writeInt(isFoldedScreen ? 1 : 0);
-                    this.mRemote.transact(3, _data, null, Stub.FLAG_ONEWAY);
+                    this.mRemote.transact(Stub.TRANSACTION_onScreenMode, _data, null, Stub.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -161,9 +159,9 @@ public interface IInputEventListener extends IInterface {
             public void onFoldDisplayMode(int foldDisplayMode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.huawei.vrhandle.vrtouch.IInputEventListener");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(foldDisplayMode);
-                    this.mRemote.transact(4, _data, null, Stub.FLAG_ONEWAY);
+                    this.mRemote.transact(Stub.TRANSACTION_onFoldDisplayMode, _data, null, Stub.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -33,8 +33,7 @@ public interface IVrTouchManager extends IInterface {
         private static final String DESCRIPTOR = "com.huawei.vrhandle.vrtouch.IVrTouchManager";
 
         /**
-         * Transaction codes. The proxy passes the same numbers as literals to transact, so
-         * renumbering means changing both places.
+         * Transaction codes, shared by the stub and the proxy.
          */
         static final int TRANSACTION_registerPhoneEventListener = 1;
 
@@ -51,7 +50,7 @@ public interface IVrTouchManager extends IInterface {
         static final int TRANSACTION_recoverBrightness = 7;
 
         public Stub() {
-            attachInterface(this, "com.huawei.vrhandle.vrtouch.IVrTouchManager");
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -61,7 +60,7 @@ public interface IVrTouchManager extends IInterface {
         public static IVrTouchManager asInterface(IBinder binder) {
             if (binder == null)
                 return null;
-            IInterface iin = binder.queryLocalInterface("com.huawei.vrhandle.vrtouch.IVrTouchManager");
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof IVrTouchManager)
                 return (IVrTouchManager)iin;
             return new Proxy(binder);
@@ -93,25 +92,25 @@ public interface IVrTouchManager extends IInterface {
                     reply.writeInt(displayPowerStatus ? 1 : 0);
                     return true;
                 case TRANSACTION_setDisplayPowerStatus:
-                    data.enforceInterface("com.huawei.vrhandle.vrtouch.IVrTouchManager");
+                    data.enforceInterface(DESCRIPTOR);
                     value = (data.readInt() != 0);
                     setDisplayPowerStatus(value);
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_setPhoneControllerMode:
-                    data.enforceInterface("com.huawei.vrhandle.vrtouch.IVrTouchManager");
+                    data.enforceInterface(DESCRIPTOR);
                     value = (data.readInt() != 0);
                     setPhoneControllerMode(value);
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_getPhoneControllerMode:
-                    data.enforceInterface("com.huawei.vrhandle.vrtouch.IVrTouchManager");
+                    data.enforceInterface(DESCRIPTOR);
                     phoneControllerMode = getPhoneControllerMode();
                     reply.writeNoException();
                     reply.writeInt(phoneControllerMode ? 1 : 0);
                     return true;
                 case TRANSACTION_unregisterPhoneEventListener:
-                    data.enforceInterface("com.huawei.vrhandle.vrtouch.IVrTouchManager");
+                    data.enforceInterface(DESCRIPTOR);
                     // The listener arrives as a binder, and a null binder gives a null listener. A
                     // remote listener is wrapped in a new Proxy on each call, so only its
                     // asBinder() stays the same between register and unregister.
@@ -120,15 +119,13 @@ public interface IVrTouchManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_registerPhoneEventListener:
-                    data.enforceInterface("com.huawei.vrhandle.vrtouch.IVrTouchManager");
+                    data.enforceInterface(DESCRIPTOR);
                     listener = IInputEventListener.Stub.asInterface(data.readStrongBinder());
                     registerPhoneEventListener(listener);
                     reply.writeNoException();
                     return true;
-                // IBinder.INTERFACE_TRANSACTION: replies with the descriptor without a token
-                // check.
-                case 1598968902:
-                    reply.writeString("com.huawei.vrhandle.vrtouch.IVrTouchManager");
+                case IBinder.INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
             }
             // Unknown codes go to Binder's default handling.
@@ -147,18 +144,18 @@ public interface IVrTouchManager extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.huawei.vrhandle.vrtouch.IVrTouchManager";
+                return DESCRIPTOR;
             }
 
             public void registerPhoneEventListener(IInputEventListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.huawei.vrhandle.vrtouch.IVrTouchManager");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // The listener is sent as its binder so the service can call back; null is
                     // sent as a null binder.
                     _data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_registerPhoneEventListener, _data, _reply, 0);
                     // Rethrows any exception the service reported in the reply, before anything
                     // else is read.
                     _reply.readException();
@@ -173,9 +170,9 @@ public interface IVrTouchManager extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.huawei.vrhandle.vrtouch.IVrTouchManager");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_unregisterPhoneEventListener, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -187,12 +184,11 @@ public interface IVrTouchManager extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.huawei.vrhandle.vrtouch.IVrTouchManager");
-                    this.mRemote.transact(3, _data, _reply, 0);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_getPhoneControllerMode, _data, _reply, 0);
                     _reply.readException();
                     // Reads the int written after writeNoException; any nonzero value is true.
-                    boolean _result = (0 != _reply.readInt());
-                    return _result;
+                    return 0 != _reply.readInt();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -203,9 +199,9 @@ public interface IVrTouchManager extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.huawei.vrhandle.vrtouch.IVrTouchManager");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(enable ? 1 : 0);
-                    this.mRemote.transact(4, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setPhoneControllerMode, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -217,9 +213,9 @@ public interface IVrTouchManager extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.huawei.vrhandle.vrtouch.IVrTouchManager");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(isHoldingPage ? 1 : 0);
-                    this.mRemote.transact(5, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setDisplayPowerStatus, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -232,11 +228,10 @@ public interface IVrTouchManager extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(6, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getDisplayPowerStatus, _data, _reply, 0);
                     _reply.readException();
                     // Same int-to-boolean rule as getPhoneControllerMode.
-                    boolean bool = (_reply.readInt() != 0) ? true : false;
-                    return bool;
+                    return _reply.readInt() != 0;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -250,7 +245,7 @@ public interface IVrTouchManager extends IInterface {
                     // The token must match the descriptor the stub enforces, or the call is
                     // rejected there.
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(7, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_recoverBrightness, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

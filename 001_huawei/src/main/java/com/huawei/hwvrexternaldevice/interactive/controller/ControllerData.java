@@ -40,7 +40,7 @@ public class ControllerData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int j) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.backBtn);
         parcel.writeInt(this.homeBtn);
         parcel.writeInt(this.confirmBtn);
