@@ -1,6 +1,7 @@
 package com.huawei.vrframework;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.LocaleList;
@@ -178,15 +179,15 @@ public class HAReport {
             return;
         }
         GrsApi.ayncGetGrsUrl(REPORT_PACKAGE_NAME + ".hianalytics.aspg", "ROOT", new IQueryUrlCallBack() {
-            public void onCallBackSuccess(String str) {
-                HAReport.reportUrl = str;
+            public void onCallBackSuccess(String url) {
+                HAReport.reportUrl = url;
                 if (!HAReport.initHAInstance()) {
                     Log.i(HAReport.TAG, "[initHAInstance] failed!");
                 }
             }
 
-            public void onCallBackFail(int i) {
-                Log.i(HAReport.TAG, "[initGrsApiInfo] get url failed, code = " + String.valueOf(i));
+            public void onCallBackFail(int errorCode) {
+                Log.i(HAReport.TAG, "[initGrsApiInfo] get url failed, code = " + errorCode);
             }
         });
     }
@@ -239,45 +240,44 @@ public class HAReport {
      * Returns "" for a null key or when the lookup throws, for example for a missing key. A JSON
      * null value becomes the string "null".
      */
-    private String getJsonData(JSONObject jSONObject, String str) {
-        String str2 = "";
-        if (str != null) {
+    private String getJsonData(JSONObject json, String key) {
+        String value = "";
+        if (key != null) {
             try {
-                str2 = String.valueOf(jSONObject.get(str));
+                value = String.valueOf(json.get(key));
             } catch (Exception e) {
                 Log.w(TAG, "[getJsonData] catch Exception, msg = " + e.getMessage());
             }
         }
-        return str2;
+        return value;
     }
 
     /**
-     * The cases are TelephonyManager network type codes. Any code not listed, including unknown,
-     * falls to "5G".
+     * Any network type not listed, including unknown, falls to "5G".
      */
     public static String getNetWorkClass(Context context) {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null) {
             return "";
         }
         switch (telephonyManager.getNetworkType()) {
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "2G";
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "3G";
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4G";
             default:
                 return "5G";
@@ -290,13 +290,12 @@ public class HAReport {
      */
     public static String getNetWorkStatus(Context context) {
         String str = "";
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (context.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", context.getPackageName()) != 0) {
+        if (context.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
             Log.e(TAG, "getNetWorkStatus failed, not allow!");
             enable = false;
             return str;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             enable = false;
         } else if (connectivityManager.getActiveNetworkInfo() == null
@@ -314,12 +313,11 @@ public class HAReport {
             }
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                 int type = activeNetworkInfo.getType();
-                // 1 and 0 are ConnectivityManager's Wi-Fi and mobile types. Other types and
-                // disconnected networks yield "".
-                if (type == 1) {
+                // Other types and disconnected networks yield "".
+                if (type == ConnectivityManager.TYPE_WIFI) {
                     return "WIFI";
                 }
-                if (type == 0) {
+                if (type == ConnectivityManager.TYPE_MOBILE) {
                     return getNetWorkClass(context);
                 }
             }
@@ -328,42 +326,42 @@ public class HAReport {
         return str;
     }
 
-    private void formatHAReportInfo(JSONObject jSONObject) {
-        apiInfo.put("service", REPORT_SERVICE_NAME);
-        apiInfo.put("apiName", getJsonData(jSONObject, "apiName"));
-        apiInfo.put("costTime", getJsonData(jSONObject, "costTime"));
-        apiInfo.put("allCnt", getJsonData(jSONObject, "allCnt"));
-        apiInfo.put("failCnt", getJsonData(jSONObject, "failCnt"));
-        apiInfo.put("callTime", getJsonData(jSONObject, "callTime"));
-        apiInfo.put("lastCallTime", getJsonData(jSONObject, "lastCallTime"));
-        apiInfo.put("result", getJsonData(jSONObject, "result"));
-        apiInfo.put("ext", getJsonData(jSONObject, "ext"));
+    private void formatHAReportInfo(JSONObject json) {
+        apiInfo.put(REPORT_SERVICE, REPORT_SERVICE_NAME);
+        apiInfo.put(REPORT_API_NAME, getJsonData(json, REPORT_API_NAME));
+        apiInfo.put(REPORT_COST_TIME, getJsonData(json, REPORT_COST_TIME));
+        apiInfo.put(REPORT_ALL_COUNT, getJsonData(json, REPORT_ALL_COUNT));
+        apiInfo.put(REPORT_FAILED_COUNT, getJsonData(json, REPORT_FAILED_COUNT));
+        apiInfo.put(REPORT_API_FIRST_CALL_TIME, getJsonData(json, REPORT_API_FIRST_CALL_TIME));
+        apiInfo.put(REPORT_API_LAST_CALL_TIME, getJsonData(json, REPORT_API_LAST_CALL_TIME));
+        apiInfo.put(REPORT_API_RESULT, getJsonData(json, REPORT_API_RESULT));
+        apiInfo.put(REPORT_EXTEND, getJsonData(json, REPORT_EXTEND));
         // Without an app context, the package, version and network entries keep their values from
         // an earlier report.
         if (appContext != null) {
             String packageName = appContext.getPackageName();
-            String packageName2 = sdkContext.getPackageName();
-            apiInfo.put("package", packageName);
-            apiInfo.put("appid", packageName);
+            String sdkPackageName = sdkContext.getPackageName();
+            apiInfo.put(REPORT_PACKAGE, packageName);
+            apiInfo.put(REPORT_APP_ID, packageName);
             String appVersion = "";
             String sdkVersion = "";
             try {
                 appVersion = appContext.getPackageManager().getPackageInfo(packageName, 0).versionName;
-                sdkVersion = sdkContext.getPackageManager().getPackageInfo(packageName2, 0).versionName;
+                sdkVersion = sdkContext.getPackageManager().getPackageInfo(sdkPackageName, 0).versionName;
             } catch (Exception e) {
                 Log.e(TAG, "get version failed!");
             }
             // This call can turn reporting off while the current report is still being sent.
             String networkStatus = getNetWorkStatus(appContext);
-            apiInfo.put("networkType", networkStatus);
-            apiInfo.put("cpAppVersion", appVersion);
-            apiInfo.put("version", sdkVersion);
+            apiInfo.put(REPORT_NETWORK_TYPE, networkStatus);
+            apiInfo.put(REPORT_APP_VERSION, appVersion);
+            apiInfo.put(REPORT_SDK_VERSION, sdkVersion);
         }
     }
 
-    public void reportData(JSONObject jSONObject) {
+    public void reportData(JSONObject json) {
         if (enable) {
-            formatHAReportInfo(jSONObject);
+            formatHAReportInfo(json);
             if (HAInstance != null) {
                 Log.i(TAG, "[reportData] onEvent!");
                 // The same map is recorded under both event types, 0 and 1.

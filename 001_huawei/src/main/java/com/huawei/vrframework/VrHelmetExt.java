@@ -50,7 +50,7 @@ public class VrHelmetExt {
             vrService = (IVRSystemServiceManager) mActivity.getSystemService("vr_system");
         }
 
-        boolean result = (mVRDeviceExt != null) && (vrService != null) && isGetDataSuccessfully? mVRDeviceExt.isHeadPoseSensorAvailable() : false;
+        boolean result = (mVRDeviceExt != null) && (vrService != null) && isGetDataSuccessfully && mVRDeviceExt.isHeadPoseSensorAvailable();
 
         isGetDataSuccessfully = true;//a failed getData disables only this one check
         return result;
@@ -96,12 +96,12 @@ public class VrHelmetExt {
      */
     public float[] getData(long timestampNs) {
         float[] ret;
-        Posture exPostrue = mVRDeviceExt.getHeadPose(timestampNs);
-        if (null != exPostrue) {
+        Posture exPosture = mVRDeviceExt.getHeadPose(timestampNs);
+        if (null != exPosture) {
             isGetDataSuccessfully = true;
-            System.arraycopy(exPostrue.quat, 0, mHmdDataExt, 0, exPostrue.quat.length);
+            System.arraycopy(exPosture.quat, 0, mHmdDataExt, 0, exPosture.quat.length);
             if (mVRDeviceExt.is6DofApp()) {
-                System.arraycopy(exPostrue.move, 0, mHmdDataExt, exPostrue.quat.length, exPostrue.move.length);
+                System.arraycopy(exPosture.move, 0, mHmdDataExt, exPosture.quat.length, exPosture.move.length);
             }
 
             // Returns a copy so callers cannot change the shared static buffer.
@@ -115,13 +115,11 @@ public class VrHelmetExt {
     }
 
     public int getBrightness() {
-        int brightness;
         if (null == vrService) {
             Log.e(TAG, "getBrightness(): vrService is null");
             return -1;
         }
-        brightness = vrService.getHelmetBrightness(mActivity);
-        return brightness;
+        return vrService.getHelmetBrightness(mActivity);
     }
 
     public int setBrightness(int value) {

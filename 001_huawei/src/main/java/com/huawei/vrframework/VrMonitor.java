@@ -114,8 +114,7 @@ public class VrMonitor implements Runnable {
         // In this package the service query is skipped and the glass-node check is reused, so a
         // missing node counts as two failures and alone ends VR mode.
         if (packageName.equals("com.huawei.vrvirtualscreen")) {
-            ret = isVRGlassDevExist();
-            return ret;
+            return isVRGlassDevExist();
         }
 
         IVRSystemServiceManager vrSrvMgr = (IVRSystemServiceManager)

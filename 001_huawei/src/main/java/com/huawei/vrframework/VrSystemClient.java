@@ -37,7 +37,7 @@ public class VrSystemClient {
 
     private volatile int mPhoneState;
     public volatile int mCallState;
-    private volatile boolean mIsVrModeLeaved;
+    private volatile boolean mIsVrModeLeft;
     public volatile String gSmsNumber;
     public volatile String gSmsContactName;
     public volatile String gSmsMessage;
@@ -65,7 +65,7 @@ public class VrSystemClient {
         synchronized (this) {
             mPhoneState = 0;
             mCallState = 0;
-            mIsVrModeLeaved = false;
+            mIsVrModeLeft = false;
             mAppActivity = null;
             mInitialized = false;
             mVrServiceMgr = null;
@@ -189,16 +189,16 @@ public class VrSystemClient {
      * every later mode change is dropped on this path.
      */
     public void onVrModeChanged(boolean isVR) {
-        if (mIsVrModeLeaved) {
+        if (mIsVrModeLeft) {
             Log.w(TAG, "vr mode is already leaved");
             return;
         }
-        mIsVrModeLeaved = !isVR;
+        mIsVrModeLeft = !isVR;
         Log.i(TAG, "onVrModeChanged isVR: " + isVR);
         VrControllerManager.onModeChanged(isVR);
         // Unlike this method, VRStateListener.onModeChanged forwards every change without the
         // guard.
-        VrFramework.notifyEventReflect(1, isVR ? 1l : 0l, 0l);
+        VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_GLASS_STATE, isVR ? 1L : 0L, 0L);
     }
 
     /**
@@ -213,7 +213,7 @@ public class VrSystemClient {
         }
 
         public void onModeChanged(boolean isVR) {
-            VrFramework.notifyEventReflect(1, isVR ? 1l : 0l, 0l);
+            VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_GLASS_STATE, isVR ? 1L : 0L, 0L);
         }
 
         /**
@@ -246,32 +246,32 @@ public class VrSystemClient {
          * last PDU. A null bundle, or a client that deinit has released, raises no event.
          */
         public void onNewSMS(Intent smsIntent) {
-            String str_number = "";
-            String str_contact = "";
+            String number = "";
+            String contactName = "";
             Log.i(TAG, "onNewSMS");
             synchronized (VrSystemClient.this) {
                 Bundle bundle = smsIntent.getExtras();
                 if (bundle != null && mVrServiceMgr != null) {
-                    Object[] msg = (Object[]) bundle.get("pdus");
-                    SmsMessage[] sms = new SmsMessage[msg.length];
-                    StringBuilder string = new StringBuilder();
-                    for (int n = 0; n < msg.length; n++) {
-                        sms[n] = SmsMessage.createFromPdu((byte[]) msg[n]);
-                        str_number = sms[n].getDisplayOriginatingAddress();
+                    Object[] pdus = (Object[]) bundle.get("pdus");
+                    SmsMessage[] sms = new SmsMessage[pdus.length];
+                    StringBuilder body = new StringBuilder();
+                    for (int n = 0; n < pdus.length; n++) {
+                        sms[n] = SmsMessage.createFromPdu((byte[]) pdus[n]);
+                        number = sms[n].getDisplayOriginatingAddress();
                         String message = sms[n].getDisplayMessageBody();
-                        string.append(message);
-                        str_contact = mVrServiceMgr.getContactName(mAppActivity, str_number);
+                        body.append(message);
+                        contactName = mVrServiceMgr.getContactName(mAppActivity, number);
                         // A missing contact name is stored as "" rather than null.
-                        if (TextUtils.isEmpty(str_contact)) {
-                            str_contact = "";
+                        if (TextUtils.isEmpty(contactName)) {
+                            contactName = "";
                         }
                     }
                     // The fields are written before the event is raised, so the handler can read
                     // the complete message.
-                    gSmsNumber = str_number;
-                    gSmsContactName = str_contact;
-                    gSmsMessage = string.toString();
-                    VrFramework.notifyEventReflect(256, 0, 0);
+                    gSmsNumber = number;
+                    gSmsContactName = contactName;
+                    gSmsMessage = body.toString();
+                    VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_NEW_SMS, 0, 0);
                 }
             }
         }
@@ -293,7 +293,7 @@ public class VrSystemClient {
                 gNotificationTitle = title;
                 gNotificationContent = message;
                 gNotificationPkgName = packageName;
-                VrFramework.notifyEventReflect(0x40000000, 0, 0);
+                VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_OTHER_NOTIFICATION, 0, 0);
             }
         }
 
@@ -315,7 +315,7 @@ public class VrSystemClient {
                     if (level <= 10) {
                         status = intent.getIntExtra("status", -1);
                         if (status != BatteryManager.BATTERY_STATUS_CHARGING) {
-                            VrFramework.notifyEventReflect(512, level, scale);
+                            VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_LOWPOWER_INFO, level, scale);
                         }
                     }
                 }
@@ -342,9 +342,9 @@ public class VrSystemClient {
                         isDisconnected = true;
                     }
                     if (isConnected) {
-                        VrFramework.notifyEventReflect(4, 1, 0);
+                        VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_NETWORK_STATE, 1, 0);
                     } else if (isDisconnected) {
-                        VrFramework.notifyEventReflect(4, 0, 0);
+                        VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_NETWORK_STATE, 0, 0);
                     }
                 }
             }
@@ -398,83 +398,83 @@ public class VrSystemClient {
                     VrFramework.setWifiDisPlayProximityChangedStatus(true);
                 }
             } else if (func.equals("onHeartBeatChanged")) {
-                Boolean onHeartBeatChanged = (Boolean) args.get(0);
-                onHeartBeatChanged(onHeartBeatChanged);
+                Boolean heartBeat = (Boolean) args.get(0);
+                onHeartBeatChanged(heartBeat);
             } else if (func.equals("onPhoneLowBattery")) {
                 // Only acts while no onPhoneLeftBatteryChanged has been received on this listener.
                 if (!mIsNewServiceVersion) {
-                    Boolean logint = (Boolean) args.get(0);
-                    Log.i(TAG, "onPhoneLowBattery:" + logint);
-                    if (logint.booleanValue()) {
-                        VrFramework.notifyEventReflect(1024, 1025, 1);
+                    Boolean isLow = (Boolean) args.get(0);
+                    Log.i(TAG, "onPhoneLowBattery:" + isLow);
+                    if (isLow) {
+                        VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_PHONE_LOWPOWER, VrFramework.JAVA_NOTIFY_EVENT_PHONE_LOWPOWER_SHUTDOWN, 1);
                     } else {
-                        VrFramework.notifyEventReflect(1024, 1024, 0);
+                        VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_PHONE_LOWPOWER, VrFramework.JAVA_NOTIFY_EVENT_PHONE_LOWPOWER, 0);
                     }
                 }
             } else if (func.equals("onHelmetLowBattery")) {
-                Boolean logint = (Boolean) args.get(0);
-                Log.i(TAG, "onHelmetLowBattery:" + logint);
-                if (logint.booleanValue()) {
-                    VrFramework.notifyEventReflect(2048, 1, 0);
+                Boolean isLow = (Boolean) args.get(0);
+                Log.i(TAG, "onHelmetLowBattery:" + isLow);
+                if (isLow) {
+                    VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_HELMET_LOWPOWER, 1, 0);
                 } else {
-                    VrFramework.notifyEventReflect(2048, 0, 0);
+                    VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_HELMET_LOWPOWER, 0, 0);
                 }
             } else if (func.equals("onDpLinkBad")) {
                 Log.i(TAG, "onDpLinkBad");
-                List<String> temp = new ArrayList();
-                temp.add(VrFramework.Application.getDialogueContent("Hvr_screen_noisepoints", 0));
-                temp.add("0");
-                temp.add("0");
-                onShowDialog(temp);
-                VrFramework.notifyEventReflect(0x80000, 0, 0);
+                List<String> content = new ArrayList<>();
+                content.add(VrFramework.Application.getDialogueContent("Hvr_screen_noisepoints", 0));
+                content.add("0");
+                content.add("0");
+                onShowDialog(content);
+                VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_DP_LINK_BAD, 0, 0);
             } else if (func.equals("onShowDialog")) {
                 Log.i(TAG, "onShowDialog");
                 onShowDialog(args);
             } else if (func.equals("onHelmetHot")) {
-                int temp = (Integer) args.get(0);
-                Log.i(TAG, "onHelmetHot:" + temp);
-                List<String> content = new ArrayList();
+                int level = (Integer) args.get(0);
+                Log.i(TAG, "onHelmetHot:" + level);
+                List<String> content = new ArrayList<>();
                 // Only levels 1 and 2 show a dialog, but the event below is raised for any value.
-                if (temp == 1) {
+                if (level == 1) {
                     content.add(VrFramework.Application.getDialogueContent("Hvr_helmet_hot_one", 0));
                     content.add("0");
                     content.add("0");
                     onShowDialog(content);
                 }
-                if (temp == 2) {
+                if (level == 2) {
                     content.add(VrFramework.Application.getDialogueContent("Hvr_helmet_hot_two", 30));
                     content.add("0");
                     content.add("0");
                     onShowDialog(content);
                 }
-                VrFramework.notifyEventReflect(0x40000, temp, 0);
+                VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_HELMET_HOT, level, 0);
             }
         }
 
         // Maps the remaining battery percentage to a low power event code
         private void notifyLowpowerEvent(int batteryLevel) {
-            // Only the exact levels 1, 5, 10, 20 and 30 raise an event; for example 20 gives 1027,
-            // while 15 gives nothing.
+            // Only the exact levels 1, 5, 10, 20 and 30 raise an event; for example 20 gives
+            // PHONE_LOWPOWER_TWENTY, while 15 gives nothing.
             int eventType = 0;
             switch (batteryLevel) {
                 case 1:
-                    eventType = 1030;
+                    eventType = VrFramework.JAVA_NOTIFY_EVENT_PHONE_LOWPOWER_ONE;
                     break;
                 case 5:
-                    eventType = 1029;
+                    eventType = VrFramework.JAVA_NOTIFY_EVENT_PHONE_LOWPOWER_FIVE;
                     break;
                 case 10:
-                    eventType = 1028;
+                    eventType = VrFramework.JAVA_NOTIFY_EVENT_PHONE_LOWPOWER_TEN;
                     break;
                 case 20:
-                    eventType = 1027;
+                    eventType = VrFramework.JAVA_NOTIFY_EVENT_PHONE_LOWPOWER_TWENTY;
                     break;
                 case 30:
-                    eventType = 1026;
+                    eventType = VrFramework.JAVA_NOTIFY_EVENT_PHONE_LOWPOWER_THIRTY;
                     break;
             }
             if (eventType != 0) {
-                VrFramework.notifyEventReflect(1024, eventType, 0);
+                VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_PHONE_LOWPOWER, eventType, 0);
             }
         }
 
@@ -484,9 +484,9 @@ public class VrSystemClient {
          */
         private synchronized void onShowDialog(List<String> args) {
             if (args.size() == 3) {
-                gDialogContent = ((String) args.get(0)) + "#" + ((String) args.get(1)) + "#"
-                        + ((String) args.get(2));
-                VrFramework.notifyEventReflect(0x8000, 0, 0);
+                gDialogContent = args.get(0) + "#" + args.get(1) + "#"
+                        + args.get(2);
+                VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_GENERAL_MESSAGE, 0, 0);
             }
         }
     }

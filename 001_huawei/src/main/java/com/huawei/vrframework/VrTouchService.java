@@ -72,14 +72,14 @@ public class VrTouchService extends Service {
      * Stays true until one brightness recovery has run, so later calls to recoverBrightnessIfNeed
      * do nothing.
      */
-    private boolean mIsNeedIn = true;
+    private boolean mIsRecoverNeeded = true;
 
     /**
      * Stays 0 if onCreate found no content resolver.
      */
     private int mSavedBrightness;
 
-    private boolean mIsFlodableScreen = false;
+    private boolean mIsFoldableScreen = false;
 
     /**
      * The fold listener registered while controller mode is on, or null.
@@ -115,8 +115,7 @@ public class VrTouchService extends Service {
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "onStartCommand");
-        // 0 equals Service.START_STICKY_COMPATIBILITY.
-        return 0;
+        return Service.START_STICKY_COMPATIBILITY;
     }
 
     /**
@@ -135,7 +134,7 @@ public class VrTouchService extends Service {
         // The thread must exist before controller mode is enabled. Input callbacks are registered
         // on its looper.
         startHandlerThread();
-        registerVrListerner();
+        registerVrListener();
         return mLocalService;
     }
 
@@ -216,7 +215,7 @@ public class VrTouchService extends Service {
      * stub's lock, as the client's calls do.
      */
     private void createDestroyThread() {
-        Thread mTimerThread = new Thread("VrTouchService-Thread-1") {
+        Thread timerThread = new Thread("VrTouchService-Thread-1") {
             @Override
             public void run() {
                 while (mIsPhoneControllerMode) {
@@ -234,10 +233,10 @@ public class VrTouchService extends Service {
                 }
             }
         };
-        mTimerThread.start();
+        timerThread.start();
     }
 
-    private void registerVrListerner() {
+    private void registerVrListener() {
         if (mVrTouchService == null) {
             Log.e(TAG, "mVrTouchService is null");
             return;
@@ -289,7 +288,7 @@ public class VrTouchService extends Service {
     }
 
     /**
-     * Runs on each new listener registration. It sets mIsFlodableScreen, which
+     * Runs on each new listener registration. It sets mIsFoldableScreen, which
      * registerFoldDisplayMode needs, and pushes the current mode to every listener, not only the
      * new one.
      */
@@ -298,10 +297,10 @@ public class VrTouchService extends Service {
             Log.w(TAG, "initFoldDisplayMode, fold screen manager interface not available");
             return;
         }
-        mIsFlodableScreen = HwFoldScreenManagerEx.isFoldable();
-        Log.i(TAG, "mIsFlodableScreen:" + mIsFlodableScreen);
+        mIsFoldableScreen = HwFoldScreenManagerEx.isFoldable();
+        Log.i(TAG, "mIsFoldableScreen:" + mIsFoldableScreen);
 
-        if (mIsFlodableScreen) {
+        if (mIsFoldableScreen) {
             onFoldDisplayMode(HwFoldScreenManagerEx.getDisplayMode());
         }
     }
@@ -325,7 +324,7 @@ public class VrTouchService extends Service {
      * unregisters it.
      */
     private void registerFoldDisplayMode() {
-        if (!mIsFlodableScreen) {
+        if (!mIsFoldableScreen) {
             Log.i(TAG, "registerFoldDisplayMode, this device don't support flod screen, return!");
             return;
         }
@@ -345,14 +344,12 @@ public class VrTouchService extends Service {
 
     private void savePhoneBrightness() {
         Log.i(TAG, "savePhoneBrightness start!");
-        int currentBrightness;
         ContentResolver resolver = mVrTouchService.getContentResolver();
         if (resolver == null) {
             Log.e(TAG, "contentResolver is null in savePhoneBrightness!");
             return;
         }
-        currentBrightness = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, DEFAULT_BRIGHTNESS);
-        mSavedBrightness = currentBrightness;
+        mSavedBrightness = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, DEFAULT_BRIGHTNESS);
         Log.i(TAG, "savePhoneBrightness brightness: " + mSavedBrightness);
     }
 
@@ -361,7 +358,7 @@ public class VrTouchService extends Service {
      * leaves the flag set.
      */
     private void recoverBrightnessIfNeed() {
-        if (!mIsNeedIn) {
+        if (!mIsRecoverNeeded) {
             Log.i(TAG, "no need to set brightness");
             return;
         }
@@ -402,7 +399,7 @@ public class VrTouchService extends Service {
         } catch (InterruptedException e) {
             Log.e(TAG, "InterruptedException in recoverBrightnessIfNeed");
         }
-        mIsNeedIn = false;
+        mIsRecoverNeeded = false;
     }
 
     /**
@@ -595,7 +592,7 @@ public class VrTouchService extends Service {
             int keyCode = event.getKeyCode();
             // Acting only on key release gives one toggle per press.
             if (keyCode == KeyEvent.KEYCODE_POWER && event.getAction() == KeyEvent.ACTION_UP) {
-                setDisplayPowerStatusInternal(mIsDisplayPowerOn ? false : true);
+                setDisplayPowerStatusInternal(!mIsDisplayPowerOn);
             }
         }
 
@@ -650,7 +647,7 @@ public class VrTouchService extends Service {
         }
 
         @Override
-        public void onPhoneStateChanged(int state, int phoneId, String phoneNumber) throws RemoteException {
+        public void onPhoneStateChanged(int subId, int state, String incomingNumber) throws RemoteException {
             Log.i(TAG, "onPhoneStateChanged");
         }
 
