@@ -102,7 +102,7 @@ public class VrSystemClient {
         try {
             // API 26 and later register through registerExpandListener. A service that lacks the
             // method fails init through the NoSuchMethodError catch.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mVrServiceMgr.registerExpandListener(activity, mVrStateListener);
             } else {
                 mVrServiceMgr.registerVRListener(activity, mVrStateListener);

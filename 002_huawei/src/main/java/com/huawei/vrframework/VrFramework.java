@@ -125,7 +125,7 @@ public class VrFramework {
      * Number of polls of mActivityExiting in deinit. Each pass sleeps 10 ms, so deinit waits about
      * one second.
      */
-    private static final int mExitTimeoutCount = 100;
+    private static final int EXIT_TIMEOUT_COUNT = 100;
     private static final String LIB_UPDATE_CLASS_NAME = "com.huawei.hvr.LibUpdateClient";
 
     /**
@@ -172,7 +172,6 @@ public class VrFramework {
      * stops VrMonitor.
      */
     public static synchronized boolean deinit() {
-        boolean ret = false;
         Log.i(TAG, "VrFramework deinit");
         if (null != differentDisplay) {
             differentDisplay.dismiss();
@@ -182,9 +181,9 @@ public class VrFramework {
         while (mActivityExiting) {
             Log.i(TAG, "Wait for activity exiting");
             counter++;
-            if (counter > mExitTimeoutCount) {
+            if (counter > EXIT_TIMEOUT_COUNT) {
                 Log.e(TAG, "Wait for exiting timeout");
-                return ret;
+                return false;
             }
             SystemClock.sleep(10);
         }
@@ -193,8 +192,7 @@ public class VrFramework {
 
         VrMonitor.getInstance().stop();
 
-        ret = true;
-        return ret;
+        return true;
     }
 
     /**
@@ -302,11 +300,11 @@ public class VrFramework {
         if (mAppActivity == null) {
             Log.e(TAG, "App activity is null");
         } else {
-            Map<String, String> resultPram = VrParamsRequester.getInstance().queryVrStartTime();
+            Map<String, String> vrState = VrParamsRequester.getInstance().queryVrStartTime();
             String sNoloAvailable = "";
 
-            if (resultPram != null) {
-                for (Map.Entry<String, String> entry : resultPram.entrySet()) {
+            if (vrState != null) {
+                for (Map.Entry<String, String> entry : vrState.entrySet()) {
                     if (entry.getKey().equals("is_nolo_available")) {
                         sNoloAvailable = entry.getValue();
                     }
@@ -349,8 +347,8 @@ public class VrFramework {
             if (mAppActivity == null) {
                 Log.e(TAG, "App activity is null");
             } else {
-                AudioManager mAudioManager = (AudioManager) mAppActivity.getSystemService(Context.AUDIO_SERVICE);
-                mAudioManager.setParameters(keyValuePairs);
+                AudioManager audioManager = (AudioManager) mAppActivity.getSystemService(Context.AUDIO_SERVICE);
+                audioManager.setParameters(keyValuePairs);
             }
         }
     }
@@ -365,7 +363,7 @@ public class VrFramework {
             // creation of the presentation. On later calls an existing presentation is rebuilt. If
             // a proximity change was flagged, it is kept instead, the native display thread is
             // signalled, and the flag is cleared.
-            if (mWifiDisplayIdCreated == true) {
+            if (mWifiDisplayIdCreated) {
                 mWifiDisplayIdCreated = false;
             } else if (null != differentDisplay) {
                 if (!mWifiDisPlayProximityChanged) {
@@ -444,7 +442,7 @@ public class VrFramework {
                     // SCREEN_SIZE_IN_METERS returns pixels.
                     screenWidth = 0.0254f * (dm.widthPixels / dm.xdpi);
                 } else {
-                    screenWidth = (float) (dm.widthPixels);
+                    screenWidth = dm.widthPixels;
                 }
             }
 
@@ -464,7 +462,7 @@ public class VrFramework {
                     // 0.135 m.
                     screenHeight = 0.0254f * (dm.heightPixels / dm.ydpi);
                 } else {
-                    screenHeight = (float) (dm.heightPixels);
+                    screenHeight = dm.heightPixels;
                 }
             }
 
@@ -475,7 +473,7 @@ public class VrFramework {
          * For multiscreen
          */
         public static void getWifiDisplayId() {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 Log.e(TAG, "ANDROID SDK version < 29 not supported!");
                 return;
             }
@@ -491,13 +489,13 @@ public class VrFramework {
             }
 
             DisplayManager dm = (DisplayManager) mAppActivity.getSystemService(Context.DISPLAY_SERVICE);
-            Display disPlays[] = dm.getDisplays();
+            Display displays[] = dm.getDisplays();
             int type = -1;
-            for (int i = 0; i < disPlays.length; i++) {
+            for (int i = 0; i < displays.length; i++) {
                 try {
                     // getType is not public on Display, so it is called by reflection.
                     Method getTypeMethod = Display.class.getDeclaredMethod("getType");
-                    type = (int) getTypeMethod.invoke(disPlays[i]);
+                    type = (int) getTypeMethod.invoke(displays[i]);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -508,7 +506,7 @@ public class VrFramework {
                     e.printStackTrace();
                 }
                 if (type == 3) { // Display.TYPE_WIFI is 3.
-                    final Display wifiDisplay = disPlays[i];
+                    final Display wifiDisplay = displays[i];
                     // A Presentation has to be created and shown on the UI thread, so
                     // differentDisplay is assigned later, in this runnable.
                     mAppActivity.runOnUiThread(new Runnable() {
@@ -686,8 +684,7 @@ public class VrFramework {
                     Log.e(TAG, "initHivrar getHivrarService failed");
                 } else {
                     try {
-                        int status;
-                        status = hivrarService.vrInit();
+                        int status = hivrarService.vrInit();
                         if (status < 0) {
                             Log.e(TAG, "vrInit failed");
                         } else {
@@ -770,10 +767,10 @@ public class VrFramework {
 
                 IBinder binder = null;
                 try {
-                    Class<?> ServiceManagerClass = Class.forName("android.os.ServiceManager");
-                    Method getService = ServiceManagerClass.getDeclaredMethod("getService", String.class);
+                    Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
+                    Method getService = serviceManagerClass.getDeclaredMethod("getService", String.class);
                     binder = (IBinder) getService.invoke(null, "hisi.vrar");
-                    Log.i("TAG", "ServiceManager.getService ok");
+                    Log.i(TAG, "ServiceManager.getService ok");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 } catch (IllegalArgumentException e) {
@@ -946,14 +943,13 @@ public class VrFramework {
         }
 
         /**
-         * uid 1000 is the Android system uid. The named package also passes without the storage
-         * permission.
+         * The named package also passes without the storage permission.
          */
         private static boolean isSystemApp() {
             boolean ret = false;
             if (mAppActivity == null) {
                 Log.e(TAG, "App activity is null");
-            } else if (mAppActivity.getPackageName().equals("com.huawei.appmarket.vr") || (android.os.Process.myUid() == 1000)){
+            } else if (mAppActivity.getPackageName().equals("com.huawei.appmarket.vr") || (android.os.Process.myUid() == android.os.Process.SYSTEM_UID)){
                 ret = true;
             }
             return ret;
@@ -1028,7 +1024,7 @@ public class VrFramework {
                 Matrix m = new Matrix();
                 m.postScale(1, -1);
                 Bitmap inverseBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     res = saveBitmapNew(inverseBitmap, filePathName);
                 } else {
                     res = saveBitmapOld(inverseBitmap, filePathName);
@@ -1051,7 +1047,7 @@ public class VrFramework {
         private static final int THERMAL_MIN_WIDTH = 128;
         private static final int THERMAL_MAX_FPS = 75;
         private static final int THERMAL_MIN_FPS = 15;
-        private static final int DEFAUT_6DOF_APP_FPS = 30;
+        private static final int DEFAULT_6DOF_APP_FPS = 30;
         private static final String THERMAL_LEVEL_0 = "0";
         private static final String THERMAL_LEVEL_1 = "1";
         private static final String THERMAL_LEVEL_2 = "2";
@@ -1081,8 +1077,8 @@ public class VrFramework {
         private static int mThermalFps = -1;
         private static int mThermalWidth = -1;
         private static int mIsPopThermalWindow = -1;
-        private static int mlastLevel = 0;
-        private static int mlastRatioWidth = 1080;
+        private static int mLastLevel = 0;
+        private static int mLastRatioWidth = 1080;
         private static int mIsFoveatedRenderOn = 0;
 
         /**
@@ -1093,7 +1089,7 @@ public class VrFramework {
             VrParamsRequester.getInstance().bindVrService(mAppActivity);
             VrParamsRequester.getInstance().bindVrLauncherx(mAppActivity);
             IntentFilter vrThermalFilter = new IntentFilter(VR_THERMAL_ACTION);
-            mAppActivity.registerReceiver(this, vrThermalFilter, "com.huawei.android.permission.VR", null);
+            mAppActivity.registerReceiver(this, vrThermalFilter, System.SYSTEM_PERMISSION_VR, null);
         }
 
         private synchronized void unregister() {
@@ -1145,7 +1141,7 @@ public class VrFramework {
          * for example "12" becomes 2 and "13" becomes 3. "0" stays 0. Levels 1 to 10 belong to the
          * older scheme and return false so onReceive forwards them raw.
          */
-        public static synchronized boolean notifyThermalEvent(String oldthermalLevel, boolean isInitial) {
+        public static synchronized boolean notifyThermalEvent(String oldThermalLevel, boolean isInitial) {
             Log.i(TAG, "notifyThermalEvent in, isInitial: " + isInitial);
             if (isInitial) {
                 getVrStartTimeFromService();
@@ -1158,9 +1154,9 @@ public class VrFramework {
             try {
                 // A level that is not a number returns false, which sends the caller down the
                 // older-scheme path.
-                tmpThermalLevel = Integer.parseInt(oldthermalLevel);
+                tmpThermalLevel = Integer.parseInt(oldThermalLevel);
                 if (tmpThermalLevel < 11 && tmpThermalLevel != 0) {
-                    Log.w(TAG, "thermalLevel is: " + oldthermalLevel + ", use the old thermal plan");
+                    Log.w(TAG, "thermalLevel is: " + oldThermalLevel + ", use the old thermal plan");
                     return false;
                 }
                 thermalLevel = (tmpThermalLevel != 0) ? (tmpThermalLevel - 10) : tmpThermalLevel;
@@ -1188,20 +1184,20 @@ public class VrFramework {
                     return true;
                 }
             }
-            String sAppDofTyep = getMetaData(APP_DOF_META_DATA_NAME);
+            String appDofType = getMetaData(APP_DOF_META_DATA_NAME);
             // This runs after getThermalOutParams, so on the initial call a 6dof app's fps
             // replaces the value from the service. It comes from the hvr.6dofapp.fps property, or
-            // DEFAUT_6DOF_APP_FPS (30) when the property is empty.
-            if (sAppDofTyep.equals("6dof") && isInitial) {
+            // DEFAULT_6DOF_APP_FPS (30) when the property is empty.
+            if (appDofType.equals("6dof") && isInitial) {
                 String frame1Str = SystemProperties.get("hvr.6dofapp.fps");
-                mThermalFps = (!frame1Str.isEmpty()) ? Integer.parseInt(frame1Str) : DEFAUT_6DOF_APP_FPS;
+                mThermalFps = (!frame1Str.isEmpty()) ? Integer.parseInt(frame1Str) : DEFAULT_6DOF_APP_FPS;
                 Log.i(TAG, "app type is 6dof, fps1 set to " + mThermalFps);
             }
-            Log.i(TAG, "lastLevel: " + mlastLevel + ", current thermalLevel: " + thermalLevel);
+            Log.i(TAG, "lastLevel: " + mLastLevel + ", current thermalLevel: " + thermalLevel);
             // Level 3 always reports to the app. Other levels report only on non-initial calls,
             // when the service asked for a popup (mIsPopThermalWindow == 1) and the level has not
             // dropped since the last call.
-            if (thermalLevel == 3 || (!isInitial && mIsPopThermalWindow == 1 && thermalLevel >= mlastLevel)) {
+            if (thermalLevel == 3 || (!isInitial && mIsPopThermalWindow == 1 && thermalLevel >= mLastLevel)) {
                 if (thermalLevel != 1) {
                     notifyEventReflect(JAVA_NOTIFY_EVENT_THERMAL_WARNING, 0, Integer.parseInt(thermalLevelStr));
                 } else {
@@ -1215,18 +1211,18 @@ public class VrFramework {
             }
             // Updated on every call that gets this far, whether or not anything was reported, so
             // the next comparison uses the latest level.
-            mlastLevel = thermalLevel;
+            mLastLevel = thermalLevel;
 
             // Width and fps are sent only when both are in range, width 128 to 2048 and fps 15 to
             // 75. Width goes first, then fps. The -1 left by a failed query fails the check, so
             // nothing is sent then.
             if (mThermalWidth >= THERMAL_MIN_WIDTH && mThermalWidth <= THERMAL_MAX_WIDTH &&
                 mThermalFps >= THERMAL_MIN_FPS && mThermalFps <= THERMAL_MAX_FPS) {
-                Log.i(TAG, "lastRatioWidth: " + mlastRatioWidth + ", current thermalWidth: " + mThermalWidth);
+                Log.i(TAG, "lastRatioWidth: " + mLastRatioWidth + ", current thermalWidth: " + mThermalWidth);
                 notifyEventReflect(JAVA_NOTIFY_EVENT_THERMAL_WARNING, 2, mThermalWidth);
                 Log.i(TAG, "NotifyEventReflect mThermalFps: " + mThermalFps);
                 notifyEventReflect(JAVA_NOTIFY_EVENT_THERMAL_WARNING, 1, mThermalFps);
-                mlastRatioWidth = mThermalWidth;
+                mLastRatioWidth = mThermalWidth;
             } else {
                 Log.w(TAG, "thermal width or fps is invalid, mThermalWidth: " + mThermalWidth + ", mThermalFps: " + mThermalFps);
             }
@@ -1238,18 +1234,18 @@ public class VrFramework {
          * leaves the map unchanged, and getThermalOutParams then fails while the map is empty.
          */
         public static void setThermalInParams(String helmetTypeResponse, String phoneTypeResponse) {
-            String mAppType = getMetaData(APP_TYPE_META_DATA_NAME);
-            if (mAppType == null || (!mAppType.equals("game") && !mAppType.equals("video") && !mAppType.equals("launcher"))) {
-                mAppType = "default";
+            String appType = getMetaData(APP_TYPE_META_DATA_NAME);
+            if (appType == null || (!appType.equals("game") && !appType.equals("video") && !appType.equals("launcher"))) {
+                appType = "default";
             }
-            Log.i(TAG, "helmetType: " + helmetTypeResponse + " phoneType: " + phoneTypeResponse + " mAppType: " + mAppType);
+            Log.i(TAG, "helmetType: " + helmetTypeResponse + " phoneType: " + phoneTypeResponse + " appType: " + appType);
             if (mThermalInParamsMap == null || helmetTypeResponse == null || phoneTypeResponse == null) {
                 Log.w(TAG, "setThermalInParams, mThermalInParamsMap is empty.");
                 return;
             }
             mThermalInParamsMap.put(THERMAL_HELMET_TYPE, helmetTypeResponse);
             mThermalInParamsMap.put(THERMAL_PHONE_TYPE, phoneTypeResponse);
-            mThermalInParamsMap.put(THERMAL_APP_TYPE, mAppType);
+            mThermalInParamsMap.put(THERMAL_APP_TYPE, appType);
             Log.i(TAG, "mThermalInParamsMap: " + mThermalInParamsMap);
         }
 
@@ -1300,14 +1296,14 @@ public class VrFramework {
          * Maps levels of 11 and above to level minus 10 ("12" becomes "2"). Any other value,
          * including text that is not a number, is returned unchanged ("7" stays "7").
          */
-        private static String getThermalLevel(String oldthermalLevel) {
-            String thermalLevelStr = oldthermalLevel;
+        private static String getThermalLevel(String oldThermalLevel) {
+            String thermalLevelStr = oldThermalLevel;
             try {
-                int tmpThermalLevel = Integer.parseInt(oldthermalLevel);
+                int tmpThermalLevel = Integer.parseInt(oldThermalLevel);
                 if (tmpThermalLevel >= 11) {
                     int thermalLevel = tmpThermalLevel - 10;
                     thermalLevelStr = String.valueOf(thermalLevel);
-                    Log.i(TAG, "thermalLevel is: " + oldthermalLevel);
+                    Log.i(TAG, "thermalLevel is: " + oldThermalLevel);
                 }
             } catch (NumberFormatException ex) {
                 Log.w(TAG, "Integer.parseInt Error!");
@@ -1330,62 +1326,62 @@ public class VrFramework {
                 Log.e(TAG, "App activity is null");
                 return;
             }
-            Map<String, String> mLockFreqInParamsMap = new HashMap<String, String>();
-            String mAppType = getMetaData(APP_TYPE_META_DATA_NAME);
-            if (mAppType == null || (!mAppType.equals("game") && !mAppType.equals("video") && !mAppType.equals("launcher"))) {
-                mAppType = "default";
+            Map<String, String> lockFreqInParamsMap = new HashMap<String, String>();
+            String appType = getMetaData(APP_TYPE_META_DATA_NAME);
+            if (appType == null || (!appType.equals("game") && !appType.equals("video") && !appType.equals("launcher"))) {
+                appType = "default";
             }
             // mIsFoveatedRenderOn is compared with 1, so only that value counts as on.
-            if (mIsFoveatedRenderOn == 1 && (mAppType.equals("video") || mAppType.equals("launcher"))) {
-                mLockFreqInParamsMap.put(CMD_TYPE, UNLOCK_FREQUENCY);
+            if (mIsFoveatedRenderOn == 1 && (appType.equals("video") || appType.equals("launcher"))) {
+                lockFreqInParamsMap.put(CMD_TYPE, UNLOCK_FREQUENCY);
             } else {
-                mLockFreqInParamsMap.put(CMD_TYPE, LOCK_FREQUENCY);
+                lockFreqInParamsMap.put(CMD_TYPE, LOCK_FREQUENCY);
             }
-            mLockFreqInParamsMap.put(THERMAL_APP_TYPE, mAppType);
-            mLockFreqInParamsMap.put(THERMAL_LEVEL, getThermalLevel(levelStr));
-            mLockFreqInParamsMap.put(THERMAL_APP_NAME, mAppActivity.getPackageName());
-            Map<String, String> resultPram = VrParamsRequester.getInstance().sendCommand(mLockFreqInParamsMap);
-            Log.i(TAG, "resultPram: " + resultPram);
+            lockFreqInParamsMap.put(THERMAL_APP_TYPE, appType);
+            lockFreqInParamsMap.put(THERMAL_LEVEL, getThermalLevel(levelStr));
+            lockFreqInParamsMap.put(THERMAL_APP_NAME, mAppActivity.getPackageName());
+            Map<String, String> result = VrParamsRequester.getInstance().sendCommand(lockFreqInParamsMap);
+            Log.i(TAG, "result: " + result);
         }
 
         public static void lockFrequencyFoveatedMode(String levelStr) {
             if (mAppActivity == null) {
                 return;
             }
-            Map<String, String> mLockFreqInParamsMap = new HashMap<String, String>();
-            String mAppType = getMetaData(APP_TYPE_META_DATA_NAME);
-            if (mAppType == null || (!mAppType.equals("game") && !mAppType.equals("video") && !mAppType.equals("launcher"))) {
-                mAppType = "default";
+            Map<String, String> lockFreqInParamsMap = new HashMap<String, String>();
+            String appType = getMetaData(APP_TYPE_META_DATA_NAME);
+            if (appType == null || (!appType.equals("game") && !appType.equals("video") && !appType.equals("launcher"))) {
+                appType = "default";
             }
             // Only video and launcher apps lock or unlock here. Other types return without sending
             // anything.
-            if (!(mAppType.equals("video") || mAppType.equals("launcher"))) {
+            if (!(appType.equals("video") || appType.equals("launcher"))) {
                 return;
             }
-            mLockFreqInParamsMap.put(CMD_TYPE, LOCK_FREQUENCY);
-            mLockFreqInParamsMap.put(THERMAL_APP_TYPE, mAppType);
-            mLockFreqInParamsMap.put(THERMAL_LEVEL, getThermalLevel(levelStr));
-            mLockFreqInParamsMap.put(THERMAL_APP_NAME, mAppActivity.getPackageName());
-            VrParamsRequester.getInstance().sendCommand(mLockFreqInParamsMap);
+            lockFreqInParamsMap.put(CMD_TYPE, LOCK_FREQUENCY);
+            lockFreqInParamsMap.put(THERMAL_APP_TYPE, appType);
+            lockFreqInParamsMap.put(THERMAL_LEVEL, getThermalLevel(levelStr));
+            lockFreqInParamsMap.put(THERMAL_APP_NAME, mAppActivity.getPackageName());
+            VrParamsRequester.getInstance().sendCommand(lockFreqInParamsMap);
         }
 
         public static void unlockFrequencyFoveatedMode(String levelStr) {
             if (mAppActivity == null) {
                 return;
             }
-            Map<String, String> mLockFreqInParamsMap = new HashMap<String, String>();
-            String mAppType = getMetaData(APP_TYPE_META_DATA_NAME);
-            if (mAppType == null || (!mAppType.equals("game") && !mAppType.equals("video") && !mAppType.equals("launcher"))) {
-                mAppType = "default";
+            Map<String, String> lockFreqInParamsMap = new HashMap<String, String>();
+            String appType = getMetaData(APP_TYPE_META_DATA_NAME);
+            if (appType == null || (!appType.equals("game") && !appType.equals("video") && !appType.equals("launcher"))) {
+                appType = "default";
             }
-            if (!(mAppType.equals("video") || mAppType.equals("launcher"))) {
+            if (!(appType.equals("video") || appType.equals("launcher"))) {
                 return;
             }
-            mLockFreqInParamsMap.put(CMD_TYPE, UNLOCK_FREQUENCY);
-            mLockFreqInParamsMap.put(THERMAL_APP_TYPE, mAppType);
-            mLockFreqInParamsMap.put(THERMAL_LEVEL, getThermalLevel(levelStr));
-            mLockFreqInParamsMap.put(THERMAL_APP_NAME, mAppActivity.getPackageName());
-            VrParamsRequester.getInstance().sendCommand(mLockFreqInParamsMap);
+            lockFreqInParamsMap.put(CMD_TYPE, UNLOCK_FREQUENCY);
+            lockFreqInParamsMap.put(THERMAL_APP_TYPE, appType);
+            lockFreqInParamsMap.put(THERMAL_LEVEL, getThermalLevel(levelStr));
+            lockFreqInParamsMap.put(THERMAL_APP_NAME, mAppActivity.getPackageName());
+            VrParamsRequester.getInstance().sendCommand(lockFreqInParamsMap);
         }
 
         /**
@@ -1396,11 +1392,11 @@ public class VrFramework {
             if (mAppActivity == null) {
                 Log.e(TAG, "App activity is null");
             } else {
-                Map<String, String> resultPramTime = VrParamsRequester.getInstance().queryVrStartTime();
-                Log.i(TAG, "resultPramTime: " + resultPramTime);
+                Map<String, String> vrState = VrParamsRequester.getInstance().queryVrStartTime();
+                Log.i(TAG, "vrState: " + vrState);
                 String sVrStartTime = null;
-                if (resultPramTime != null) {
-                    for (Map.Entry<String, String> entry : resultPramTime.entrySet()) {
+                if (vrState != null) {
+                    for (Map.Entry<String, String> entry : vrState.entrySet()) {
                         if (entry.getKey().equals("vr_start_time")) {
                             sVrStartTime = entry.getValue();
                             Log.i(TAG, "vr Start Time:" + sVrStartTime);
@@ -1516,14 +1512,14 @@ public class VrFramework {
         }
 
         public static boolean isBluetoothEnabled() {
-            boolean hasAdapter = true;
+            boolean isEnabled = true;
             try {
                 // Any failure, including a device without an adapter, reports true.
-                hasAdapter = BluetoothAdapter.getDefaultAdapter().isEnabled();
+                isEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return hasAdapter;
+            return isEnabled;
         }
 
         /**
@@ -1548,7 +1544,7 @@ public class VrFramework {
          * STREAM_RING else volume type is STREAM_MUSIC
          */
         public static int getVolumeType() {
-            int mode;
+            int streamType;
             // Uses mAppActivity without a null check, so init must have run. A SCO call gets
             // STREAM_BLUETOOTH_SCO, MODE_IN_CALL the call stream, any other call state the ring
             // stream, and no call the music stream.
@@ -1556,16 +1552,16 @@ public class VrFramework {
             boolean duringCall = isDuringCall(mAppActivity);
             if (duringCall) {
                 if (audioManager.isBluetoothScoOn()) {
-                    mode = STREAM_BLUETOOTH_SCO;
+                    streamType = STREAM_BLUETOOTH_SCO;
                 } else if (audioManager.getMode() == AudioManager.MODE_IN_CALL) {
-                    mode = AudioManager.STREAM_VOICE_CALL;
+                    streamType = AudioManager.STREAM_VOICE_CALL;
                 } else {
-                    mode = AudioManager.STREAM_RING;
+                    streamType = AudioManager.STREAM_RING;
                 }
             } else {
-                mode = AudioManager.STREAM_MUSIC;
+                streamType = AudioManager.STREAM_MUSIC;
             }
-            return mode;
+            return streamType;
         }
 
         private static class SystemActivityReceiver extends BroadcastReceiver {
@@ -1625,8 +1621,8 @@ public class VrFramework {
             private static final String PHONE_LIO = "LIO";
             private static final String PHONE_NLE = "NLE";
             private synchronized void register() {
-                IntentFilter VolumeChangeFilter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
-                mAppActivity.registerReceiver(this, VolumeChangeFilter);
+                IntentFilter volumeChangeFilter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
+                mAppActivity.registerReceiver(this, volumeChangeFilter);
 
                 // Send music volume info.
                 AudioManager audioManager = (AudioManager) mAppActivity.getSystemService(Context.AUDIO_SERVICE);
@@ -1806,7 +1802,7 @@ public class VrFramework {
         private static final String CLIENT_PROCESS_HOLDER_CLASS_NAME = "com.huawei.hvr.HvrProcessHolder";
 
         private static volatile boolean gEnableJumpAppMarket = false;
-        private static volatile String gMaketPkgName = "";
+        private static volatile String gMarketPkgName = "";
 
         public static synchronized void setServerContext(Context serverContext) {
             mServerContext = serverContext;
@@ -1998,18 +1994,18 @@ public class VrFramework {
                 return ret;
             }
 
-            PackageManager mPackageManager = mAppActivity.getPackageManager();
-            PackageInfo packageArchiveInfo = null;
+            PackageManager packageManager = mAppActivity.getPackageManager();
+            PackageInfo packageInfo = null;
             try {
-                packageArchiveInfo = mPackageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-                if (packageArchiveInfo != null) {
-                    if (packageArchiveInfo.activities != null) {
-                        for (int i = 0; i < packageArchiveInfo.activities.length; i++) {
-                            if (packageArchiveInfo.activities[i] != null) {
+                packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+                if (packageInfo != null) {
+                    if (packageInfo.activities != null) {
+                        for (int i = 0; i < packageInfo.activities.length; i++) {
+                            if (packageInfo.activities[i] != null) {
                                 // ActivityInfo.name holds the fully qualified class name, so
                                 // desActivity must be given in that form. A missing package gives
                                 // false.
-                                if (packageArchiveInfo.activities[i].name.equals(desActivity)) {
+                                if (packageInfo.activities[i].name.equals(desActivity)) {
                                     Log.w(TAG, "activity : " + desActivity + "exist in the package : " + packageName);
                                     ret = true;
                                     break;
@@ -2109,13 +2105,13 @@ public class VrFramework {
             // The market page is started before finishAffinity, and as a new task because this
             // task is being closed. It only happens when jumpToAppMarketDetail enabled it with a
             // non-empty package name.
-            if (Application.gEnableJumpAppMarket && !gMaketPkgName.equals("")) {
-                Log.i(TAG, "JumpAppMarket:" + gMaketPkgName);
+            if (Application.gEnableJumpAppMarket && !gMarketPkgName.equals("")) {
+                Log.i(TAG, "JumpAppMarket:" + gMarketPkgName);
                 Intent intentJumpToAppMarket = new Intent();
                 intentJumpToAppMarket.setAction("com.huawei.appmarket.intent.action.AppDetail");
                 intentJumpToAppMarket.setPackage("com.huawei.appmarket");
                 Bundle data = new Bundle();
-                data.putString("APP_PACKAGENAME", gMaketPkgName);
+                data.putString("APP_PACKAGENAME", gMarketPkgName);
                 intentJumpToAppMarket.putExtras(data);
                 intentJumpToAppMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
@@ -2133,7 +2129,7 @@ public class VrFramework {
         }
 
         public static void jumpToAppMarketDetail(String packageName, boolean enable) {
-            gMaketPkgName = packageName;
+            gMarketPkgName = packageName;
             gEnableJumpAppMarket = enable;
         }
 
@@ -2147,66 +2143,53 @@ public class VrFramework {
         }
 
         public static String getNewSmsContent() {
-            String content = VrSystemClient.getInstance().gSmsMessage;
-            return content;
+            return VrSystemClient.getInstance().gSmsMessage;
         }
 
         public static String getNewWechatTitle() {
             VrSystemClient vrSystemClient = VrSystemClient.getInstance();
-            String title;
             // Returns null unless the latest notification came from the package in
             // PACKAGE_NAME_OF_WECHAT.
             if ((vrSystemClient.gNotificationPkgName == null)
                     || (!vrSystemClient.gNotificationPkgName.equals(PACKAGE_NAME_OF_WECHAT))) {
-                title = null;
                 Log.w(TAG, "Current Package name is not wechat");
-                return title;
+                return null;
             }
-            title = vrSystemClient.gNotificationTitle;
-            return title;
+            return vrSystemClient.gNotificationTitle;
         }
 
         public static String getNewWechatContent() {
             VrSystemClient vrSystemClient = VrSystemClient.getInstance();
-            String content;
             if ((vrSystemClient.gNotificationPkgName == null)
                     || (!vrSystemClient.gNotificationPkgName.equals(PACKAGE_NAME_OF_WECHAT))) {
-                content = null;
                 Log.w(TAG, "Current Package name is not wechat");
-                return content;
+                return null;
             }
-            content = VrSystemClient.getInstance().gNotificationContent;
-            return content;
+            return VrSystemClient.getInstance().gNotificationContent;
 
         }
 
         public static String getNewClockTitle() {
             VrSystemClient vrSystemClient = VrSystemClient.getInstance();
-            String title;
             // Either clock package name is accepted.
             if ((vrSystemClient.gNotificationPkgName == null)
                     || (!vrSystemClient.gNotificationPkgName.equals(PACKAGE_NAME_OF_CLOCK)
                     && !vrSystemClient.gNotificationPkgName.equals(PACKAGE_NAME_OF_CLOCK_10_1))) {
-                title = null;
                 Log.w(TAG, "Current Package name is not deskclock");
-                return title;
+                return null;
             }
-            title = vrSystemClient.gNotificationTitle;
-            return title;
+            return vrSystemClient.gNotificationTitle;
         }
 
         public static String getNewClockContent() {
             VrSystemClient vrSystemClient = VrSystemClient.getInstance();
-            String content;
             if ((vrSystemClient.gNotificationPkgName == null)
                     || (!vrSystemClient.gNotificationPkgName.equals(PACKAGE_NAME_OF_CLOCK)
                     && !vrSystemClient.gNotificationPkgName.equals(PACKAGE_NAME_OF_CLOCK_10_1))) {
-                content = null;
                 Log.w(TAG, "Current Package name is not deskclock");
-                return content;
+                return null;
             }
-            content = VrSystemClient.getInstance().gNotificationContent;
-            return content;
+            return VrSystemClient.getInstance().gNotificationContent;
         }
 
         public static void exitCallback() {
@@ -2269,7 +2252,7 @@ public class VrFramework {
 
 
         private static final int BMP_LOADING_TEXT_PADDING_TOP_OLD = 33;
-        private static final int BMP_LOADING_TEXT_PADDING_TOP_New = 137;
+        private static final int BMP_LOADING_TEXT_PADDING_TOP_NEW = 137;
         private static final int BMP_HINT_TEXT_PADDING_LEFT = 117;
         private static final float BMP_UPDATE_TEXT_SIZE_MIDDLE = 30.0f;
 
@@ -2573,7 +2556,7 @@ public class VrFramework {
             textPaint.setTextSize(32.0f);
             textPaint.setColor(Color.argb(255, 26, 145, 220));
 
-            baseMsgY = (float) BMP_LOADING_TEXT_PADDING_TOP_New;
+            baseMsgY = (float) BMP_LOADING_TEXT_PADDING_TOP_NEW;
 
             staticLayout = new StaticLayout(message, textPaint, BMP_LOADING_WITH_UPDATE_WIDTH - 90, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
             // This translation adds to the earlier one, so the message starts at (36, 170): 33 +
@@ -2744,7 +2727,7 @@ public class VrFramework {
                 VrFramework.notifyEventReflect(VrFramework.JAVA_NOTIFY_EVENT_SIGNAL_VIRTUAL_DISPLAY_THREAD, 0, 0);
             }
             @Override
-            public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2, int arg3) {
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
             }
             @Override

@@ -68,7 +68,7 @@ public class VrInteractiveDeviceManager {
     // 当前可用头盔索引
     private static final int DEFAULT_SENSOR_INDEX = -1;
 
-    private int mAvailableHeadSenserIndex = DEFAULT_SENSOR_INDEX;
+    private int mAvailableHeadSensorIndex = DEFAULT_SENSOR_INDEX;
 
     private IHWVRInteractiveDevice mService = null;
 
@@ -128,10 +128,10 @@ public class VrInteractiveDeviceManager {
             }
         } else if (deviceType == 2) {
             if (deviceStatus == 1) {
-                mAvailableHeadSenserIndex = deviceIndex;
+                mAvailableHeadSensorIndex = deviceIndex;
                 Log.w(TAG, "helmet is available!");
             } else {
-                mAvailableHeadSenserIndex = DEFAULT_SENSOR_INDEX;
+                mAvailableHeadSensorIndex = DEFAULT_SENSOR_INDEX;
                 Log.w(TAG, "helmet is not available!");
             }
         }
@@ -272,7 +272,7 @@ public class VrInteractiveDeviceManager {
             MyServiceConnection connection = entry.getValue();
             // Unboxing cannot hit a missing key, because addNewItem always writes a status for
             // every connection it stores.
-            status = (int) mDeviceServices.serviceStatuses.get(serviceName);
+            status = mDeviceServices.serviceStatuses.get(serviceName);
             switch (status) {
                 case ExternalServiceState.SERVICE_STATE_NOT_INIT:
                 case ExternalServiceState.SERVICE_STATE_DISCONNECTED:
@@ -283,7 +283,7 @@ public class VrInteractiveDeviceManager {
                     // status to OBTAINED_INSTANCE. The bind result is written only if the status
                     // is still the one read before binding, so that newer state is not
                     // overwritten.
-                    if (status == (int) mDeviceServices.serviceStatuses.get(serviceName)) {
+                    if (status == mDeviceServices.serviceStatuses.get(serviceName)) {
                         mDeviceServices.serviceStatuses.put(serviceName, isBindSuccess
                                 ? ExternalServiceState.SERVICE_STATE_BIND_SUCCEED
                                 : ExternalServiceState.SERVICE_STATE_BIND_FAILED);
@@ -321,7 +321,7 @@ public class VrInteractiveDeviceManager {
                         // On the next pass, UNAVAILABLE makes this service be unbound and reset to
                         // NOT_INIT, so a later pass binds it again.
                         mDeviceServices.serviceStatuses.put(serviceName, ExternalServiceState.SERVICE_STATE_UNAVAILABLE);
-                        Log.e(TAG, "" + e.toString());
+                        Log.e(TAG, e.toString());
                     }
                     break;
                 case ExternalServiceState.SERVICE_STATE_UNAVAILABLE:
@@ -364,8 +364,7 @@ public class VrInteractiveDeviceManager {
         Log.i(TAG, "getExternalDeviceMetaData");
         ExternalDeviceServices deviceServices = new ExternalDeviceServices();
         PackageManager manager = activity.getPackageManager();
-        int flag = PackageManager.GET_META_DATA;
-        List<PackageInfo> packages = manager.getInstalledPackages(flag);
+        List<PackageInfo> packages = manager.getInstalledPackages(PackageManager.GET_META_DATA);
         for (PackageInfo packageInfo : packages) {
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 continue;
@@ -420,11 +419,10 @@ public class VrInteractiveDeviceManager {
      * className is also the key used to look up this service's ServiceConnection.
      */
     private boolean attemptToBindControllerService(Activity activity, String packageName, String className) {
-        boolean result;
         Intent serviceIntent = new Intent();
         serviceIntent.setComponent(new ComponentName(packageName, className));
         serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        result = activity.bindService(serviceIntent, mDeviceServices.serviceConnections.get(className),
+        boolean result = activity.bindService(serviceIntent, mDeviceServices.serviceConnections.get(className),
                 Context.BIND_AUTO_CREATE);
         Log.i(TAG, "attemptToBindControllerService " + className + ": " + result);
         return result;
@@ -467,13 +465,13 @@ public class VrInteractiveDeviceManager {
             if (serviceName.equals(mServiceName)) {
                 // deviceStateChanged removes entries from mConnectedDevicesInfos, so the devices
                 // are copied into a separate map first and the replay works on a fixed set.
-                Map<Integer, DeviceInfo> temp = new HashMap<>();
+                Map<Integer, DeviceInfo> disconnected = new HashMap<>();
                 for (Map.Entry<Integer, DeviceInfo> entry : mConnectedDevicesInfos.entrySet()) {
                     DeviceInfo deviceInfo = entry.getValue();
                     deviceInfo.setDeviceState(0);
-                    temp.put(entry.getKey(), deviceInfo);
+                    disconnected.put(entry.getKey(), deviceInfo);
                 }
-                for (Map.Entry<Integer, DeviceInfo> entry : temp.entrySet()) {
+                for (Map.Entry<Integer, DeviceInfo> entry : disconnected.entrySet()) {
                     deviceStateChanged(entry.getValue());
                 }
             }
@@ -506,7 +504,7 @@ public class VrInteractiveDeviceManager {
      * @return true，具有当前打开的头盔，否则返回false
      */
     public boolean isHeadPoseSensorAvailable() {
-        return mAvailableHeadSenserIndex != DEFAULT_SENSOR_INDEX;
+        return mAvailableHeadSensorIndex != DEFAULT_SENSOR_INDEX;
     }
 
     /**
@@ -521,7 +519,7 @@ public class VrInteractiveDeviceManager {
         Posture posture = null;
         if (mStatus == ExternalServiceState.SERVICE_STATE_AVAILABLE) {
             try {
-                posture = mService.getPosture(mAvailableHeadSenserIndex, time);
+                posture = mService.getPosture(mAvailableHeadSensorIndex, time);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -758,13 +756,13 @@ public class VrInteractiveDeviceManager {
                 // The first pass waits 50 ms. If the app declares itself a launcher, it then
                 // starts the activity of every discovered device service.
                 Thread.sleep(50);
-                String apptype = VrInteractiveDeviceManager.getMetaData(mActivity, APP_TYPE_META_DATA_NAME);
-                if (apptype.equals("launcher")) {
+                String appType = VrInteractiveDeviceManager.getMetaData(mActivity, APP_TYPE_META_DATA_NAME);
+                if (appType.equals("launcher")) {
                     Log.i(TAG, "It is in launcher, try to awake all external device services!");
                     awakeAllExternalDeviceService(mActivity);
                 }
             } catch (InterruptedException e) {
-                Log.e(TAG, "" + e.toString());
+                Log.e(TAG, e.toString());
                 return;
             }
             // Each pass waits 1 ms longer, up to MAX_TIME. For example, the first 100 passes wait
@@ -778,7 +776,7 @@ public class VrInteractiveDeviceManager {
                     }
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {
-                    Log.e(TAG, "" + e.toString());
+                    Log.e(TAG, e.toString());
                     break;
                 }
                 if (mStatus != ExternalServiceState.SERVICE_STATE_AVAILABLE) {
