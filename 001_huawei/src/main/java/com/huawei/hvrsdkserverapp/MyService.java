@@ -45,7 +45,7 @@ public class MyService extends Service {
         super.onDestroy();
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.i(TAG, "onBind() executed");
         return null;
     }

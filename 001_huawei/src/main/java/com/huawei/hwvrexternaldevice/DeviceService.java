@@ -37,7 +37,7 @@ public class DeviceService {
         }
 
         @Override
-        public synchronized void onAppendValueChanged(String str) {
+        public synchronized void onAppendValueChanged(String value) {
         }
     }
 

@@ -71,7 +71,7 @@ public class DefaultController extends IVRDeviceStateAidl.Stub
                     checkDeviceStatus();
                 } else {
                     Log.e(TAG, "bind service failed");
-                    mStatus = CTRL_STATUS_BIND_FAILD;
+                    mStatus = CTRL_STATUS_BIND_FAILED;
                     result = false;
                 }
             } else {

@@ -8,7 +8,7 @@ import android.app.Activity;
  */
 public interface IVrController {
     public static final long CTRL_CONNECT_WAIT_TIME_MS = 2000;
-    public static final int CTRL_STATUS_BIND_FAILD = -1;
+    public static final int CTRL_STATUS_BIND_FAILED = -1;
     public static final int CTRL_STATUS_BIND_SUCCEED = 1;
     public static final int CTRL_STATUS_DEVICE_CONNECTED = 5;
     public static final int CTRL_STATUS_DEVICE_CONNECT_FAILED = -6;

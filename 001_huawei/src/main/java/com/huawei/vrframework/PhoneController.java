@@ -376,7 +376,7 @@ public class PhoneController implements IVrController {
 
         mAppActivity = act;
         if (!bindService()) {
-            mStatus = CTRL_STATUS_BIND_FAILD;
+            mStatus = CTRL_STATUS_BIND_FAILED;
             Log.e(TAG, "bind service failed");
             return false;
         }

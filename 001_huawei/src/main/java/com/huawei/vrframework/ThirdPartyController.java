@@ -59,7 +59,7 @@ public class ThirdPartyController implements IVrController {
 
             mVRDeviceExt = VrInteractiveDeviceManager.getInstance();
             if (!mVRDeviceExt.init(activity)) {
-                mStatus = CTRL_STATUS_BIND_FAILD;
+                mStatus = CTRL_STATUS_BIND_FAILED;
             } else {
                 // Status 3 is what the timer task turns into -3 if nothing changes it within 2
                 // seconds.

@@ -613,7 +613,7 @@ public class VrControllerManager implements IVrController.Callback {
                 tryToSwitch(sender, newStatus, index);
                 break;
 
-            case IVrController.CTRL_STATUS_BIND_FAILD:
+            case IVrController.CTRL_STATUS_BIND_FAILED:
             case IVrController.CTRL_STATUS_NOT_INIT:
             case IVrController.CTRL_STATUS_BIND_SUCCEED:
             case IVrController.CTRL_STATUS_SERVICE_CONNECTING:
