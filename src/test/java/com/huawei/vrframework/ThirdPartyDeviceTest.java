@@ -121,14 +121,15 @@ public class ThirdPartyDeviceTest {
         assertNotNull(LibUpdateClient.waitForEvent(VrFramework.JAVA_NOTIFY_EVENT_CONTROLLER_DISCONNECTED, 100));
         devices.setAlive(true);
         assertTrue(VrHost.await(() -> VrHost.count(VrFramework.JAVA_NOTIFY_EVENT_CONTROLLER_CONNECTED) > 0));
-        assertEquals(2, controllers.getValidIndices().length);
+        assertTrue(VrHost.await(() -> controllers.getValidIndices().length == 2));
     }
 
     @Test
     public void helmetPoseAndBrightnessFromTheExternalHelmet() throws Exception {
         VrHelmetExt helmet = (VrHelmetExt) VrHelmetExt.getInstanceObject();
         helmet.init(activity);
-        assertTrue(VrHost.await(helmet::isEnable));
+        // The helmet is told before the service is locked, so the first pose is awaited too.
+        assertTrue(VrHost.await(() -> helmet.isEnable() && helmet.getData(0).length > 0));
         assertArrayEquals(new float[] {0.9f, 0.1f, 0.2f, 0.3f, 1, 2, 3}, helmet.getData(0), 1e-6f);
         assertTrue(helmet.useDefaultResetYaw());
         devices.setValue(-1, "use_default_resetCenter", "false");

@@ -43,7 +43,9 @@ public class ThreeDofAppTest {
     @Test
     public void aThreeDofAppSeesItsFirstControllerAsThreeDof() throws Exception {
         controllers.init(activity);
-        assertTrue(VrHost.await(() -> controllers.getStatus() == 0));
+        // The controller reports connected while the device manager's pass is still locking the
+        // service, so its list is awaited too.
+        assertTrue(VrHost.await(() -> controllers.getStatus() == 0 && controllers.getValidIndices().length > 0));
         assertArrayEquals(new int[] {0}, controllers.getValidIndices());
         assertEquals(0, controllers.getType(0));
         // The second controller leaving changes nothing for this app; the first one leaving is told.
